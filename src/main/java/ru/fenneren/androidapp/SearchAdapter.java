@@ -1,0 +1,112 @@
+package ru.fenneren.androidapp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
+    Context ctx;
+    LayoutInflater lInflater;
+    ArrayList<MediaItem> objects;
+    ImageLoader imageLoader;
+
+    SearchAdapter(Context context, ArrayList<MediaItem> items) {
+        ctx = context;
+        objects = items;
+        lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        File cacheDir = StorageUtils.getCacheDirectory(ctx.getApplicationContext());
+
+        imageLoader = ImageLoader.getInstance();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).showImageOnLoading(android.R.drawable.ic_media_play).showImageForEmptyUri(android.R.drawable.ic_media_play).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(ctx.getApplicationContext()).memoryCacheExtraOptions(480, 800).threadPoolSize(5).threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory().memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024)).discCache(new TotalSizeLimitedDiscCache(cacheDir, 20 * 1024 * 1024)).discCacheFileNameGenerator(new HashCodeFileNameGenerator()).defaultDisplayImageOptions(options).build();
+        imageLoader.init(config);
+    }
+
+    @Override
+    public int getCount() {
+        return objects.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return objects.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    MediaItem getMediaItem(int position) {
+        return ((MediaItem) getItem(position));
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        MediaItem p = getMediaItem(position);
+        // view
+        View view = lInflater.inflate(R.layout.media_item, parent, false);
+        ((TextView) view.findViewById(R.id.tvMediaItemTitle)).setText(p.Title);
+        String durationString = "";
+        if (p.Duration > 3600) {
+            int hours = (int) Math.floor(p.Duration / 3600);
+            int minutes = (int) Math.floor((p.Duration % 3600) / 60);
+            int seconds = (p.Duration % 3600) % 60;
+            durationString = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
+        } else {
+            int minutes = (int) Math.floor(p.Duration / 60);
+            int seconds = p.Duration % 60;
+            durationString = String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
+        }
+        ((TextView) view.findViewById(R.id.tvMediaItemDuration)).setText(durationString);
+        final ImageView imageView = (ImageView) view.findViewById(R.id.ivMediaItemLogo);
+        String url = "http://cdn.media-portal.example/uploads/video/preview/" + p.ImageLocation;
+        imageLoader.displayImage(url, imageView);
+        LinearLayout llMediaItem = (LinearLayout) view.findViewById(R.id.llMediaItem);
+        llMediaItem.setTag(p);
+        // zebra list
+        if (position % 2 != 0) {
+            llMediaItem.setBackgroundResource(R.drawable.listview_item_odd);
+        } else {
+            llMediaItem.setBackgroundResource(R.drawable.listview_item_even);
+        }
+        llMediaItem.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Log.d("planeta", "SearchAdapter: onClick()");
+        MediaItem p = (MediaItem) view.getTag();
+        Intent intent = new Intent(ctx, VideoActivity.class);
+        intent.putExtra("videoId", p.Id);
+        intent.putExtra("videoTitle", p.Title);
+        intent.putExtra("videoPath", p.File);
+        intent.putExtra("videoAge", p.Age);
+        ctx.startActivity(intent);
+        EasyTracker easyTracker = EasyTracker.getInstance(ctx);
+        Log.d("planeta", "GA: SearchableActivity: video: #" + p.Id + ": " + p.Title);
+        easyTracker.send(MapBuilder.createEvent("SearchableActivity_v" + Utils.ANALYTICS_VERSION, "video", "#" + p.Id + ": " + p.Title, null).build());
+    }
+}
