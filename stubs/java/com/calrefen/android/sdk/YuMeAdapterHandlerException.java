@@ -1,0 +1,8 @@
+/* Stand-in for the ad SDK (com.calrefen.android.sdk), which no registry serves: only the members this project calls. */
+package com.calrefen.android.sdk;
+
+public class YuMeAdapterHandlerException extends Exception {
+	public YuMeAdapterHandlerException(String message) {
+		super(message);
+	}
+}

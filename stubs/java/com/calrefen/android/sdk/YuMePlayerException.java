@@ -1,0 +1,8 @@
+/* Stand-in for the ad SDK (com.calrefen.android.sdk), which no registry serves: only the members this project calls. */
+package com.calrefen.android.sdk;
+
+public class YuMePlayerException extends Exception {
+	public YuMePlayerException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the ad SDK (com.calrefen.android.sdk), which no registry serves: only the members this project calls. */
+package com.calrefen.android.sdk;
+
+public enum YuMeVideoPlaybackStatus {
+	STARTED, FAILED, COMPLETED
+}

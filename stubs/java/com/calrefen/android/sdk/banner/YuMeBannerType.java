@@ -1,0 +1,6 @@
+/* Stand-in for the ad SDK (com.calrefen.android.sdk.banner), which no registry serves: only the members this project calls. */
+package com.calrefen.android.sdk.banner;
+
+public enum YuMeBannerType {
+	INLINE, INTERSTITIAL
+}
