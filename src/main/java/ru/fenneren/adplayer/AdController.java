@@ -148,6 +148,7 @@ public class AdController extends FrameLayout {
 					getVAST(url);
 				}
 			}
+			else nextAd(null, false);
     	}
     	else{
     		fireEvent(Event.ADCONTROLLER_DONE, "No ad providers provided");
@@ -325,6 +326,7 @@ public class AdController extends FrameLayout {
     		if(adProvider.getType() == AdBlock.Type.VAST_URL) {
 				getVAST(adProvider.getUrl());
     		}
+    		else nextAd(this.adPlayer, false);
     	}    	
     	else{
     		this.adPlayer = null;

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import ru.fenneren.androidapp.R;
+import ru.fenneren.androidapp.Utils;
 import ru.fenneren.vast3.Ad;
 import ru.fenneren.vast3.Creative;
 import ru.fenneren.vast3.Extension;

@@ -473,7 +473,7 @@ public class YuMeAdaptor implements YuMePluginAdapterInterface, YuMeAdapterHandl
     @Override
     public String YuMePluginAdapter_GetUpdatedQSParams() {
         if (sdkAdapter != null) {
-            sdkAdapter.YuMeSDKAdapter_GetUpdatedQSParams();
+            return sdkAdapter.YuMeSDKAdapter_GetUpdatedQSParams();
         }
         return null;
     }

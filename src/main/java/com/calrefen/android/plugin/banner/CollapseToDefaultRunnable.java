@@ -19,28 +19,28 @@ final class CollapseToDefaultRunnable implements Runnable {
     @Override
     public final void run() {
         // With no load requested, the inline web view goes back into the widget. Otherwise the
-        // secondary view's video is stopped and the current content is released.
+        // secondary view's video is stopped and the two-part expansion is dropped.
         if (!this.holder.widget.loadingRequested) {
             this.holder.widget.expandDialog.detachView(this.holder.widget.inlineWebView);
             this.holder.widget.addView(this.holder.widget.inlineWebView);
         } else {
             this.holder.widget.expandDialog.detachView(this.holder.widget.secondaryWebView);
             this.holder.widget.secondaryWebView.stopWebVideo();
-            YuMeAdWidget.clearTextView(this.holder.widget);
-            YuMeAdWidget.releaseInlineContent(this.holder.widget);
-            YuMeAdWidget.releaseVpaidContent(this.holder.widget);
+            this.holder.widget.clearTextView();
+            this.holder.widget.secondaryBridgeHandler = null;
+            this.holder.widget.loadingRequested = false;
         }
 
         // Cleared only after detaching, so the views above are still reachable through it.
         this.holder.widget.expandDialog = null;
 
-        YuMeAdWidget.updateBridgePosition(this.holder.widget, this.holder.widget.inlineBridgeHandler, State.Default);
+        this.holder.widget.updateBridgePosition(this.holder.widget.inlineBridgeHandler, State.Default);
         this.holder.widget.inlineBridgeHandler.setState(State.Default);
 
-        YuMeAdWidget.updateCloseButton(this.holder.widget);
+        this.holder.widget.updateCloseButton();
 
-        if (this.holder.widget.eventListener != null) {
-            this.holder.widget.eventListener.onCollapsed(this.holder.widget);
+        if (this.holder.widget.richMediaListener != null) {
+            this.holder.widget.richMediaListener.onCollapsed(this.holder.widget);
         }
 
         // A reload happens only when the inline handler collapses while refreshBlocked is set.

@@ -1,18 +1,21 @@
 package com.calrefen.android.plugin.banner;
 
+import android.os.Handler;
+
 /**
- * Describes one image fetch. The fetch itself runs as a task on the shared executor.
+ * Describes one image fetch, sent with the given user agent (source). The fetch itself runs as a
+ * task on the shared executor and reports to the handler.
  */
 final class ImageRequest {
 
-    public final static ImageRequest load(final String url, final String path,
+    public final static ImageRequest load(final String url, final String userAgent,
                                           final boolean cache, final Handler handler) {
         // With no handler to deliver a result to, no task is started and null is returned.
         if (handler == null) {
             return null;
         }
 
-        final ImageRequest request = new ImageRequest(url, path, cache, handler);
+        final ImageRequest request = new ImageRequest(url, userAgent, cache, handler);
         final ImageRequestTask task = new ImageRequestTask(request);
 
         ExecutorHolder.getExecutor().execute(task);

@@ -1,7 +1,8 @@
 package com.calrefen.android.plugin.banner;
 
 /**
- * Lets YuMeAdWidget.openUrlDirect be posted with the captured url and false as its flag.
+ * Lets YuMeAdWidget.openUrl be posted with the captured url, opened directly (not external,
+ * not offered to the activity listener).
  */
 final class OpenUrlRunnable implements Runnable {
 
@@ -15,7 +16,7 @@ final class OpenUrlRunnable implements Runnable {
 
     @Override
     public final void run() {
-        YuMeAdWidget.openUrlDirect(this.holder.widget, this.url, false);
+        this.holder.widget.openUrl(this.url, false, false);
     }
 
 }

@@ -13,7 +13,7 @@ final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        YuMeAdWidget.refreshAd(this.holder.widget);
+        this.holder.widget.refreshAd();
     }
 
 }

@@ -47,11 +47,11 @@ final class ResetToDefaultRunnable implements Runnable {
                 ViewGroup.LayoutParams.MATCH_PARENT);
         this.holder.widget.addView(this.holder.widget.inlineWebView, params);
 
-        YuMeAdWidget.updateBridgePosition(this.holder.widget, this.handler, State.Default);
+        this.holder.widget.updateBridgePosition(this.handler, State.Default);
         this.handler.setState(State.Default);
 
-        if (this.holder.widget.eventListener != null) {
-            this.holder.widget.eventListener.onCollapsed(this.holder.widget);
+        if (this.holder.widget.richMediaListener != null) {
+            this.holder.widget.richMediaListener.onCollapsed(this.holder.widget);
         }
 
         // A reload happens only when the inline handler collapses while refreshBlocked is set.

@@ -96,13 +96,13 @@ final class ResizeRunnable implements Runnable {
             this.holder.widget.resizeLayout.updateViewLayout(this.holder.widget.resizeView, closeParams);
         }
 
-        YuMeAdWidget.updateBridgePosition(this.holder.widget, this.handler, State.Resized);
+        this.holder.widget.updateBridgePosition(this.handler, State.Resized);
         this.handler.setState(State.Resized);
 
         // The Rect is built as (left, top, width, height), so its right and bottom fields carry
         // width and height rather than coordinates.
-        if (this.holder.widget.eventListener != null) {
-            this.holder.widget.eventListener.onResized(this.holder.widget,
+        if (this.holder.widget.richMediaListener != null) {
+            this.holder.widget.richMediaListener.onResized(this.holder.widget,
                                                     new Rect(this.leftMargin,
                                                             this.topMargin,
                                                             this.width, this.height));

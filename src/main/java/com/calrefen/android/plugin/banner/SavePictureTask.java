@@ -27,7 +27,7 @@ final class SavePictureTask implements Runnable {
                                                 this.bitmap, "AdImage", "Image created by rich media ad.");
             // A null or empty URI from insertImage means nothing was stored.
             if (TextUtils.isEmpty(u)) {
-                this.holder.widget.sendErrorMessage("Error saving picture to device.", "storepicture");
+                this.holder.holder.widget.sendErrorMessage("Error saving picture to device.", "storepicture");
                 return;
             }
 
@@ -35,7 +35,7 @@ final class SavePictureTask implements Runnable {
             MediaScannerConnection.scanFile(this.holder.holder.widget.getContext(),
                                             new String[] { u }, null, null);
         } catch (Exception ex) {
-            this.holder.widget.sendErrorMessage("Error saving picture to device.", "storepicture");
+            this.holder.holder.widget.sendErrorMessage("Error saving picture to device.", "storepicture");
             return;
         }
     }

@@ -1,7 +1,7 @@
 package com.calrefen.android.plugin.banner;
 
 /**
- * Lets YuMeAdWidget.showUrl be posted as a Runnable with the captured url.
+ * Lets YuMeAdWidget.openSecondaryExpand be posted as a Runnable with the captured url.
  */
 final class ShowUrlRunnable implements Runnable {
 
@@ -15,7 +15,7 @@ final class ShowUrlRunnable implements Runnable {
 
     @Override
     public final void run() {
-        YuMeAdWidget.showUrl(this.holder.widget, this.url);
+        this.holder.widget.openSecondaryExpand(this.url);
     }
 
 }

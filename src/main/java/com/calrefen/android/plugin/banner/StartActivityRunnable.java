@@ -3,7 +3,7 @@ package com.calrefen.android.plugin.banner;
 import android.content.Intent;
 
 /**
- * Starts an activity for the ad only when canStartIntent allows it.
+ * Starts an activity for the ad only when canHandleIntent allows it.
  */
 final class StartActivityRunnable implements Runnable {
 
@@ -17,13 +17,13 @@ final class StartActivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (YuMeAdWidget.canStartIntent(this.holder.widget, this.intent)) {
+        if (this.holder.widget.canHandleIntent(this.intent)) {
             this.holder.widget.getContext().startActivity(this.intent);
 
             // The leave-application listener is told only after startActivity returns without
             // throwing, and never when the intent was refused.
-            if (this.holder.widget.leaveAppListener != null) {
-                this.holder.widget.leaveAppListener.onLeavingApplication(
+            if (this.holder.widget.activityListener != null) {
+                this.holder.widget.activityListener.onLeavingApplication(
                                                             this.holder.widget);
             }
         }

@@ -7,8 +7,8 @@ import com.calrefen.android.plugin.vpaid.YuMeVPAIDBridgeHandler;
 import com.calrefen.android.plugin.vpaid.YuMeVPAIDProperties;
 
 /**
- * Turns VPAID bridge events into widget actions and eventListener calls. Most callbacks call
- * eventListener with no null check, so it has to be set before VPAID content runs.
+ * Turns VPAID bridge events into widget actions and richMediaListener calls. Most callbacks call
+ * richMediaListener with no null check, so it has to be set before VPAID content runs.
  */
 final class VpaidBridgeCallback implements YuMeVPAIDBridgeHandler.CallbackHandler {
 
@@ -26,22 +26,22 @@ final class VpaidBridgeCallback implements YuMeVPAIDBridgeHandler.CallbackHandle
         }
 
         if (handler == this.widget.vpaidBridgeHandler) {
-            YuMeAdWidget.prepareVpaidAd(this.widget);
+            this.widget.prepareVpaidAd();
         }
 
         // The same loaded step also runs from VpaidWebViewCallback when the bridge's page
         // finishes.
-        YuMeAdWidget.onVpaidBridgeLoaded(this.widget, handler);
+        this.widget.onVpaidBridgeLoaded(handler);
     }
 
     @Override
     public final void vpaidEventAdPaused(final YuMeVPAIDBridgeHandler handler) {
-        this.widget.eventListener.onAdPaused(this.widget);
+        this.widget.richMediaListener.onAdPaused(this.widget);
     }
 
     @Override
     public final void vpaidEventAdPlaying(final YuMeVPAIDBridgeHandler handler) {
-        this.widget.eventListener.onAdResume(this.widget);
+        this.widget.richMediaListener.onAdResume(this.widget);
     }
 
     @Override
@@ -51,9 +51,9 @@ final class VpaidBridgeCallback implements YuMeVPAIDBridgeHandler.CallbackHandle
         // A "VPAID API Response Timeout" message, compared case-insensitively, is reported with
         // true. Every other error message is reported with false.
         if (properties.getAdErrorMsg().equalsIgnoreCase("VPAID API Response Timeout")){
-            this.widget.eventListener.onAdError(this.widget, true);
+            this.widget.richMediaListener.onAdError(this.widget, true);
         }else{
-             this.widget.eventListener.onAdError(this.widget, false);
+             this.widget.richMediaListener.onAdError(this.widget, false);
         }
     }
 
@@ -73,12 +73,12 @@ final class VpaidBridgeCallback implements YuMeVPAIDBridgeHandler.CallbackHandle
         // interstitial itself. Other placements only notify the listener.
         if (this.widget.placementType == YuMeConsts.PlacementType.Interstitial) {
             if (this.widget.isInternalBrowserOpen()) {
-                YuMeAdWidget.dismissInternalBrowser(this.widget);
+                this.widget.dismissInternalBrowser();
             } else {
                 this.widget.closeInterstitial();
             }
         } else {
-            this.widget.eventListener.onAdStopped(this.widget);
+            this.widget.richMediaListener.onAdStopped(this.widget);
         }
     }
 
@@ -87,16 +87,16 @@ final class VpaidBridgeCallback implements YuMeVPAIDBridgeHandler.CallbackHandle
         // onAdSkipped fires only when the skip state is set. The close or stop that follows
         // happens either way, as for AdStopped.
         if(handler.getVPAIDProperties().getAdSkipState()){
-            this.widget.eventListener.onAdSkipped(this.widget);
+            this.widget.richMediaListener.onAdSkipped(this.widget);
         }
         if (this.widget.placementType == YuMeConsts.PlacementType.Interstitial) {
             if (this.widget.isInternalBrowserOpen()) {
-                YuMeAdWidget.dismissInternalBrowser(this.widget);
+                this.widget.dismissInternalBrowser();
             } else {
                 this.widget.closeInterstitial();
             }
         } else {
-            this.widget.eventListener.onAdStopped(this.widget);
+            this.widget.richMediaListener.onAdStopped(this.widget);
         }
     }
 
@@ -116,33 +116,33 @@ final class VpaidBridgeCallback implements YuMeVPAIDBridgeHandler.CallbackHandle
     public final void vpaidEventAdVolumeChange(final YuMeVPAIDBridgeHandler handler) {
         // A volume above 0 reports false, and 0 or below reports true.
         if(handler.getVPAIDProperties().getAdVolume() > 0){
-            this.widget.eventListener.onAdVolumeChange(this.widget,false);
+            this.widget.richMediaListener.onAdVolumeChange(this.widget,false);
         }else{
-            this.widget.eventListener.onAdVolumeChange(this.widget,true);
+            this.widget.richMediaListener.onAdVolumeChange(this.widget,true);
         }
     }
 
     @Override
     public final void vpaidEventAdUserAcceptInvitation(final YuMeVPAIDBridgeHandler handler) {
-        this.widget.eventListener.onAdUserAcceptInvitation(this.widget);
+        this.widget.richMediaListener.onAdUserAcceptInvitation(this.widget);
     }
 
     @Override
     public final void vpaidEventAdUserMinimize(final YuMeVPAIDBridgeHandler handler) {
         // A user minimize is reported as a collapse.
-        this.widget.eventListener.onCollapsed(this.widget);
+        this.widget.richMediaListener.onCollapsed(this.widget);
     }
 
     @Override
     public final void vpaidEventAdUserClose(final YuMeVPAIDBridgeHandler handler) {
-        this.widget.eventListener.onAdUserClose(this.widget);
+        this.widget.richMediaListener.onAdUserClose(this.widget);
     }
 
     @Override
     public final void vpaidEventAdExpandedChange(final YuMeVPAIDBridgeHandler handler) {
         // Only a change to expanded is reported; a change back sends nothing.
         if(handler.getVPAIDProperties().getAdExpanded()){
-            this.widget.eventListener.onExpanded(this.widget);
+            this.widget.richMediaListener.onExpanded(this.widget);
         }
     }
 
@@ -156,27 +156,27 @@ final class VpaidBridgeCallback implements YuMeVPAIDBridgeHandler.CallbackHandle
 
     @Override
     public final void vpaidEventAdImpression(final YuMeVPAIDBridgeHandler handler) {
-        this.widget.eventListener.onAdImpression(this.widget);
+        this.widget.richMediaListener.onAdImpression(this.widget);
     }
 
     @Override
     public final void vpaidEventAdVideoFirstQuartile(final YuMeVPAIDBridgeHandler handler) {
-        this.widget.eventListener.onAdVideoFirstQuartile(this.widget);
+        this.widget.richMediaListener.onAdVideoFirstQuartile(this.widget);
     }
 
     @Override
     public final void vpaidEventAdVideoMidpoint(final YuMeVPAIDBridgeHandler handler) {
-        this.widget.eventListener.onAdVideoMidpoint(this.widget);
+        this.widget.richMediaListener.onAdVideoMidpoint(this.widget);
     }
 
     @Override
     public final void vpaidEventAdVideoThirdQuartile(final YuMeVPAIDBridgeHandler handler) {
-        this.widget.eventListener.onAdVideoThirdQuartile(this.widget);
+        this.widget.richMediaListener.onAdVideoThirdQuartile(this.widget);
     }
 
     @Override
     public final void vpaidEventAdVideoComplete(final YuMeVPAIDBridgeHandler handler) {
-        this.widget.eventListener.onAdVideoComplete(this.widget);
+        this.widget.richMediaListener.onAdVideoComplete(this.widget);
     }
 
     @Override
@@ -198,7 +198,7 @@ final class VpaidBridgeCallback implements YuMeVPAIDBridgeHandler.CallbackHandle
 
         } else {
             // With no url, only the listener hears about the click-through.
-            this.widget.eventListener.onAdClickThru(this.widget);
+            this.widget.richMediaListener.onAdClickThru(this.widget);
         }
     }
 

@@ -28,7 +28,7 @@ final class VpaidWebViewCallback implements YuMeVPAIDWebViewHandler.Handler {
         // Only a page from the current bridge's web view counts as loaded. Pages from other web
         // views are ignored.
         if (this.widget.vpaidBridgeHandler.webView == handler) {
-            YuMeAdWidget.onVpaidBridgeLoaded(this.widget, this.widget.vpaidBridgeHandler);
+            this.widget.onVpaidBridgeLoaded(this.widget.vpaidBridgeHandler);
         }
     }
 
@@ -39,8 +39,8 @@ final class VpaidWebViewCallback implements YuMeVPAIDWebViewHandler.Handler {
         // second argument, and the content is removed.
         this.widget.clearVpaidContent();
 
-        if (this.widget.loadListener != null) {
-            this.widget.loadListener.onFailedToReceiveAd(this.widget, null);
+        if (this.widget.requestListener != null) {
+            this.widget.requestListener.onFailedToReceiveAd(this.widget, null);
         }
 
         this.widget.removeContent();

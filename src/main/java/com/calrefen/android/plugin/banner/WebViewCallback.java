@@ -29,11 +29,11 @@ final class WebViewCallback implements YuMeWebViewHandler.Handler {
         // The inline web view is checked first. A secondary page counts only when its handler's
         // web view matches, and pages from other web views are ignored.
         if (this.widget.inlineBridgeHandler.webView == handler) {
-            YuMeAdWidget.onBridgeLoaded(this.widget, this.widget.inlineBridgeHandler);
+            this.widget.onBridgeLoaded(this.widget.inlineBridgeHandler);
         } else if ((this.widget.secondaryBridgeHandler == null)
                     || (this.widget.secondaryBridgeHandler.webView != handler)) {
         } else {
-            YuMeAdWidget.onBridgeLoaded(this.widget, this.widget.secondaryBridgeHandler);
+            this.widget.onBridgeLoaded(this.widget.secondaryBridgeHandler);
         }
     }
 
@@ -44,8 +44,8 @@ final class WebViewCallback implements YuMeWebViewHandler.Handler {
         // second argument, and the content is removed.
         this.widget.clearInlineContent();
 
-        if (this.widget.loadListener != null) {
-            this.widget.loadListener.onFailedToReceiveAd(this.widget, null);
+        if (this.widget.requestListener != null) {
+            this.widget.requestListener.onFailedToReceiveAd(this.widget, null);
         }
 
         this.widget.removeContent();

@@ -112,11 +112,11 @@ public class YuMeAdWidget extends ViewGroup
     // VPAID support
     YuMeVPAIDBridgeHandler vpaidBridgeHandler = null;
     boolean vpaidLoaded = false;
-    YuMeVPAIDBridgeHandler.CallbackHandler vpaidCallbackHandler = new VpaidCallbackListener(this);
+    YuMeVPAIDBridgeHandler.CallbackHandler vpaidCallbackHandler = new VpaidBridgeCallback(this);
     YuMeVPAIDWebViewHandler vpaidWebView = null;
-    private YuMeVPAIDWebViewHandler.Handler vpaidWebViewListener = new VpaidWebViewListener(this);
+    private YuMeVPAIDWebViewHandler.Handler vpaidWebViewListener = new VpaidWebViewCallback(this);
 
-    YuMeWebViewHandler.Handler webViewListener = new WebViewListener(this);
+    YuMeWebViewHandler.Handler webViewListener = new WebViewCallback(this);
     private boolean pendingUpdate = false;
     boolean refreshBlocked = false;
     private ScheduledFuture<?> updateFuture = null;
@@ -576,8 +576,11 @@ public class YuMeAdWidget extends ViewGroup
             case Interstitial:
             {
                 // Only an interstitial's dialog content is cleared. Its views are not removed
-                // here.
-                interstitialDialog.clearContent();
+                // here. There is no dialog before the first load.
+                if(interstitialDialog != null)
+                {
+                    interstitialDialog.clearContent();
+                }
             }
             break;
         }
@@ -1143,7 +1146,7 @@ public class YuMeAdWidget extends ViewGroup
     /*
      * Opens the url on the UI thread, first letting the activity listener handle it if asked to.
      */
-    final void openUrl(String url, boolean loading, boolean test)
+    final void openUrl(String url, boolean external, boolean test)
     {
         // Inform the listener
         if(activityListener != null && test)
@@ -1155,14 +1158,14 @@ public class YuMeAdWidget extends ViewGroup
         }
 
         // Create and execute the open url task
-        OpenUrlTask openUrlTask = new OpenUrlTask(this, loading, url);
+        OpenUrlTask openUrlTask = new OpenUrlTask(this, external, url);
         runOnUiThread(openUrlTask);
     }
 
     /*
      * Dismiss the internal browser if it is showing.
      */
-    private void dismissInternalBrowser()
+    final void dismissInternalBrowser()
     {
         if(internalBrowser != null && internalBrowser.isShowing())
         {
@@ -1173,7 +1176,7 @@ public class YuMeAdWidget extends ViewGroup
     /*
      * Update a (MRAID) ads position.
      */
-    private void updateBridgePosition(YuMeBridgeHandler handler, YuMeConsts.State state)
+    final void updateBridgePosition(YuMeBridgeHandler handler, YuMeConsts.State state)
     {
         // Determine if main (inline) or expanded (secondary)
         YuMeWebViewHandler targetWebView = inlineWebView;
@@ -2150,6 +2153,50 @@ public class YuMeAdWidget extends ViewGroup
             {
                 runOnUiThread(new ShowVpaidInterstitialTask(this));
             }
+        }
+    }
+
+    /*
+     * A bridge's page has loaded: mark it and set the bridge up.
+     */
+    final void onBridgeLoaded(YuMeBridgeHandler handler)
+    {
+        if(handler == inlineBridgeHandler)
+        {
+            inlineLoaded = true;
+        }
+        else if(handler == secondaryBridgeHandler)
+        {
+            secondaryLoaded = true;
+        }
+
+        initializeBridge(handler);
+    }
+
+    /*
+     * The VPAID unit is ready in its bridge.
+     */
+    final void prepareVpaidAd()
+    {
+        vpaidLoaded = true;
+    }
+
+    /*
+     * The VPAID bridge or its page has loaded: initialise the ad once both have.
+     */
+    final void onVpaidBridgeLoaded(YuMeVPAIDBridgeHandler handler)
+    {
+        initializeVpaidBridge(handler);
+    }
+
+    /*
+     * Report a failed MRAID command to the inline creative as an error event.
+     */
+    final void sendErrorMessage(String message, String action)
+    {
+        if(inlineBridgeHandler != null)
+        {
+            inlineBridgeHandler.sendErrorMessage(message, action);
         }
     }
 }

@@ -499,7 +499,7 @@ final class OverlayManager
 			else
 				newView = new ImageView( PlayController.getContext() );
 
-			view.setScaleType( ImageView.ScaleType.CENTER_INSIDE );
+			newView.setScaleType( ImageView.ScaleType.CENTER_INSIDE );
 			// The view id is the config id; onOverlayClicked reports view.getId(), so this is the
 			// id the click event carries.
 			newView.setId( config.id );
@@ -1340,7 +1340,7 @@ final class OverlayManager
 
 		try
 		{
-			YuMePlayerInterfaceImpl.instance.YuMePluginPlayer_ClickEventOccured( id );
+			YuMePlayerInterfaceImpl.pluginPlayerInterface.YuMePluginPlayer_ClickEventOccured( id );
 		}
 		catch (YuMePluginException e)
 		{

@@ -29,7 +29,7 @@ public class PlayHandler {
     MraidHandler mraidHandler;
     ImageHandler imageHandler;
     VideoHandler videoHandler;
-    private VpaidHandler vpaidHandler;
+    VpaidHandler vpaidHandler;
     OverlayManager overlayHandler;
 
     private PlayController playController = null;
@@ -98,6 +98,7 @@ public class PlayHandler {
                     result = this.vpaidHandler.load();
                 }
             }
+            loadRequired = !result;
         }
         
         if (result) {
@@ -106,7 +107,7 @@ public class PlayHandler {
             
             // Initialize the control bar & overlays
             if ((this.adInfo.imagesList != null) || (this.adInfo.timersList != null)) {
-                this.overlayHandler.init(); 
+                this.overlayHandler.setUp();
             }
         }
         return(result);
@@ -147,7 +148,7 @@ public class PlayHandler {
             this.imageHandler.pause();
         }
         if (this.overlayHandler != null) {
-            this.overlayHandler.onSizeChanged();
+            this.overlayHandler.onPlayerResized();
         }
         if (this.mraidHandler != null) {
             this.mraidHandler.pause();
@@ -388,26 +389,26 @@ public class PlayHandler {
 
     public void handleBaseAssetStartedEvent() {
         if (this.overlayHandler != null) {
-            this.overlayHandler.onShow();
+            this.overlayHandler.showControlBarAndOverlays();
         }        
     }
 
-    public void setControlBarVisibility(boolean controlBarVisible, boolean zoneVisible, boolean animate) {
+    public void setControlBarVisibility(boolean controlBarVisible, boolean animate, boolean extraVisible) {
         if (this.overlayHandler != null) {
 
-            if (controlBarVisible) {
-                this.overlayHandler.setControlBarVisible(zoneVisible);
-                ImageHandler.controlBarSuppressed = false;
+            if (animate) {
+                this.overlayHandler.fadeControlBar(controlBarVisible);
+                ImageHandler.controlBarSuppressed = VideoHandler.controlBarSuppressed = false;
             } else {
-                this.overlayHandler.setExtraVisible(zoneVisible, animate);
-                VideoHandler.controlBarSuppressed = false;
+                this.overlayHandler.setControlBarVisibility(controlBarVisible, extraVisible);
+                ImageHandler.controlBarSuppressed = VideoHandler.controlBarSuppressed = false;
             }
         }       
     }
 
     public void setOverlaysVisibility(boolean visibility) {
         if (this.overlayHandler != null) {
-            this.overlayHandler.setZoneVisible(visibility);
+            this.overlayHandler.setOverlayLayoutVisible(visibility);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.calrefen.android.plugin.player;
 
+import android.webkit.JavascriptInterface;
+
 import com.calrefen.android.plugin.sdk.YuMePluginException;
 import com.calrefen.android.plugin.sdk.YuMePluginPlayerInterface;
 import com.calrefen.android.plugin.sdk.YuMeSurveyStatus;
@@ -23,6 +25,7 @@ public class SurveyHandler {
     /**
      * @param surveyStatusString
      */
+    @JavascriptInterface
     public void setSurveyStatus(String surveyStatusString) {
         // A null string throws here; unrecognized strings are only logged.
         logger.info("Survey Event Received from JS Interface: " + surveyStatusString);
@@ -51,6 +54,7 @@ public class SurveyHandler {
         }
     }
     
+    @JavascriptInterface
     public void handleSurveyError() {
         PlayController.playerActivity.refreshView();
 
@@ -61,6 +65,7 @@ public class SurveyHandler {
         notifyStatus(YuMeSurveyStatus.SURVEY_ERROR);
     }
     
+    @JavascriptInterface
     public void performCleanup() {
         logger.debug("SurveyHandler: performCleanup()");
     }

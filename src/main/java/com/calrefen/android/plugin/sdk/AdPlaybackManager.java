@@ -144,13 +144,13 @@ final class AdPlaybackManager {
 	 * sizes.
 	 */
 	final void setDeviceSizes() {
-		if (context.reporter.deviceInfo.eType == YuMeDeviceType.TELEVISION) {
+		if (context.reporter.getDeviceInfo().eType == YuMeDeviceType.TELEVISION) {
 			this.controlBarHeight = this.tvHeight;
 			this.controlBarSpacing = this.tvSpacing;
-		} else if (context.reporter.deviceInfo.eType == YuMeDeviceType.PHONE) {
+		} else if (context.reporter.getDeviceInfo().eType == YuMeDeviceType.PHONE) {
 			this.controlBarHeight = this.phoneHeight;
 			this.controlBarSpacing = this.phoneSpacing;
-		} else if (context.reporter.deviceInfo.eType == YuMeDeviceType.TABLET) {
+		} else if (context.reporter.getDeviceInfo().eType == YuMeDeviceType.TABLET) {
 			this.controlBarHeight = this.tvHeight;
 			this.controlBarSpacing = this.tvSpacing;
 		}
@@ -399,7 +399,7 @@ final class AdPlaybackManager {
 					}
 
 					if (this.slateInfo != null) {
-						url = this.slateInfo.url;
+						url = this.slateInfo.selectedUrl;
 						if (this.slateInfo.assetType == AssetType.VIDEO) {
 							url = resolveCreativeUrl(url);
 						}
@@ -411,14 +411,14 @@ final class AdPlaybackManager {
 				// A given URL is resolved through the creative instead.
 				if (!StringUtils.isNotEmpty(url)) {
 					if (this.currentItem.isImage) {
-						url = this.context.creativePicker.selectUrl(this.currentItem.creative, null);
+						url = this.context.mediaManager.selectImageUrl(this.currentItem.creative, null);
 					} else if ((this.currentItem.isMraid) || (this.currentItem.isVpaid)) {
-						url = this.context.creativePicker.selectUrl(this.currentItem.creative);
+						url = this.context.mediaManager.selectRichMediaUrl(this.currentItem.creative);
 						adInfo.displayPlacementType = "interstitial";
 					} else if (!this.currentItem.isPF) {
-						url = this.context.creativePicker.selectStreamUrl(this.currentItem.creative, null);
+						url = this.context.mediaManager.selectVideoUrl(this.currentItem.creative, null);
 					} else {
-						url = this.context.creativePicker.selectPfUrl(this.currentItem.creative, null);
+						url = this.context.mediaManager.selectPfVideoUrl(this.currentItem.creative, null);
 					}
 				} else {
 					url = resolveCreativeUrl(url);
@@ -440,14 +440,14 @@ final class AdPlaybackManager {
 					if (!this.currentItem.isSlate) {
 						ac = this.currentItem.creative;
 					} else if (this.slateInfo != null) {
-						ac = this.slateInfo.slates;
+						ac = this.slateInfo.creative;
 					}
 
 					if (ac != null) {
 						MediaFile2 mf = ac.getMediaFile(url);
 						if (mf != null) {
 							YuMeMetaData metaData = new YuMeMetaData();
-							metaData.mimeType = mf.getMimeType();
+							metaData.mimeType = mf.getType();
 							metaData.bitrate = mf.getBitrate();
 							if (StringUtils.isLocalFile(adInfo.baseAssetUrl)) {
 								metaData.ePlayMode = YuMePlayMode.LOCAL_FILE;
@@ -508,7 +508,7 @@ final class AdPlaybackManager {
 					adInfo.baseAssetID = this.slateInfo.id;
 					adInfo.baseAssetDuration = this.slateInfo.getDuration();
 					adInfo.bIsBaseAssetClickable = this.slateInfo.clickable || this.slateManager.getVideoUrl(this.slateInfo.getSlateId()) != null;
-					adInfo.bIsBaseAssetSwipable = this.slateInfo.swipable;
+					adInfo.bIsBaseAssetSwipable = this.slateInfo.swipeEnabled;
 					this.currentAssetId = adInfo.baseAssetID;
 					registerAsset(adInfo);
 
@@ -636,7 +636,7 @@ final class AdPlaybackManager {
 		if (!this.currentItem.isSlate) {
 			ac = this.currentItem.creative;
 		} else if (this.slateInfo != null) {
-			ac = this.slateInfo.slates;
+			ac = this.slateInfo.creative;
 		}
 
 		if (ac != null) {
@@ -756,7 +756,7 @@ final class AdPlaybackManager {
 
 			Map<Integer, CustomElement> map = null;
 			if (this.slateInfo != null) {
-				map = this.slateInfo.getOverlays();
+				map = this.slateInfo.getElements();
 			} else {
 				map = this.currentItem.customElements.getElements();
 			}
@@ -791,9 +791,9 @@ final class AdPlaybackManager {
 
 					String url = null;
 					if (customElement != null) {
-						url = customElement.getImageUrl();
+						url = customElement.getUrl();
 						if (!StringUtils.isNotEmpty(url)) {
-							url = customElement.getFallbackUrl();
+							url = customElement.getUrl();
 						}
 					}
 
@@ -809,7 +809,7 @@ final class AdPlaybackManager {
 					}
 
 					ElementType eType = customElement.getType();
-					String type = customElement.getTypeName();
+					String type = customElement.getName();
 
 					boolean isTimerElement = false;
 					// An element counts as a timer either by type TIMER, or by type DISPLAY with
@@ -826,7 +826,7 @@ final class AdPlaybackManager {
 						YuMeTimerInfo timerInfo = new YuMeTimerInfo();
 						timerInfo.timerID = customElement.id;
 						timerInfo.backgroundImgURL = resolveLocalUrl(url);
-						timerInfo.mimeType = customElement.getMimeType();
+						timerInfo.mimeType = customElement.getCreativeType();
 						timerInfo.bIsVisibleAtStart = customElement.getStartTime() == 0;
 						timerInfo.duration = adInfo.baseAssetDuration;
 						timerInfo.widthPercent = customElement.getWidthPercent();
@@ -864,7 +864,7 @@ final class AdPlaybackManager {
 							}
 						} else if (customElement.action == ElementAction.CALL) {
 							try {
-								boolean isSupported = this.context.bspInterface.YuMeBSP_IsCallOperationSupported();
+								boolean isSupported = this.context.bsp.YuMeBSP_IsCallOperationSupported();
 								if (!isSupported) {
 									logger.d("Call Overlay present but not displayed, Device Type: " + this.context.reporter.getDeviceInfo().eType);
 									continue;
@@ -878,7 +878,7 @@ final class AdPlaybackManager {
 						YuMeImageInfo imageInfo = new YuMeImageInfo();
 						imageInfo.imageID = customElement.id;
 						imageInfo.imageURL = resolveLocalUrl(url);
-						imageInfo.mimeType = customElement.getMimeType();
+						imageInfo.mimeType = customElement.getCreativeType();
 						imageInfo.bIsVisibleAtStart = customElement.getStartTime() == 0;
 						// PLAY buttons always start hidden, whatever their start time.
 						if (customElement.action == ElementAction.PLAY) {
@@ -1256,15 +1256,15 @@ final class AdPlaybackManager {
 					playNext = true;
 				} else {
 					if (this.slateInfo != null) {
-						if (this.slateInfo.linksToNext) {
+						if (this.slateInfo.linked) {
 							if ((this.currentItem.clickThrough) && (this.slateInfo.trackingEvents != null)) {
 								// With click-through, the slate's trackers are cleared once they
 								// have been used, so moving to the next slate does not send them
 								// again.
-								this.slateInfo.trackingEvents.clear();
+								this.slateInfo.trackingEvents.clearFlags();
 							}
 
-							String nextId = this.slateInfo.getNextSlateId();
+							String nextId = this.slateInfo.getTarget();
 							scheduleSlateLoad(nextId);
 						} else {
 							logger.d("Slate Ad Play Completed Successfully.");
@@ -1311,7 +1311,7 @@ final class AdPlaybackManager {
 
 		boolean isPlayerOnUiThread = false;
 		if (!isCurrentProgressive) {
-			isPlayerOnUiThread = this.context.uiBridge.requiresUiThread();
+			isPlayerOnUiThread = this.context.activity.requiresUiThread();
 		} else {
 			isPlayerOnUiThread = this.context.storage.isReady();
 		}
@@ -1321,7 +1321,7 @@ final class AdPlaybackManager {
 		// storage readiness for PF items.
 		if (isPlayerOnUiThread) {
 			AdActivity activity = this.context.activity;
-			activity.runOnUiThread(new UiResumeTask(activity, isCurrentProgressive));
+			activity.runOnUiThread(new UiResumeTask(activity, finalStatus, isCurrentProgressive));
 		} else {
 			notifyFinished(finalStatus, isCurrentProgressive);
 		}
@@ -1416,7 +1416,7 @@ final class AdPlaybackManager {
 								hitTrackers(TrackerEvent.CLICK, null, adTracking);
 								this.context.pluginInterface.adapterInterface.YuMePluginAdapter_EventListener(null, YuMeAdEvent.AD_CLICKED, YuMeAdStatus.NONE, null);
 
-								this.slateInfo.trackingEvents.clear();
+								this.slateInfo.trackingEvents.clearFlags();
 							}
 
 							String nextId = this.slateInfo.getLinkedSlateId();
@@ -1510,7 +1510,7 @@ final class AdPlaybackManager {
 						// interrupted.
 						endSession();
 						try {
-							this.context.bspInterface.YuMeBSP_MakeCall("tel:" + numbr.trim());
+							this.context.bsp.YuMeBSP_MakeCall("tel:" + numbr.trim());
 						} catch (YuMeBSPException ex) {
 							ex.printStackTrace();
 						}
@@ -1578,7 +1578,7 @@ final class AdPlaybackManager {
 		if ((!this.currentItem.isSlate) || (this.slateInfo == null)) { return; }
 		if (!this.slateInfo.overlaysEnabled) { return; }
 
-		HashMap<Integer, CustomElement> map = this.slateInfo.getOverlays();
+		HashMap<Integer, CustomElement> map = this.slateInfo.getElements();
 		if (map == null) { return; }
 		Iterator<Map.Entry<Integer, CustomElement>> iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {
@@ -2034,7 +2034,7 @@ final class AdPlaybackManager {
 		if ((!this.currentItem.isSlate) || (this.slateInfo == null)) { return; }
 		if (!this.slateInfo.overlaysEnabled) { return; }
 
-		HashMap<Integer, CustomElement> map = this.slateInfo.getOverlays();
+		HashMap<Integer, CustomElement> map = this.slateInfo.getElements();
 		if (map == null) { return; }
 		Iterator<Map.Entry<Integer, CustomElement>> iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {
@@ -2321,7 +2321,7 @@ final class AdPlaybackManager {
 
 	final void handleSurveyInfo(String surveyId, String surveyInfo) {
 		if (this.surveyManager != null)
-			this.surveyManager.handleSurveyInfo(surveyId, surveyInfo);
+			this.surveyManager.handleSurveyInfo(surveyInfo, surveyId);
 	}
 
 	final void onSurveyResult(String whichAd, Ad2 nextAd) {
@@ -2416,7 +2416,7 @@ final class AdPlaybackManager {
 				this.currentItem.viewability.setMRCReasonCode(eMRCReasonCode);
 				if (this.currentItem.slates != null) {
 					isAdUnitApplicableForMRC = false;
-					ArrayList<String> slateList = this.currentItem.slates.getSlateIds();
+					ArrayList<String> slateList = this.currentItem.slates.getSlateOrder();
 					int len = slateList.size();
 					for (int count = 0; (count < len) && (!isAdUnitApplicableForMRC); count++) {
 						String slateId = (String)slateList.get(count);

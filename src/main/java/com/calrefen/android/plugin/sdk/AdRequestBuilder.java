@@ -84,7 +84,7 @@ final class AdRequestBuilder {
 	 * Apply Bitrate ranges if Publisher is running the SDK on Google TV.
 	 */
 	public final void applyTelevisionBitrates() {
-		YuMeDeviceInfo deviceInfo = context.deviceManager.getDeviceInfo();
+		YuMeDeviceInfo deviceInfo = context.reporter.getDeviceInfo();
 
 		// These bounds are static, so the change applies to every builder and there is no path
 		// back to the phone values. Bands become: low 300..440, medium 441..840, high 841..1600.
@@ -152,7 +152,7 @@ final class AdRequestBuilder {
 		uriBuilder.appendQueryParameter("domain", this.context.adParams.domainId);
 
 		// The uuid is added only when it is non-empty.
-		String uuid = this.context.deviceManager.getUuid();
+		String uuid = this.context.reporter.getUuid();
 		if (StringUtils.isNotEmpty(uuid)) {
 			uriBuilder.appendQueryParameter("uuid", uuid);
 		}
@@ -169,7 +169,7 @@ final class AdRequestBuilder {
 			qsKeys = new ArrayList<String>();
 			qsValues = new ArrayList<String>();
 			try {
-				updatedQsParams = this.context.adapterManager.adapter.YuMePluginAdapter_GetUpdatedQSParams();
+				updatedQsParams = this.context.pluginInterface.adapterInterface.YuMePluginAdapter_GetUpdatedQSParams();
 				logger.info("Updated QS Params = " + updatedQsParams);
 			} catch (Exception e) {
 				updatedQsParams = null;
@@ -197,13 +197,13 @@ final class AdRequestBuilder {
 					int[] api = {1, 2, 3, 5};
 
 					List<String> types = new ArrayList<String>();
-					List<String> supportedTypes = this.context.mediaConfig.getSupportedMimeTypes();
-					List<String> unsupportedTypes = this.context.mediaConfig.getVideoMimeTypes();
+					List<String> supportedTypes = this.context.playbackManager.getMimeTypes();
+					List<String> unsupportedTypes = this.context.playbackManager.getVideoMimeTypes();
 
 					types.addAll(supportedTypes);
 					types.removeAll(unsupportedTypes);
 
-					YuMeAdViewInfo adViewInfo = this.context.adapterManager.adapter.YuMePluginAdapter_GetAdViewInfo();
+					YuMeAdViewInfo adViewInfo = this.context.pluginInterface.adapterInterface.YuMePluginAdapter_GetAdViewInfo();
 
 					banner.put("id", "NA");
 
@@ -246,8 +246,8 @@ final class AdRequestBuilder {
 					int[] deliveryIds = {1, 2};
 
 					List<String> types = null;
-					List<String> supportedTypes = this.context.mediaConfig.getVideoMimeTypes();
-					YuMeAdViewInfo adViewInfo = this.context.adapterManager.adapter.YuMePluginAdapter_GetAdViewInfo();
+					List<String> supportedTypes = this.context.playbackManager.getVideoMimeTypes();
+					YuMeAdViewInfo adViewInfo = this.context.pluginInterface.adapterInterface.YuMePluginAdapter_GetAdViewInfo();
 
 					types = supportedTypes;
 
@@ -368,10 +368,10 @@ final class AdRequestBuilder {
 
 			//***** Device Block: Json ****
 			try {
-				StorageConfig storageConfig = this.context.deviceManager.getStorageInfo();
+				StorageConfig storageConfig = this.context.reporter.getStorageInfo();
 
-				YuMeDeviceInfo deviceInfo = this.context.deviceManager.getDeviceInfo();
-				YuMeNetworkInfo networkInfo = this.context.deviceManager.getNetworkInfo();
+				YuMeDeviceInfo deviceInfo = this.context.reporter.getDeviceInfo();
+				YuMeNetworkInfo networkInfo = this.context.reporter.getNetworkInfo();
 
 				JSONObject device = new JSONObject();
 
@@ -457,7 +457,7 @@ final class AdRequestBuilder {
 				device.put("connectiontype", networkInfo.connectionType.ordinal());
 
 				// 3 for television, 1 for anything else.
-				if (this.context.deviceManager.getDeviceInfo().eType == YuMeDeviceType.TELEVISION) {
+				if (this.context.reporter.getDeviceInfo().eType == YuMeDeviceType.TELEVISION) {
 					device.put("devicetype", 3);
 				} else {
 					device.put("devicetype", 1);
@@ -478,7 +478,7 @@ final class AdRequestBuilder {
 						hardware.put("supports_32bit_processes",true);
 						hardware.put("supports_64bit_processes",true);
 						if (storageConfig != null) {
-							hardware.put("storage_quota_in_mb", Float.toString(storageConfig.quotaMb));
+							hardware.put("storage_quota_in_mb", Float.toString(storageConfig.maxPersistentStorageMB));
 						} else {
 							hardware.put("storage_quota_in_mb", "");
 						}
@@ -701,9 +701,9 @@ final class AdRequestBuilder {
 					
 					try {
 
-						YuMeDeviceInfo deviceInfo = this.context.deviceManager.getDeviceInfo();
+						YuMeDeviceInfo deviceInfo = this.context.reporter.getDeviceInfo();
 
-						YuMePlayerInfo playerInfo = this.context.mediaConfig.playerInfo;
+						YuMePlayerInfo playerInfo = this.context.playbackManager.playerInfo;
 						if (playerInfo == null) {
 							playerInfo = this.context.player.YuMePlayer_GetPlayerInfo();
 						}
@@ -725,7 +725,7 @@ final class AdRequestBuilder {
 							player.put("flash", flash);
 						}
 
-						YuMeAdViewInfo adViewInfo = this.context.adapterManager.adapter.YuMePluginAdapter_GetAdViewInfo();
+						YuMeAdViewInfo adViewInfo = this.context.pluginInterface.adapterInterface.YuMePluginAdapter_GetAdViewInfo();
 
 						String adViewPoint = ",";
 						if (adViewInfo != null) {
@@ -890,7 +890,7 @@ final class AdRequestBuilder {
 						JSONObject survey = new JSONObject();
 						String enabled = "";
 						String surveyType = "";
-						if(context.survey != null){
+						if(context.surveyInterface != null){
 							enabled = "true";
 							surveyType = "html";
 						}
@@ -909,8 +909,8 @@ final class AdRequestBuilder {
 					}
 
 					//******** Survey client data ************
-					if(context.survey != null){
-						JSONObject clientDataObj = context.survey.YuMeSurvey_GetClientDataJSONObj();
+					if(context.surveyInterface != null){
+						JSONObject clientDataObj = context.surveyInterface.YuMeSurvey_GetClientDataJSONObj();
 						try{
 							sdk.put("client_data", clientDataObj == null ? new JSONObject() : clientDataObj);
 						}catch(JSONException e) {
@@ -1212,7 +1212,7 @@ final class AdRequestBuilder {
 		// player.
 		int width = 0, height = 0;
 
-		YuMePlayerInfo playerInfo = this.context.mediaConfig.playerInfo;
+		YuMePlayerInfo playerInfo = this.context.playbackManager.playerInfo;
 		if (playerInfo == null) {
 			try {
 				playerInfo = this.context.player.YuMePlayer_GetPlayerInfo();
@@ -1287,7 +1287,7 @@ final class AdRequestBuilder {
 
 		int width = 0, height = 0;
 
-		YuMePlayerInfo playerInfo = this.context.mediaConfig.playerInfo;
+		YuMePlayerInfo playerInfo = this.context.playbackManager.playerInfo;
 		if (playerInfo == null) {
 			try {
 				playerInfo = this.context.player.YuMePlayer_GetPlayerInfo();
@@ -1462,7 +1462,7 @@ final class AdRequestBuilder {
 		}
 
 		if (priorityList == null) {
-			priorityList = this.context.mediaConfig.getVideoMimeTypes();
+			priorityList = this.context.playbackManager.getVideoMimeTypes();
 		}
 
 		int[] result = null;
@@ -1674,13 +1674,13 @@ final class AdRequestBuilder {
 		}
 
 		// Only the first slate is checked. Slates accept an image when no video qualifies.
-		if (adFill.hasSlates) {
+		if (adFill.isSlate) {
 			Map<String, Slate> slates = null;
-			if (adFill.slateInfo != null) {
-				slates = adFill.slateInfo.getSlateMap();
+			if (adFill.slates != null) {
+				slates = adFill.slates.getSlateMap();
 			}
 			if (slates != null) {
-				ArrayList<String> slateIds = adFill.slateInfo.getSlateIds();
+				ArrayList<String> slateIds = adFill.slates.getSlateOrder();
 				if (slateIds != null) {
 					Slate temp = slates.get(slateIds.get(0));
 					result = ((temp != null)? hasVideoAvailable(temp.creative, requestPfFile, true, false) : false);
@@ -1724,11 +1724,11 @@ final class AdRequestBuilder {
 		if (result == false) {
 			String placement = "";
 
-			if (adFill.adMetadata != null) {
-				placement = adFill.adMetadata.getPlacement();
+			if (adFill.adContent != null) {
+				placement = adFill.adContent.getPlacement();
 			}
 
-			if (adFill.hasSlates) {
+			if (adFill.isSlate) {
 				logger.error("No appropriate Video (or) Logo Url(s) Received: Placement: " + placement);
 			} else {
 				if (adFill.isImage) {
@@ -1744,7 +1744,7 @@ final class AdRequestBuilder {
 				}
 			}
 
-			context.deviceManager.reportError(ErrorCode.CREATIVE_ABSENT, adFill.slotInfo, adFill.adMetadata.getAdId());
+			context.reporter.reportError(ErrorCode.CREATIVE_ABSENT, adFill.trackingEvents, adFill.adContent.getAdId());
 
 		}
 
@@ -1769,13 +1769,13 @@ final class AdRequestBuilder {
 			addVideoEntries(fillConfig, fill.creative, null, true);
 		} else if (fill.isMraid || fill.isVpaid ) {
 			// do not prefetch for MRAID & VPAID
-		} else if (fill.hasSlates) {
-			if (fill.slateInfo == null) {
+		} else if (fill.isSlate) {
+			if (fill.slates == null) {
 				return;
 			}
 
-			Map<String, Slate> slations = fill.slateInfo.getSlateMap();
-			ArrayList<String>  list = fill.slateInfo.getSlateIds();
+			Map<String, Slate> slations = fill.slates.getSlateMap();
+			ArrayList<String>  list = fill.slates.getSlateOrder();
 
 			if (slations != null && list != null) {
 				int listCount = list.size();
@@ -1785,7 +1785,7 @@ final class AdRequestBuilder {
 					Slate sl = slations.get(slateId);
 					if (sl != null) {
 						addVideoEntries(fillConfig, sl.creative, slateId, false);
-						HashMap<Integer, CustomElement> customEle = sl.getCustomElements();
+						HashMap<Integer, CustomElement> customEle = sl.getElements();
 						if(customEle != null){
 							for (Map.Entry<Integer, CustomElement> pairs : customEle.entrySet()) {
 								CustomElement element = pairs.getValue();

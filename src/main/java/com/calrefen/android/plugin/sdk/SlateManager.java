@@ -56,7 +56,7 @@ final class SlateManager
 							{
 								// An image is preferred; the video URL is only looked at when no
 								// valid image URL was selected.
-								String imageUrl = player.mediaManager.selectImageUrl(slateNode.assets, slateId);
+								String imageUrl = player.mediaManager.selectImageUrl(slateNode.creative, slateId);
 								if (StringUtils.isValid(imageUrl))
 								{
 									slateNode.selectedUrl = imageUrl;
@@ -82,9 +82,9 @@ final class SlateManager
 									// valid.
 									if (slateNode.selectedUrl == null)	// Selected Video Url not present
 									{
-										slateNode.selectedUrl = !config.streaming ? 
-												player.mediaManager.selectVideoUrl(slateNode.assets, slateId) : 
-												player.mediaManager.selectStreamingVideoUrl(slateNode.assets, slateId);
+										slateNode.selectedUrl = config.isPF ? 
+												player.mediaManager.selectPfVideoUrl(slateNode.creative, slateId) : 
+												player.mediaManager.selectVideoUrl(slateNode.creative, slateId);
 									}
 									else
 									{
@@ -134,11 +134,11 @@ final class SlateManager
 								String slateTrigger = xslate.getTrigger();
 								if (slateTrigger != null && slateTrigger.equalsIgnoreCase("tap"))
 								{
-									slate.tapEnabled = true;
+									slate.clickable = true;
 								}
 								else
 								{
-									slate.tapEnabled = false;
+									slate.clickable = false;
 								}
 							}
 						}
@@ -146,14 +146,14 @@ final class SlateManager
 						if (slate != null)
 						{
 							HashMap<Integer, CustomElement> events = slate.getElements();
-							slate.hasElements = events != null && events.size() > 0;
+							slate.overlaysEnabled = events != null && events.size() > 0;
 						}
 
-						if (slate.hasElements)
+						if (slate.overlaysEnabled)
 						{
 							hasFlipAction(slate);
 							// A corner element is one placed at any of the four corner positions.
-							slate.hasCornerElement = hasCornerAction(slate);
+							slate.hasControlBar = hasCornerAction(slate);
 						}
 
 						// disable slate time-out for first slate
@@ -183,7 +183,7 @@ final class SlateManager
 			}
 		}
 		
-		adTree.clickToVideo = isClickToVideo();
+		adTree.clickThrough = isClickToVideo();
 	}
 
 	private static boolean hasFlipAction(Slate slate)
@@ -296,7 +296,7 @@ final class SlateManager
 	 */
 	public static CustomElement getEventAt(Slate slate, int id)
 	{
-		if(slate != null && slate.hasElements)
+		if(slate != null && slate.overlaysEnabled)
 		{
 			HashMap<Integer, CustomElement> events = slate.getElements();
 
@@ -366,9 +366,9 @@ final class SlateManager
 						if(slateOne != null && slateTwo != null)
 						{
 							if("tap".equalsIgnoreCase(slateOne.getTrigger()) && "link_to_slate".equalsIgnoreCase(slateOne.getAction()) 
-								&& "none".equalsIgnoreCase(slateOne.getTarget()) && slateOne.getActionTarget().equals(slateTwo.getId()))
+								&& "none".equalsIgnoreCase(slateOne.getTarget()) && slateOne.getLinkedSlateId().equals(slateTwo.getSlateId()))
 							{
-								if(slateTwo.getTarget().equals(slateOne.getId()))
+								if(slateTwo.getTarget().equals(slateOne.getSlateId()))
 								{
 									logger.info("Ad Unit Type: CLICK TO VIDEO.");
 									return true;

@@ -56,7 +56,7 @@ final class SurveyManager
 		{
 			logger.info("Initiating Survey: " + surveyId);
 
-			String surveyPlaylistUrl = buildSurveyUrl(survey.url, player.mediaManager.playlistUrl);
+			String surveyPlaylistUrl = buildSurveyUrl(survey.url, player.mediaManager.lastRequestUrl);
 
 			JSONObject clientDataObj = null;
 			JSONObject surveyObj = (player.adRequest != null) ? player.adRequest.body : null;
@@ -80,7 +80,7 @@ final class SurveyManager
 
 			try
 			{
-				surveyInterface.YuMeSurvey_GetSurvey(surveyPlaylistUrl, surveyId, surveyRequest, config.streaming, survey.timeout);
+				surveyInterface.YuMeSurvey_GetSurvey(surveyPlaylistUrl, surveyId, surveyRequest, !config.isPF, survey.timeout);
 				return true;
 			}
 			catch (YuMeSurveyException e)
@@ -190,7 +190,7 @@ final class SurveyManager
 						{
 							if(surveyId.equalsIgnoreCase(AdPlaybackManager.PRE_AD_TYPE))
 							{
-								player.playbackManager.onPreSurveyReady();
+								logger.info("Pre-Ad Survey Ready.");
 							}
 
 							try
@@ -204,9 +204,9 @@ final class SurveyManager
 									logger.info("Showing Survey: " + surveyInfo.surveyPos);
 									startShownTimer(survey.shownInterval);
 
-									if(player.playerInterface != null)
+									if(player.player != null)
 									{
-										player.playerInterface.YuMePlayer_ShowSurvey(surveyInfo.surveyUrl);
+										player.player.YuMePlayer_ShowSurvey(surveyInfo.surveyUrl);
 									}
 								}
 								else
@@ -241,10 +241,10 @@ final class SurveyManager
 
 	private void notifySurveyCompleted(String surveyId, boolean completionStatus)
 	{
-		if(player.surveyListener != null)
+		if(player.playbackManager != null)
 		{
 			logger.info("Survey Completed: " + surveyId + ", Completion Status: " + completionStatus);
-			player.surveyListener.onSurveyCompleted(surveyId, config);
+			player.playbackManager.onSurveyResult(surveyId, config);
 		}
 	}
 
@@ -579,9 +579,9 @@ final class SurveyManager
 	{
 		try
 		{
-			if(player.playerInterface != null)
+			if(player.player != null)
 			{
-				player.playerInterface.YuMePlayer_CloseSurvey();
+				player.player.YuMePlayer_CloseSurvey();
 			}
 		}
 		catch (YuMePlayerException e)

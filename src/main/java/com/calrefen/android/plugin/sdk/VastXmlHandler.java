@@ -234,7 +234,7 @@ final class VastXmlHandler extends DefaultHandler {
 				} else if (context.settings.adSlotType == YuMeAdSlotType.BANNER) {
 					context.ad.id = ++context.bannerIdCounter;
 				}
-				context.ad.isPrefetched = context.isPrefetchRequest;
+				context.ad.isPF = context.isPrefetchRequest;
 			}
 
 		} else if (qName.equalsIgnoreCase("inline")) {
@@ -289,13 +289,13 @@ final class VastXmlHandler extends DefaultHandler {
 
 				context.ad.slates = new Slates();
 				context.resetSlates();
-				context.ad.hasSlates = true;
+				context.ad.isSlate = true;
 
 				// Extension Slates/CustomElements are mutually exclusive
 				if (context.ad.customElements != null) {
-					context.ad.hasCustomElements = false;
-					context.ad.info.displayTimer = false;
-					context.ad.info.setDisplayMoreInfo(false);
+					context.ad.overlaysEnabled = false;
+					context.ad.adContent.active = false;
+					context.ad.adContent.setDisplayMoreInfo(false);
 					context.ad.customElements = null;
 				}
 			}
@@ -306,10 +306,10 @@ final class VastXmlHandler extends DefaultHandler {
 			context.ad.customElements = null;
 
 			// we support custom elements only when slates is not supported
-			if (yumeExtension && !context.ad.hasSlates) {
+			if (yumeExtension && !context.ad.isSlate) {
 				// initialize CustomElements array
 				context.ad.customElements = new CustomElements();
-				context.ad.hasCustomElements = true;
+				context.ad.overlaysEnabled = true;
 			}
 
 		} else if (qName.equalsIgnoreCase("element")) {
@@ -374,14 +374,14 @@ final class VastXmlHandler extends DefaultHandler {
 				adId = attributes.getValue("id");
 
 				// Only grab the ad id if none set yet
-				if (context.ad.info.getAdId() == null) {
+				if (context.ad.adContent.getAdId() == null) {
 
 					// set ad id
-					context.ad.info.setAdId(adId);
-					context.ad.info.setCreativeId(adId);
+					context.ad.adContent.setAdId(adId);
+					context.ad.adContent.setPlacement(adId);
 
 					// set ad id
-					context.ad.info.setTrackingId(adId);
+					context.ad.adContent.setTag(adId);
 				}
 			}
 
@@ -526,7 +526,7 @@ final class VastXmlHandler extends DefaultHandler {
 
 						value = attributes.getValue("displayPlacementType");
 						if (StringUtils.isNotEmpty(value) && currentInteractiveFile != null) {
-							currentInteractiveFile.setDisplayPlacementType(value);
+							currentInteractiveFile.setPlacementType(value);
 						}
 
 					}
@@ -600,7 +600,7 @@ final class VastXmlHandler extends DefaultHandler {
 
 					value = attributes.getValue("next");
 					if (StringUtils.isNotEmpty(value)) {
-						currentSlate.setNextSlateId(value);
+						currentSlate.setTarget(value);
 					}
 
 					String slateId = currentSlate.getSlateId();
@@ -621,9 +621,9 @@ final class VastXmlHandler extends DefaultHandler {
 						// inElement decides whether ClickAction attributes go to the current
 						// element or the current slate. A CustomElement never receives them.
 						if (!inElement) {
-							currentSlate.setTargetSlateId(value);
+							currentSlate.setLinkedSlateId(value);
 						} else {
-							currentElement.setTargetSlateId(value);
+							currentElement.setLinkedSlateId(value);
 						}
 					}
 
@@ -632,7 +632,7 @@ final class VastXmlHandler extends DefaultHandler {
 						if (!inElement) {
 							currentSlate.setTransitionEffect(parseTransitionEffect(value));
 						} else {
-							currentElement.setTransitionEffect(parseTransitionEffect(value));
+							currentElement.setEffect(parseTransitionEffect(value));
 						}
 					}
 
@@ -644,7 +644,7 @@ final class VastXmlHandler extends DefaultHandler {
 						// PhoneNumber property
 						value = attributes.getValue("phoneNumber");
 						if (StringUtils.isNotEmpty(value)) {
-							currentElement.setPhoneNumber(value);
+							currentElement.setCallNumber(value);
 						}
 					}
 
@@ -662,22 +662,22 @@ final class VastXmlHandler extends DefaultHandler {
 					// Retrieve region for Custom elements
 					String value = attributes.getValue("xPercentage");
 					if (StringUtils.isNotEmpty(value)) {
-						currentElement.setXPercentage(StringUtils.toInt(value));
+						currentElement.setXPercent(StringUtils.toInt(value));
 					}
 
 					value = attributes.getValue("yPercentage");
 					if (StringUtils.isNotEmpty(value)) {
-						currentElement.setYPercentage(StringUtils.toInt(value));
+						currentElement.setYPercent(StringUtils.toInt(value));
 					}
 
 					value = attributes.getValue("heightPercentage");
 					if (StringUtils.isNotEmpty(value)) {
-						currentElement.setHeightPercentage(StringUtils.toInt(value));
+						currentElement.setHeightPercent(StringUtils.toInt(value));
 					}
 
 					value = attributes.getValue("widthPercentage");
 					if (StringUtils.isNotEmpty(value)) {
-						currentElement.setWidthPercentage(StringUtils.toInt(value));
+						currentElement.setWidthPercent(StringUtils.toInt(value));
 					}
 
 					value = attributes.getValue("zIndex");
@@ -688,7 +688,7 @@ final class VastXmlHandler extends DefaultHandler {
 					value = attributes.getValue("position");
 					if (StringUtils.isNotEmpty(value)) {
 
-						currentElement.setPosition(StringUtils.toInt(value));
+						currentElement.setPositionInRegion(StringUtils.toInt(value));
 					}
 
 				}
@@ -733,7 +733,7 @@ final class VastXmlHandler extends DefaultHandler {
 							color = 0xFFFFFFFF;
 						}
 
-						currentElement.setColor(color);
+						currentElement.setTextColor(color);
 					}
 				}
 
@@ -754,9 +754,9 @@ final class VastXmlHandler extends DefaultHandler {
 
 					if (attributes.getValue("position") != null) {
 						if (attributes.getValue("position").equalsIgnoreCase("pread")) {
-							currentSurvey.position = AdPlaybackManager.PRE_AD_TYPE;
+							currentSurvey.id = AdPlaybackManager.PRE_AD_TYPE;
 						} else if (attributes.getValue("position").equalsIgnoreCase("postad")) {
-							currentSurvey.position = AdPlaybackManager.POST_AD_TYPE;
+							currentSurvey.id = AdPlaybackManager.POST_AD_TYPE;
 						}
 
 					}
@@ -771,7 +771,7 @@ final class VastXmlHandler extends DefaultHandler {
 						}
 
 						if (timeout > 0) {
-							currentSurvey.timeout = timeout;
+							currentSurvey.completeInterval = timeout;
 						}
 
 					}
@@ -884,7 +884,7 @@ final class VastXmlHandler extends DefaultHandler {
 
 					if (!yumeExtension && inLinear && (!wrapperLinearFinished)) {
 						AdContext.ensureAdInfo(context.ad);
-						context.ad.info.setAdParameters(sBuffer);
+						context.ad.adContent.setCreativeData(sBuffer);
 					}
 				}
 
@@ -906,7 +906,7 @@ final class VastXmlHandler extends DefaultHandler {
 					} else {
 
 						// add to error events collection
-						trackingEvents.addTracker(TrackingEventType.ERROR, sBuffer);
+						trackingEvents.addUrl(TrackerEvent.ERROR, sBuffer);
 					}
 
 				} else if (qName.equalsIgnoreCase("survey")) {
@@ -920,30 +920,30 @@ final class VastXmlHandler extends DefaultHandler {
 							currentSurvey.url = sBuffer;
 							String value = StringUtils.getQueryParameter(currentSurvey.url, "yume_request_timeout");
 							if (value != null)
-								currentSurvey.requestTimeout = Integer.parseInt(value);
+								currentSurvey.timeout = Integer.parseInt(value);
 							value = StringUtils.getQueryParameter(currentSurvey.url, "yume_load_timeout");
 							if (value != null)
-								currentSurvey.loadTimeout = Integer.parseInt(value);
+								currentSurvey.shownInterval = Integer.parseInt(value);
 							value = StringUtils.getQueryParameter(currentSurvey.url, "yume_interaction_timeout");
 							if (value != null)
-								currentSurvey.interactionTimeout = Integer.parseInt(value);
+								currentSurvey.interactionInterval = Integer.parseInt(value);
 
 							if (context.ad.surveys == null) {
 								context.ad.surveys = new HashMap<>();
 							}
-							context.ad.surveys.put(currentSurvey.position, currentSurvey);
+							context.ad.surveys.put(currentSurvey.id, currentSurvey);
 						}
 					} else {
 						// Outside the extension, survey text is recorded as a survey tracker
 						// instead.
 						AdContext.ensureAdTracking(context.ad);
-						context.ad.trackingEvents.addTracker(TrackingEventType.SURVEY, sBuffer);
+						context.ad.trackingEvents.addUrl(TrackerEvent.SURVEY, sBuffer);
 					}
 				} else if (qName.equalsIgnoreCase("impression")) {
 					// Counts Impression elements with text across the whole document.
 					impressionCount++;
 					AdContext.ensureAdTracking(context.ad);
-					context.ad.trackingEvents.addTracker(TrackingEventType.IMPRESSION, sBuffer);
+					context.ad.trackingEvents.addUrl(TrackerEvent.IMPRESSION, sBuffer);
 				} else if (qName.equalsIgnoreCase("tracking")) {
 					if (!trackingEvent.equals("")) {
 
@@ -966,52 +966,52 @@ final class VastXmlHandler extends DefaultHandler {
 							// firstQuartile TWENTYFIVE, midpoint FIFTY, thirdQuartile SEVENTYFIVE,
 							// complete HUNDRED. Events not listed are dropped.
 							if (trackingEvent.equalsIgnoreCase("creativeview")) {
-								trackingEvents.addTracker(TrackingEventType.CREATIVEVIEW, sBuffer);
+								trackingEvents.addUrl(TrackerEvent.CREATIVEVIEW, sBuffer);
 
 							} else if (trackingEvent.equalsIgnoreCase("start")) {
-								trackingEvents.addTracker(TrackingEventType.ZERO, sBuffer);
+								trackingEvents.addUrl(TrackerEvent.ZERO, sBuffer);
 
 							} else if (trackingEvent.equalsIgnoreCase("firstquartile")) {
-								trackingEvents.addTracker(TrackingEventType.TWENTYFIVE, sBuffer);
+								trackingEvents.addUrl(TrackerEvent.TWENTYFIVE, sBuffer);
 
 							} else if (trackingEvent.equalsIgnoreCase("midpoint")) {
-								trackingEvents.addTracker(TrackingEventType.FIFTY, sBuffer);
+								trackingEvents.addUrl(TrackerEvent.FIFTY, sBuffer);
 
 							} else if (trackingEvent.equalsIgnoreCase("thirdquartile")) {
-								trackingEvents.addTracker(TrackingEventType.SEVENTYFIVE, sBuffer);
+								trackingEvents.addUrl(TrackerEvent.SEVENTYFIVE, sBuffer);
 
 							} else if (trackingEvent.equalsIgnoreCase("complete")) {
-								trackingEvents.addTracker(TrackingEventType.HUNDRED, sBuffer);
+								trackingEvents.addUrl(TrackerEvent.HUNDRED, sBuffer);
 
 							} else if (trackingEvent.equalsIgnoreCase("expand")) {
-								trackingEvents.addTracker(TrackingEventType.EXPAND, sBuffer);
+								trackingEvents.addUrl(TrackerEvent.EXPAND, sBuffer);
 
 							} else if (trackingEvent.equalsIgnoreCase("collapse")) {
-								trackingEvents.addTracker(TrackingEventType.COLLAPSE, sBuffer);
+								trackingEvents.addUrl(TrackerEvent.COLLAPSE, sBuffer);
 
 							} else if (trackingEvent.equalsIgnoreCase("fullscreen")) {
-								trackingEvents.addTracker(TrackingEventType.FULLSCREEN, sBuffer);
+								trackingEvents.addUrl(TrackerEvent.FULLSCREEN, sBuffer);
 
 							} else if (trackingEvent.equalsIgnoreCase("close")) {
-								trackingEvents.addTracker(TrackingEventType.CLOSE, sBuffer);
+								trackingEvents.addUrl(TrackerEvent.CLOSE, sBuffer);
 
 							} else if (trackingEvent.equalsIgnoreCase("pause")) {
-								trackingEvents.addTracker(TrackingEventType.PAUSE, sBuffer);
+								trackingEvents.addUrl(TrackerEvent.PAUSE, sBuffer);
 
 							} else if (trackingEvent.equalsIgnoreCase("resume")) {
-								trackingEvents.addTracker(TrackingEventType.RESUME, sBuffer);
+								trackingEvents.addUrl(TrackerEvent.RESUME, sBuffer);
 
 							} else if (trackingEvent.equalsIgnoreCase("acceptInvitation")) {
-								trackingEvents.addTracker(TrackingEventType.ACCEPTINVITATION, sBuffer);
+								trackingEvents.addUrl(TrackerEvent.ACCEPTINVITATION, sBuffer);
 
 							} else if (trackingEvent.equalsIgnoreCase("mute")) {
-								trackingEvents.addTracker(TrackingEventType.MUTE, sBuffer);
+								trackingEvents.addUrl(TrackerEvent.MUTE, sBuffer);
 
 							} else if (trackingEvent.equalsIgnoreCase("unmute")) {
-								trackingEvents.addTracker(TrackingEventType.UNMUTE, sBuffer);
+								trackingEvents.addUrl(TrackerEvent.UNMUTE, sBuffer);
 
 							} else if (trackingEvent.equalsIgnoreCase("skip")) {
-								trackingEvents.addTracker(TrackingEventType.SKIP, sBuffer);
+								trackingEvents.addUrl(TrackerEvent.SKIP, sBuffer);
 
 							}
 						}
@@ -1037,7 +1037,7 @@ final class VastXmlHandler extends DefaultHandler {
 							AdContext.ensureSlateTracking(currentSlate);
 							trackingEvents = currentSlate.trackingEvents;
 						} else {
-							currentElement.setClickThroughUrl(sBuffer);
+							currentElement.setClickUrl(sBuffer);
 						}
 					}
 
@@ -1068,7 +1068,7 @@ final class VastXmlHandler extends DefaultHandler {
 								trackingEvents = currentSlate.trackingEvents;
 							}
 						} else {
-							currentElement.setClickTrackingUrl(sBuffer);
+							currentElement.addClickTracker(sBuffer);
 						}
 					}
 
@@ -1076,7 +1076,7 @@ final class VastXmlHandler extends DefaultHandler {
 					// added as a click tracker.
 					if (!inElement) {
 						if (trackingEvents != null) {
-							trackingEvents.addTracker(TrackingEventType.CLICK, sBuffer);
+							trackingEvents.addUrl(TrackerEvent.CLICK, sBuffer);
 						}
 					}
 
@@ -1139,7 +1139,7 @@ final class VastXmlHandler extends DefaultHandler {
 					// Attributes alone build the info but never attach it.
 					if(yumeExtension && viewability!=null) {
 						viewability.setMRCTracker(sBuffer);
-						context.ad.viewabilityInfo = viewability;
+						context.ad.viewability = viewability;
 					}
 
 				} else if (qName.equalsIgnoreCase("maxtrackers")) {
@@ -1192,8 +1192,8 @@ final class VastXmlHandler extends DefaultHandler {
 						AdContext.ensureAdInfo(context.ad);
 
 						// Expiration likewise takes the first value supplied across the chain.
-						if (context.ad.info.getExpirationTime() < 0) {
-							context.ad.info.setExpirationTime(parseDuration(sBuffer));
+						if (context.ad.adContent.getExpirationTime() < 0) {
+							context.ad.adContent.setExpirationTime(parseDuration(sBuffer));
 						}
 					}
 
@@ -1222,7 +1222,7 @@ final class VastXmlHandler extends DefaultHandler {
 				else if (qName.equalsIgnoreCase("controlbaractivetime")) {
 
 					if (yumeExtension) {
-						currentSlate.setControlBarActiveTime(parseDuration(sBuffer));
+						currentSlate.setCbInterval(parseDuration(sBuffer));
 
 					}
 
@@ -1235,21 +1235,21 @@ final class VastXmlHandler extends DefaultHandler {
 							currentSlate.orientation = parseOrientation(sBuffer);
 						} else {
 							AdContext.ensureAdInfo(context.ad);
-							context.ad.info.orientation = parseOrientation(sBuffer);
+							context.ad.adContent.orientation = parseOrientation(sBuffer);
 						}
 					}
 
 				} else if (qName.equalsIgnoreCase("useraction")) {
 
 					if (yumeExtension) {
-						currentSlate.setUserAction(sBuffer);
+						currentSlate.setTrigger(sBuffer);
 					}
 
 				} else if (qName.equalsIgnoreCase("clickaction")) {
 
 					if (yumeExtension) {
 						if (!inElement) {
-							currentSlate.setClickAction(sBuffer);
+							currentSlate.setAction(sBuffer);
 						} else {
 							currentElement.setClickAction(sBuffer);
 						}
@@ -1309,7 +1309,7 @@ final class VastXmlHandler extends DefaultHandler {
 							}
 						}
 
-						currentElement.region = position;
+						currentElement.position = position;
 
 					}
 
@@ -1321,7 +1321,7 @@ final class VastXmlHandler extends DefaultHandler {
 						if (currentElement.getCreativeType() != null) {
 							// The resource URL is kept only if the creative type was accepted at
 							// start, which requires media support for it.
-							currentElement.setResourceUrl(sBuffer);
+							currentElement.setUrl(sBuffer);
 						}
 
 					}
@@ -1336,7 +1336,7 @@ final class VastXmlHandler extends DefaultHandler {
 				} else if (qName.equalsIgnoreCase("displaymoreinfo")) {
 					if (yumeExtension) {
 						AdContext.ensureAdInfo(context.ad);
-						context.ad.info.setDisplayMoreInfo(sBuffer.equalsIgnoreCase("true"));
+						context.ad.adContent.setDisplayMoreInfo(sBuffer.equalsIgnoreCase("true"));
 					}
 
 				} else if (qName.equalsIgnoreCase("displaytimer")) {
@@ -1344,7 +1344,7 @@ final class VastXmlHandler extends DefaultHandler {
 						AdContext.ensureAdInfo(context.ad);
 						// Any non-empty DisplayTimer text turns the timer on; the value itself is
 						// not read.
-						context.ad.info.displayTimer = true;
+						context.ad.adContent.active = true;
 					}
 
 					// check if the macro tag is enabled through macros support - for every macro
@@ -1451,7 +1451,7 @@ final class VastXmlHandler extends DefaultHandler {
 			if (context.ad.customElements != null && context.ad.customElements.getElements() != null) {
 
 				AdContext.ensureAdInfo(context.ad);
-				context.ad.info.displayTimer = true;
+				context.ad.adContent.active = true;
 			}
 
 		} else if (qName.equalsIgnoreCase("element")) {
@@ -1519,7 +1519,7 @@ final class VastXmlHandler extends DefaultHandler {
 							// A custom element named moreinfo turns on the ad's more-info display.
 							if (currentElement.action == ElementAction.MOREINFO) {
 								AdContext.ensureAdInfo(context.ad);
-								context.ad.info.setDisplayMoreInfo(true);
+								context.ad.adContent.setDisplayMoreInfo(true);
 							}
 
 						} else {

@@ -80,7 +80,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	@Override
 	public void didBannerResponseReceived(String responseString) {
 		playlistParser = null;
-		playlistParser = new PlaylistParser();
+		playlistParser = new PlaylistParser(adManager);
 		playlistParser.parse(responseString, YuMeAdBlockType.BANNER, false);
 	}
 
@@ -163,9 +163,9 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 				adWidget.setImageAdUrl(imageUrl);
 				
 				
-				if(currentBanner != null && currentBanner.trackingInfo != null && StringUtils.isNotEmpty(currentBanner.trackingInfo.getClickThroughUrl()))
+				if(currentBanner != null && currentBanner.trackingEvents != null && StringUtils.isNotEmpty(currentBanner.trackingEvents.getClickUrl()))
 				{
-					adWidget.setImageClickTag(currentBanner.trackingInfo.getClickThroughUrl());
+					adWidget.setImageClickTag(currentBanner.trackingEvents.getClickUrl());
 				}
 				
 				adWidget.setHASupportedByDevice(false);
@@ -188,7 +188,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
     	    	boolean bMediaUrl = (richMediaUrl.indexOf("http://") == 0 || richMediaUrl.indexOf("https://") == 0);
 	    		if(bMediaUrl) {
 	    			log.debug("Banner : getRichMediaAdContent ");
-	    			adManager.richMediaLoader.load(richMediaUrl, false, this);
+	    			adManager.reporter.playUrl(richMediaUrl, false, this);
 	    		}
 	    		else {
 	    			playRichMediaAd(richMediaUrl);
@@ -279,7 +279,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	 * instance of the ad widget.
 	 * @param richMediaUrl the rich media content to show
 	 */
-	private void playRichMediaAd(String richMediaUrl) {
+	void playRichMediaAd(String richMediaUrl) {
 		log.debug("Banner : playRichMediaAd Content " + richMediaUrl);
 		if(richMediaUrl == null || !StringUtils.isNotEmpty(richMediaUrl)) {
     		adManager.errorState.code = ErrorCode.CREATIVE_ABSENT;
@@ -345,8 +345,8 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 			{
 				adWidget.setAdType("VPAID");
 				adWidget.setShowCloseButton(false);
-				if(currentBanner.vastAd != null) {
-					adWidget.setVastAdCreativeData(currentBanner.vastAd.getCreativeData());
+				if(currentBanner.adContent != null) {
+					adWidget.setVastAdCreativeData(currentBanner.adContent.getCreativeData());
 				}
 			}
 			adWidget.setRichMediaAdContent(richMediaUrl);
@@ -454,7 +454,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 		String onLogMsg = "Notifying Banner Event to SDK: " + adEvent + " adStatus " + adStatus + " event info " + eventInfo; 
 		log.info(getMsgAppendedWithBannerHandle(onLogMsg, viewId));
 		log.debug("notifyBannerEvent inside pluging event " + adEvent + " adStatus : " + adStatus + " event info : " + eventInfo);
-		 adManager.eventHandler.handleEvent( adEvent,  adStatus,  eventInfo);
+		 adManager.playbackCallback.handleEvent( adEvent,  adStatus,  eventInfo);
 	}
 	
 	/**
@@ -488,8 +488,8 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 			removeAd();
 
 			log.debug("Banner Refresh : refreshAd() Invoked (inside YuMePluginBannerHandler.java) adView.canRefreshAd() : true");
-			if ((adManager != null) && (adManager.pluginInterface != null) && (adManager.pluginInterface.adapter != null)) {
-				adManager.pluginInterface.adapter.YuMePluginAdapter_RefreshBanner();
+			if ((adManager != null) && (adManager.pluginInterface != null) && (adManager.pluginInterface.adapterInterface != null)) {
+				adManager.pluginInterface.adapterInterface.YuMePluginAdapter_RefreshBanner();
 			}
 
 		}
@@ -545,7 +545,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	public void onReceivedAd(YuMeAdWidget adWidget) {
 		log.debug("Banner : onReceivedAd");
 		// This tracks the ZERO event with currentBanner's tracking info, then reports AD_PLAYING.
-		adManager.tracker.track(TrackerEvent.ZERO , currentBanner.trackingInfo, currentBanner.trackingInfo) ;
+		adManager.reporter.fireTrackers(TrackerEvent.ZERO , currentBanner.trackingEvents, currentBanner.trackingEvents, true) ;
 		notifyBannerEvent( YuMeAdEvent.AD_PLAYING, YuMeAdStatus.NONE, null);
 	}
 
@@ -562,10 +562,10 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 		if(currentBanner != null) {
 			// A click is tracked only when a banner is current. AD_CLICKED is sent to the adapter
 			// either way.
-			adManager.tracker.track(TrackerEvent.CLICK, null, currentBanner.trackingInfo) ;
+			adManager.reporter.fireTrackers(TrackerEvent.CLICK, null, currentBanner.trackingEvents, true) ;
 		}
 
-		adManager.pluginInterface.adapter.YuMePluginAdapter_EventListener(null, YuMeAdEvent.AD_CLICKED, YuMeAdStatus.NONE, null);
+		adManager.pluginInterface.adapterInterface.YuMePluginAdapter_EventListener(null, YuMeAdEvent.AD_CLICKED, YuMeAdStatus.NONE, null);
 		return false;
 	}
 
@@ -587,7 +587,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	public void onCloseButtonClick(YuMeAdWidget adWidget) {
 		log.debug("Banner : onCloseButtonClick");
 		if(currentBanner != null) {
-			adManager.tracker.track(TrackerEvent.CLOSE, null, currentBanner.trackingInfo) ;
+			adManager.reporter.fireTrackers(TrackerEvent.CLOSE, null, currentBanner.trackingEvents, true) ;
 		}
 	}
 
@@ -610,7 +610,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	public void onExpanded(YuMeAdWidget adWidget) {
 		log.debug("Banner : onExpanded");
 		if(currentBanner != null) {
-			adManager.tracker.track(TrackerEvent.EXPAND, null, currentBanner.trackingInfo) ;
+			adManager.reporter.fireTrackers(TrackerEvent.EXPAND, null, currentBanner.trackingEvents, true) ;
 		}
 	}
 
@@ -628,7 +628,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 			refreshAd2();
 		}
 		if(currentBanner != null) {
-			adManager.tracker.track(TrackerEvent.COLLAPSE, null, currentBanner.trackingInfo) ;
+			adManager.reporter.fireTrackers(TrackerEvent.COLLAPSE, null, currentBanner.trackingEvents, true) ;
 		}
 	}
 
@@ -646,15 +646,15 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	
 	@Override
 	public void onAdImpression(YuMeAdWidget adWidget) {
-		adManager.tracker.track(TrackerEvent.ZERO , currentBanner.trackingInfo, currentBanner.trackingInfo) ;
+		adManager.reporter.fireTrackers(TrackerEvent.ZERO , currentBanner.trackingEvents, currentBanner.trackingEvents, true) ;
 	}
 
 	@Override
 	public void onAdClickThru(YuMeAdWidget adWidget) {
 		if(currentBanner != null) {
-			adManager.tracker.track(TrackerEvent.CLICK, null, currentBanner.trackingInfo) ;
+			adManager.reporter.fireTrackers(TrackerEvent.CLICK, null, currentBanner.trackingEvents, true) ;
 		}
-		adManager.pluginInterface.adapter.YuMePluginAdapter_EventListener(null, YuMeAdEvent.AD_CLICKED, YuMeAdStatus.NONE, null);
+		adManager.pluginInterface.adapterInterface.YuMePluginAdapter_EventListener(null, YuMeAdEvent.AD_CLICKED, YuMeAdStatus.NONE, null);
 	}
 
 	@Override
@@ -664,32 +664,32 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 		
 	@Override
 	public void onAdVideoFirstQuartile(YuMeAdWidget adWidget) {
-		adManager.tracker.track(TrackerEvent.TWENTYFIVE, currentBanner.trackingInfo, currentBanner.trackingInfo);
+		adManager.reporter.fireTrackers(TrackerEvent.TWENTYFIVE, currentBanner.trackingEvents, currentBanner.trackingEvents, true);
 	}
 
 	@Override
 	public void onAdVideoMidpoint(YuMeAdWidget adWidget) {
-		adManager.tracker.track(TrackerEvent.FIFTY, currentBanner.trackingInfo, currentBanner.trackingInfo);
+		adManager.reporter.fireTrackers(TrackerEvent.FIFTY, currentBanner.trackingEvents, currentBanner.trackingEvents, true);
 	}
 
 	@Override
 	public void onAdVideoThirdQuartile(YuMeAdWidget adWidget) {
-		adManager.tracker.track(TrackerEvent.SEVENTYFIVE, currentBanner.trackingInfo, currentBanner.trackingInfo);
+		adManager.reporter.fireTrackers(TrackerEvent.SEVENTYFIVE, currentBanner.trackingEvents, currentBanner.trackingEvents, true);
 	}
 
 	@Override
 	public void onAdVideoComplete(YuMeAdWidget adWidget) {
-		adManager.tracker.track(TrackerEvent.HUNDRED, currentBanner.trackingInfo, currentBanner.trackingInfo);
+		adManager.reporter.fireTrackers(TrackerEvent.HUNDRED, currentBanner.trackingEvents, currentBanner.trackingEvents, true);
 	}
 
 	@Override
 	public void onAdResume(YuMeAdWidget adWidget) {
-		adManager.tracker.track(TrackerEvent.RESUME, currentBanner.trackingInfo, currentBanner.trackingInfo);
+		adManager.reporter.fireTrackers(TrackerEvent.RESUME, currentBanner.trackingEvents, currentBanner.trackingEvents, true);
 	}
 
 	@Override
 	public void onAdPaused(YuMeAdWidget adWidget) {
-		adManager.tracker.track(TrackerEvent.PAUSE, currentBanner.trackingInfo, currentBanner.trackingInfo);
+		adManager.reporter.fireTrackers(TrackerEvent.PAUSE, currentBanner.trackingEvents, currentBanner.trackingEvents, true);
 	}
 
 	
@@ -700,12 +700,12 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 
 	@Override
 	public void onAdUserAcceptInvitation(YuMeAdWidget adWidget) {
-		adManager.tracker.track(TrackerEvent.ACCEPTINVITATION, currentBanner.trackingInfo, currentBanner.trackingInfo);
+		adManager.reporter.fireTrackers(TrackerEvent.ACCEPTINVITATION, currentBanner.trackingEvents, currentBanner.trackingEvents, true);
 	}
 
 	@Override
 	public void onAdUserClose(YuMeAdWidget adWidget) {
-		adManager.tracker.track(TrackerEvent.CLOSE, currentBanner.trackingInfo, currentBanner.trackingInfo);
+		adManager.reporter.fireTrackers(TrackerEvent.CLOSE, currentBanner.trackingEvents, currentBanner.trackingEvents, true);
 	}
 
 	@Override
@@ -715,15 +715,15 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 
 	@Override
 	public void onAdSkipped(YuMeAdWidget adWidget) {
-		adManager.tracker.track(TrackerEvent.SKIP, currentBanner.trackingInfo, currentBanner.trackingInfo);		
+		adManager.reporter.fireTrackers(TrackerEvent.SKIP, currentBanner.trackingEvents, currentBanner.trackingEvents, true);		
 	}
 
 	@Override
 	public void onAdVolumeChange(YuMeAdWidget adWidget, boolean volumeOn) {
 		if (volumeOn) {
-			adManager.tracker.track(TrackerEvent.MUTE, currentBanner.trackingInfo, currentBanner.trackingInfo);
+			adManager.reporter.fireTrackers(TrackerEvent.MUTE, currentBanner.trackingEvents, currentBanner.trackingEvents, true);
 		} else {
-			adManager.tracker.track(TrackerEvent.UNMUTE, currentBanner.trackingInfo, currentBanner.trackingInfo);
+			adManager.reporter.fireTrackers(TrackerEvent.UNMUTE, currentBanner.trackingEvents, currentBanner.trackingEvents, true);
 		}
 	}
 	
@@ -773,7 +773,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 
 		// HUNDRED is tracked only for removals that happen while a refresh is pending.
 		if((refreshPending) && (currentBanner != null)){
-			adManager.tracker.track(TrackerEvent.HUNDRED, null, currentBanner.trackingInfo) ;
+			adManager.reporter.fireTrackers(TrackerEvent.HUNDRED, null, currentBanner.trackingEvents, true) ;
 		}
 
 		log.debug("Banner : resetLocalInfo Invoked ");

@@ -96,6 +96,7 @@ public class YuMePluginInterfaceImpl implements
 		}
 		
 		initPlugin(yuMeAdapterConfig, yuMePluginAdapterInterface);
+		pluginInternal.setVideoPlayerHandle(yuMeVideoPlayerInterface);
 		
 		logger.info("YuMePlugin_Init(): Successful.");
 	}
@@ -567,7 +568,7 @@ public class YuMePluginInterfaceImpl implements
 		// types that are not in it.
 		if(getOnlySuccessfulList == true)
 		{
-			return pluginInternal.playbackManager.getSuccessfulMimeTypes();
+			return pluginInternal.playbackManager.getVideoMimeTypes();
 		}
 		else
 		{
@@ -575,9 +576,9 @@ public class YuMePluginInterfaceImpl implements
 			// example, requested [mp4, webm, 3gp] and successful [webm] give [mp4, 3gp]. removeAll
 			// drops every matching entry, duplicates included.
 			List<String> unsuccessfulMimeListArray = new ArrayList<String>();
-			unsuccessfulMimeListArray.addAll(pluginInternal.playbackManager.getRequestedMimeTypes());
+			unsuccessfulMimeListArray.addAll(pluginInternal.playbackManager.getMimeTypes());
 			
-			List<String> successfulMimeListArray = pluginInternal.playbackManager.getSuccessfulMimeTypes();
+			List<String> successfulMimeListArray = pluginInternal.playbackManager.getVideoMimeTypes();
 			
 			// With no successful list, every requested type counts as unsuccessful.
 			if(successfulMimeListArray != null)
@@ -828,7 +829,7 @@ public class YuMePluginInterfaceImpl implements
 			raiseError("YuMePluginBSP_SetLineSpeedKbps(): YuMe SDK is not Initialized.");
 		}
 		
-		pluginInternal.playlistManager.getNetworkInfo().lineSpeedKbps = lineSpeedKbps;
+		pluginInternal.playlistManager.getNetworkInfo().bandwidth = lineSpeedKbps;
 		
 	}
 
@@ -841,7 +842,7 @@ public class YuMePluginInterfaceImpl implements
 			raiseError("YuMePluginBSP_SetPublicIPAddress(): YuMe SDK is not Initialized.");
 		}
 		
-		NetworkInfo networkInfo = pluginInternal.playlistManager.getNetworkInfo();
+		YuMeNetworkInfo networkInfo = pluginInternal.playlistManager.getNetworkInfo();
 		
 		// Nothing is stored when getNetworkInfo returns null.
 		if(networkInfo != null)
@@ -1202,7 +1203,7 @@ public class YuMePluginInterfaceImpl implements
 			raiseError("YuMePluginPlayer_TimelineEventOccured(): YuMe SDK is not Initialized.");
 		}
 		
-		pluginInternal.playbackManager.onTimelineEvent(timelineEventType,videoTime);
+		pluginInternal.playbackManager.handleTimelineEvent(timelineEventType,videoTime);
 		
 	}
 
@@ -1214,7 +1215,7 @@ public class YuMePluginInterfaceImpl implements
 			raiseError("YuMePluginPlayer_ClickEventOccured(): YuMe SDK is not Initialized.");
 		}
 		
-		pluginInternal.playbackManager.onClickEvent(x);
+		pluginInternal.playbackManager.onAssetClicked(x);
 	}
 
 	@Override
@@ -1255,7 +1256,7 @@ public class YuMePluginInterfaceImpl implements
 				raiseError("YuMePluginPlayer_SetBaseAssetDuration(): YuMe SDK is not Initialized.");
 			}
 		
-			pluginInternal.playbackManager.setBaseAssetDuration(seconds);
+			pluginInternal.playbackManager.showLinkedAdOnCheck(seconds);
 		
 	}
 
@@ -1284,7 +1285,7 @@ public class YuMePluginInterfaceImpl implements
 				raiseError("YuMePluginPlayer_SwipeEventOccured(): YuMe SDK is not Initialized.");
 			}
 		
-			pluginInternal.playbackManager.onSwipeEvent(swipeDirection);
+			pluginInternal.playbackManager.onBaseAssetSwipe(swipeDirection);
 			
 	}
 
@@ -1299,7 +1300,7 @@ public class YuMePluginInterfaceImpl implements
 			raiseError("YuMePluginPlayer_UserActionViewClosed(): YuMe SDK is not Initialized.");
 		}
 	
-		pluginInternal.playbackManager.onUserActionViewClosed();
+		pluginInternal.playbackManager.refreshControlBar();
 		
 		
 	}
@@ -1314,7 +1315,7 @@ public class YuMePluginInterfaceImpl implements
 		}
 			
 		// The flag is only ever set to true from this class.
-		pluginInternal.playbackManager.setTransitionEffectShown(true);
+		pluginInternal.playbackManager.onTransitionEffectShown(true);
 		
 	}
 	
@@ -1328,7 +1329,7 @@ public class YuMePluginInterfaceImpl implements
 			raiseError("YuMePluginPlayer_GetUserAgent(): YuMe SDK is not Initialized.");
 		}
 		
-		return pluginInternal.userAgentProvider.getUserAgent();
+		return pluginInternal.bsp.YuMeBSP_GetUserAgent();
 	}
 	
 	@Override
@@ -1429,7 +1430,7 @@ public class YuMePluginInterfaceImpl implements
 			raiseError("YuMePluginPlayer_SetSurveyStatus(): YuMe SDK is not Initialized.");
 		}
 			
-		pluginInternal.playbackManager.setSurveyStatus(surveyStatus);
+		pluginInternal.playbackManager.onSurveyStatus(surveyStatus);
 		
 	}
 	
@@ -1489,7 +1490,7 @@ public class YuMePluginInterfaceImpl implements
 				raiseError("YuMePluginSurvey_OnSurveyPlaylistComplete(): YuMe SDK is not Initialized.");
 			}
 		
-			pluginInternal.playbackManager.onSurveyPlaylistComplete(dartSurveyCB,adunit);
+			pluginInternal.playbackManager.handleSurveyInfo(adunit,dartSurveyCB);
 			
 	}
 

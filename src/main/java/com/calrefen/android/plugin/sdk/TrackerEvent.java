@@ -1,0 +1,8 @@
+package com.calrefen.android.plugin.sdk;
+
+/**
+ * Tracker events of an ad; UNKNOWN and VIEWABILITY have no list in TrackingEvents.
+ */
+enum TrackerEvent {
+	ZERO, TWENTYFIVE, FIFTY, SEVENTYFIVE, HUNDRED, IMPRESSION, ERROR, SURVEY, CLICK, CREATIVEVIEW, EXPAND, COLLAPSE, FULLSCREEN, CLOSE, ACCEPTINVITATION, MUTE, UNMUTE, PAUSE, RESUME, SKIP, UNKNOWN, VIEWABILITY
+}

@@ -1,0 +1,19 @@
+package com.calrefen.android.plugin.sdk;
+
+import java.util.ArrayList;
+
+/**
+ * Banner handler: takes the banner playlist response, checks the parsed ads and shows the one chosen.
+ */
+interface YuMeBannerHandlerInterface {
+
+	void didBannerResponseReceived(String responseString);
+
+	void didBannerResponseFailed();
+
+	void handleParsedBannerPlaylist(ArrayList<Ad2> plArray);
+
+	boolean isRequiredBannerAssetPresent(Ad2 obtainedBannerAd);
+
+	boolean isValidPlaylistResponseReceived(Ad2 ad);
+}

@@ -1,0 +1,8 @@
+package com.calrefen.android.plugin.sdk;
+
+/**
+ * Result of a callback.
+ */
+public enum YuMeCallbackStatus {
+	OK, ERROR
+}

@@ -1,0 +1,8 @@
+package com.calrefen.android.plugin.sdk;
+
+/**
+ * Effect shown when flipping between slates.
+ */
+public enum YuMeTransitionEffect {
+	NONE, FLIP
+}
