@@ -1,7 +1,8 @@
 /*
  * Stand-in for the servers the app reads: the content API (channel list, novelty, categories,
  * category videos, today's programme, search, video info, related videos, promo), the CDN
- * (preview images, video files, streams), the ad id service (getid), a VAST 3 ad server, tracking
+ * (preview images, video files, streams), the ad id service (getid), a VAST 3 ad server, the ad
+ * plug-in's ad server (VAST 2 playlists of rolls and banners, their creatives and surveys), tracking
  * pixels and the view counter. It runs on the JDK's com.sun.net.httpserver; the app reaches it
  * through the JVM proxy setting (http.proxyHost/http.proxyPort), so requests carry absolute URLs
  * and are answered by path. Every answer is computed from the request and the data set in
@@ -88,7 +89,7 @@ public class StubServer {
     private final ExecutorService pool;
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final Random random = new Random();
-    private final Document channels, categories, videos, promo, ads;
+    private final Document channels, categories, videos, promo, ads, pluginAds;
     private volatile Integer minSupportedVersion;
 
     private StubServer(int port, File data) throws Exception {
@@ -97,6 +98,7 @@ public class StubServer {
         videos = read(new File(data, "videos.xml"));
         promo = read(new File(data, "promo.xml"));
         ads = read(new File(data, "ads.xml"));
+        pluginAds = read(new File(data, "plugin-ads.xml"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
@@ -209,11 +211,174 @@ public class StubServer {
     }
 
     /**
-     * The ad plug-in's own ad server (video ads and banners): its endpoints are added here.
-     * Returns null for a path it does not serve (answered 404).
+     * The ad plug-in's own ad server (video ads and banners): playlists (see playlist), the unfilled
+     * register pixel, /creative/ID.html (MRAID) and .js (VPAID), /survey/ID.xml (the survey info list,
+     * POSTed with the ad request's body) and /survey/ID.html (the survey form). Returns null for a path
+     * it does not serve (answered 404).
      */
     private Answer pluginAdServer(Req r) {
+        String p = r.path;
+        if (p.endsWith(".vast2xml")) return playlist(r);
+        if (p.equals("/static_register_unfilled_request.gif")) return new Answer(200, "image/gif", new byte[0]);
+        Element ad = p.matches("/(creative|survey)/[^/]+\\.\\w+") ? pluginAd(p.substring(p.lastIndexOf('/') + 1, p.lastIndexOf('.'))) : null;
+        if (ad == null) return null;
+        String id = ad.getAttribute("id"), pos = r.get("pos", ""), click = attr(ad, "click", "{base}/landing/" + id);
+        StringBuilder sb = new StringBuilder();
+        if (p.startsWith("/survey/")) {
+            for (Element s : children(ad, "survey"))
+                if (p.endsWith(".xml")) // the survey info list: one entry per survey of the ad
+                    sb.append("<surveyInfo surveyPos=\"").append(surveyPos(s)).append("\" surveyUrl=\"")
+                            .append(esc("{base}/survey/" + id + ".html?pos=" + surveyPos(s) + "&domain=" + r.get("domain", ""))).append("\"/>");
+                else if (pos.equals(surveyPos(s))) // the survey form, answered to a tracker
+                    for (String o : s.getAttribute("options").split(","))
+                        sb.append("<label><input type=\"radio\" name=\"answer\" value=\"").append(esc(o)).append("\">").append(esc(o)).append("</label>");
+            return p.endsWith(".xml") ? xml("<surveyInfoList>" + sb + "</surveyInfoList>")
+                    : page("text/html", "<html><body><form action=\"{base}/track/survey\"><input type=\"hidden\" name=\"ad\" value=\"" + esc(id)
+                    + "\"><input type=\"hidden\" name=\"pos\" value=\"" + esc(pos) + "\">" + sb + "<input type=\"submit\"></form></body></html>");
+        }
+        if (p.endsWith(".html")) // MRAID creative: an HTML fragment using window.mraid
+            return page("text/html", "<script src=\"mraid.js\"></script><div style=\"background:#36c;color:#fff\" onclick=\"mraid.open('" + click
+                    + "')\">" + esc(ad.getAttribute("title")) + "</div><button onclick=\"mraid.expand()\">+</button>"
+                    + "<button onclick=\"mraid.resize()\">~</button><button onclick=\"mraid.close()\">x</button>");
+        // VPAID unit: getVPAIDAd() showing the title of its AdParameters, ending after the ad's duration
+        return page("application/javascript", "function getVPAIDAd(){var l={},p={},v=1,t=0,d=" + seconds(attr(ad, "duration", "00:00:15"))
+                + ",u={handshakeVersion:function(){return '2.0';},subscribe:function(h,e){(l[e]=l[e]||[]).push(h);},"
+                + "unsubscribe:function(h,e){l[e]=(l[e]||[]).filter(function(g){return g!==h;});},"
+                + "initAd:function(w,h,m,b,c,e){try{p=JSON.parse(c.AdParameters);}catch(x){}e.slot.textContent=p.title||'';"
+                + "e.slot.onclick=function(){f('AdClickThru',p.click,'',true);};f('AdLoaded');},"
+                + "startAd:function(){t=Date.now();f('AdStarted');f('AdImpression');setTimeout(function(){f('AdVideoComplete');f('AdStopped');},d*1000);},"
+                + "getAdLinear:function(){return false;},getAdExpanded:function(){return false;},getAdSkippableState:function(){return false;},"
+                + "getAdDuration:function(){return d;},getAdRemainingTime:function(){return t?Math.max(0,d-(Date.now()-t)/1000):d;},"
+                + "getAdVolume:function(){return v;},setAdVolume:function(x){v=x;f('AdVolumeChange');}};"
+                + "function f(e,a,b,c){(l[e]||[]).forEach(function(h){h(a,b,c);});}"
+                + "[['stopAd','AdStopped'],['skipAd','AdSkipped'],['resizeAd','AdSizeChange'],['pauseAd','AdPaused'],['resumeAd','AdPlaying'],"
+                + "['expandAd','AdExpandedChange'],['collapseAd','AdExpandedChange']].forEach(function(x){u[x[0]]=function(){f(x[1]);};});return u;}");
+    }
+
+    // --- the plug-in's ad server: VAST 2 playlists from the inventory (plugin-ads.xml) ------------
+
+    static final String[] PLUGIN_TRACKING = {"expand", "collapse", "fullscreen", "acceptInvitation", "skip"};
+    static final String[] REGION = {"x", "xPercentage", "y", "yPercentage", "w", "widthPercentage", "h", "heightPercentage"};
+
+    /**
+     * A playlist request (POST with the OpenRTB JSON body; GET when a Wrapper leads here with ?ad=ID). The
+     * block comes from the path (dynamic_BLOCK_playlist.vast2xml, any other path is a banner request), the
+     * ads from the domain; exclude_ads, the banner's w/h and imu, and a disabled survey come from the body.
+     */
+    private Answer playlist(Req r) {
+        String body = new String(r.body, StandardCharsets.UTF_8), domain = r.get("domain", ""), only = r.get("ad", null);
+        String block = find(r.path, "dynamic_(\\w+?)_playlist").replaceFirst("^$", "banner");
+        String excluded = find(body, "\"exclude_ads\"\\s*:\\s*\\[([^\\]]*)\\]"), imu = find(body, "\"imu\"\\s*:\\s*\"([^\"]*)\"");
+        int w = Integer.parseInt("0" + find(body, "\"banner\"\\s*:\\s*\\{[^}]*?\"w\"\\s*:\\s*(\\d+)"));
+        int h = Integer.parseInt("0" + find(body, "\"banner\"\\s*:\\s*\\{[^}]*?\"h\"\\s*:\\s*(\\d+)"));
+        List<Element> ads = new ArrayList<>();
+        for (Element d : elements(pluginAds, "domain"))
+            if (Arrays.asList(d.getAttribute("id").split("\\s+")).contains(domain))
+                for (Element a : children(d, "ad"))
+                    if (only != null ? a.getAttribute("id").equals(only) : a.getAttribute("block").equals(block)
+                            && !excluded.contains('"' + a.getAttribute("id") + '"')
+                            && (imu.isEmpty() || imu.equals(a.getAttribute("kind")) || imu.equals(a.getAttribute("placement")))
+                            && (w == 0 || num(a, "w") <= w) && (h == 0 || num(a, "h") <= h))
+                        ads.add(a);
+        Element ad = ads.stream().max(Comparator.comparingInt(a -> num(a, "w") * num(a, "h"))).orElse(null);
+        if (ad == null) return xml("<VAST version=\"2.0\"/>");
+        String id = ad.getAttribute("id"), q = "?ad=" + id + "&domain=" + domain + "&block=" + block, click = attr(ad, "click", "{base}/landing/" + id);
+        if (ad.hasAttribute("wrapper") && only == null)
+            return xml("<VAST version=\"2.0\"><Ad id=\"" + esc(id) + "\"><Wrapper><AdSystem>StubServer</AdSystem>"
+                    + tag("VASTAdTagURI", "{base}" + r.path + "?domain=" + domain + "&ad=" + id) + tag("Impression", "{base}/track/impression" + q + "&wrapper=1")
+                    + "<Creatives><Creative><Linear>" + pluginTracking(q + "&wrapper=1") + "</Linear></Creative></Creatives></Wrapper></Ad></VAST>");
+        StringBuilder sb = new StringBuilder("<VAST version=\"2.0\"><Ad id=\"" + esc(id) + "\"><InLine><AdSystem>StubServer</AdSystem>"
+                + tag("AdTitle", ad.getAttribute("title")) + tag("Error", "{base}/track/error" + q) + tag("Impression", "{base}/track/impression" + q)
+                + "<Creatives><Creative sequence=\"1\" AdID=\"" + esc(id) + "\"><Linear>" + tag("Duration", attr(ad, "duration", "00:00:00")) + pluginTracking(q)
+                + (ad.getAttribute("kind").equals("vpaid") ? tag("AdParameters", "{\"title\":\"" + ad.getAttribute("title") + "\",\"click\":\"" + click + "\"}") : "")
+                + "<VideoClicks>" + tag("ClickThrough", click) + tag("ClickTracking", "{base}/track/click" + q) + "</VideoClicks><MediaFiles>"
+                + mediaFiles(ad, id) + "</MediaFiles></Linear></Creative></Creatives><Extensions><Extension type=\"yume\">");
+        for (int i = 0; i < ad.getAttributes().getLength(); i++) { // settings: the capitalised attributes
+            Node a = ad.getAttributes().item(i);
+            if (Character.isUpperCase(a.getNodeName().charAt(0))) sb.append(tag(a.getNodeName(), a.getNodeValue()));
+        }
+        if (block.equals("banner")) // the placement of each media file, by the creative's AdID
+            sb.append("<Creatives><Creative AdID=\"").append(esc(id)).append("\"><Linear><MediaFiles>").append(mediaFiles(ad, id)
+                    .replaceAll("(<MediaFile id=\"[^\"]*\")[^>]*>[^<]*</MediaFile>", "$1 displayPlacementType=\"" + attr(ad, "placement", "inline") + "\"/>"))
+                    .append("</MediaFiles></Linear></Creative></Creatives>");
+        else sb.append(tag("Filled", "{base}/track/filled" + q)).append(tag("Unfilled", "{base}/track/unfilled" + q));
+        String els = "", slates = "";
+        for (Element e : children(ad, "element")) els += "<CustomElement>" + element(e, null) + "</CustomElement>";
+        for (Element s : children(ad, "slate")) {
+            String sq = q + "&slate=" + s.getAttribute("id");
+            slates += "<Slate id=\"" + esc(s.getAttribute("id")) + '"' + attrs(s, "next") + '>' + tag("Duration", attr(s, "duration", "00:00:05"))
+                    + "<MediaFiles>" + mediaFiles(s, id + "-" + s.getAttribute("id")) + "</MediaFiles>" + pluginTracking(sq) + tag("ClickThrough", click)
+                    + tag("ClickTracking", "{base}/track/click" + sq) + tag("UserAction", s.getAttribute("trigger")) + clickAction(s);
+            for (Element e : children(s, "element")) slates += "<Element>" + element(e, sq + "&element=" + e.getAttribute("name")) + "</Element>";
+            slates += "</Slate>";
+        }
+        sb.append(els.isEmpty() ? "" : "<CustomElements>" + els + "</CustomElements>").append(slates.isEmpty() ? "" : "<Slates>" + slates + "</Slates>");
+        if (!find(body, "\"survey\"\\s*:\\s*\\{[^}]*\"enabled\"\\s*:\\s*\"(false)\"").equals("false"))
+            for (Element s : children(ad, "survey"))
+                sb.append("<Survey provider=\"yume\"").append(attrs(s, "position", "timeout")).append('>').append(esc("{base}/survey/" + id + ".xml?yume_request_timeout="
+                        + s.getAttribute("request") + "&yume_load_timeout=" + s.getAttribute("load") + "&yume_interaction_timeout=" + s.getAttribute("interaction"))).append("</Survey>");
+        for (Element v : children(ad, "viewability"))
+            sb.append("<ViewabilityTracker").append(attrs(v, "ycpv", "ycpd")).append('>').append(esc("{base}/track/viewability" + q)).append("</ViewabilityTracker>");
+        return xml(sb.append("</Extension></Extensions></InLine></Ad></VAST>").toString());
+    }
+
+    /** MediaFiles of an ad or slate: video/mp4 per bitrate, a PNG image, a rich-media creative (each with an id). */
+    private static String mediaFiles(Element a, String id) {
+        String out = "", kind = a.getAttribute("kind"), size = a.hasAttribute("w") ? " width=\"" + num(a, "w") + "\" height=\"" + num(a, "h") + '"' : "";
+        for (String b : a.getAttribute("bitrates").split(","))
+            if (!b.isEmpty()) out += "<MediaFile id=\"" + esc(id) + "-v" + b + "\" delivery=\"progressive\" type=\"video/mp4\" bitrate=\"" + b
+                    + "\" width=\"640\" height=\"360\">{base}/ads/media/" + esc(a.getAttribute("media")) + '_' + b + ".mp4</MediaFile>";
+        if (a.hasAttribute("image"))
+            out += "<MediaFile id=\"" + esc(id) + "-img\" delivery=\"progressive\" type=\"image/png\"" + size + ">{base}/uploads/plugin/" + esc(a.getAttribute("image")) + ".png</MediaFile>";
+        if (kind.equals("mraid") || kind.equals("vpaid"))
+            out += "<MediaFile id=\"" + esc(id) + '-' + kind + "\" delivery=\"progressive\" type=\"application/x-javascript\" apiFramework=\"" + kind + '"' + size
+                    + ">{base}/creative/" + esc(id) + (kind.equals("mraid") ? ".html" : ".js") + "</MediaFile>";
+        return out;
+    }
+
+    /** A custom element (sq null) or a slate's element with its click action, click tracker and start time. */
+    private static String element(Element e, String sq) {
+        String out = tag("Name", e.getAttribute("name")) + tag("Type", e.getAttribute("type")) + "<Region";
+        for (int i = 0; i < REGION.length; i += 2) if (e.hasAttribute(REGION[i])) out += ' ' + REGION[i + 1] + "=\"" + num(e, REGION[i]) + '"';
+        out += '>' + esc(e.getAttribute("region")) + "</Region><StaticResource creativeType=\"image/png\">{base}/uploads/plugin/" + esc(e.getAttribute("image")) + ".png</StaticResource>";
+        return sq == null ? out : out + clickAction(e) + tag("ClickTracking", "{base}/track/click" + sq) + tag("StartTime", attr(e, "start", "00:00:00"));
+    }
+
+    private static String clickAction(Element e) {
+        return !e.hasAttribute("action") ? "" : "<ClickAction" + (e.hasAttribute("link") ? " slateId=\"" + esc(e.getAttribute("link")) + '"' : "")
+                + (e.hasAttribute("effect") ? " transitionEffect=\"" + esc(e.getAttribute("effect")) + '"' : "") + '>' + esc(e.getAttribute("action")) + "</ClickAction>";
+    }
+
+    private static String pluginTracking(String q) {
+        StringBuilder sb = new StringBuilder(trackingEvents(q).replace("</TrackingEvents>", ""));
+        for (String e : PLUGIN_TRACKING) sb.append("<Tracking event=\"").append(e).append("\">").append(esc("{base}/track/" + e + q)).append("</Tracking>");
+        return sb.append("</TrackingEvents>").toString();
+    }
+
+    private static String surveyPos(Element survey) { return survey.getAttribute("position").equals("postad") ? "post_ad" : "pre_ad"; }
+
+    private Element pluginAd(String id) {
+        for (Element a : elements(pluginAds, "ad")) if (a.getAttribute("id").equals(id)) return a;
         return null;
+    }
+
+    /** The first group of the pattern's first match, "" when none. */
+    private static String find(String s, String regex) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(s);
+        return m.find() ? m.group(1) : "";
+    }
+
+    private static String tag(String name, String text) { return "<" + name + ">" + esc(text) + "</" + name + ">"; }
+
+    private static String attr(Element e, String name, String def) { return e.hasAttribute(name) ? e.getAttribute(name) : def; }
+
+    private static int num(Element e, String name) { return e.hasAttribute(name) ? Integer.parseInt(e.getAttribute(name).trim()) : 0; }
+
+    /** Seconds of hh:mm:ss. */
+    private static int seconds(String hms) { return Arrays.stream(hms.split(":")).mapToInt(Integer::parseInt).reduce(0, (s, x) -> s * 60 + x); }
+
+    private Answer page(String type, String body) {
+        return new Answer(200, type + "; charset=UTF-8", body.replace("{base}", base()).getBytes(StandardCharsets.UTF_8));
     }
 
     // --- content API -----------------------------------------------------------------------------

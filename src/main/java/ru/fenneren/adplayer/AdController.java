@@ -324,7 +324,8 @@ public class AdController extends FrameLayout {
     		curVASTProvider++;
     		AdBlock adProvider = this.vasts.get(curVASTProvider);
     		if(adProvider.getType() == AdBlock.Type.VAST_URL) {
-				getVAST(adProvider.getUrl());
+				if(adProvider.getUrl().compareTo("$yume$") == 0) requestYumeAd();
+				else getVAST(adProvider.getUrl());
     		}
     		else nextAd(this.adPlayer, false);
     	}    	

@@ -1,0 +1,68 @@
+package ru.fenneren.androidapp;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.google.analytics.tracking.android.EasyTracker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+	@Before
+	public void setUp() {
+		T.setUp();
+	}
+
+	@Test
+	public void searchFromChannelScreenListsItsMatchesAndSavesTheQuery() {
+		MediaActivity m = Robolectric.buildActivity(MediaActivity.class, T.openChannel(2)).setup().get();
+		m.startActivity(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "story"));
+		Intent search = shadowOf(m).getNextStartedActivity().setClass(m, SearchableActivity.class);
+		final SearchableActivity s = Robolectric.buildActivity(SearchableActivity.class, search).setup().get();
+		T.waitFor(() -> !s.isLoading && !s.hasMoreToLoad);
+		assertEquals(1, s.movies.size());
+		assertEquals(2002, s.movies.get(0).Id);
+		assertEquals("Channel: Kino", s.getSupportActionBar().getSubtitle().toString());
+		assertEquals(1, T.requests("find_by_name.xml?name=story&page=1&items_per_page=100&channel_id=2"));
+		T.waitFor(() -> {
+			Cursor q = s.getContentResolver().query(Uri.parse("content://" + SearchSuggestionProvider.AUTHORITY + "/suggestions"), null, null, null, null);
+			return q != null && q.getCount() == 1;
+		});
+	}
+
+	@Test
+	public void newPromoShowsNotificationOpeningItsVideo() throws Exception {
+		final NotificationsService s = Robolectric.setupService(NotificationsService.class);
+		T.waitFor(() -> s.getSharedPreferences("ru.fenneren.androidapp.NotificationsService", 0).getInt("lastShownNotificationId", 0) == 7);
+		NotificationManager nm = (NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(nm).size());
+		s.getSharedPreferences("ru.fenneren.androidapp.NotificationsService", 0).edit().putInt("lastShownNotificationId", 6).commit();
+		s.sendNotif();
+		Notification n = shadowOf(nm).getNotification(7);
+		Intent video = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals(1003, video.getIntExtra("videoId", 0));
+	}
+
+	@Test
+	public void screenEventsReachAnalytics() {
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		int before = EasyTracker.hits.size();
+		m.startActivity(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "news"));
+		assertEquals("MainActivity_v" + Utils.ANALYTICS_VERSION, EasyTracker.hits.get(before).get("&ec"));
+		assertEquals("search", EasyTracker.hits.get(before).get("&ea"));
+	}
+}

@@ -1,0 +1,69 @@
+package ru.fenneren.androidapp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stub.StubServer;
+
+/** Shared test setup: the stub server behind the proxy setting, media info for every URL, waiting. */
+public class T {
+	static StubServer server;
+	static int mark;
+
+	/** Starts the stub server once and points the app's hosts at it; every media URL plays 60 s. */
+	public static StubServer setUp() {
+		if (server == null) {
+			server = StubServer.start(0);
+			for (String p : new String[] { "http", "https" }) {
+				System.setProperty(p + ".proxyHost", "127.0.0.1");
+				System.setProperty(p + ".proxyPort", "" + server.port());
+			}
+		}
+		mark = server.requests().size();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		return server;
+	}
+
+	/** Runs the main looper (its clock too, so layout and timers run) until cond holds; async loads run on real threads. */
+	public static void waitFor(Callable<Boolean> cond) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (!cond.call()) {
+				if (System.currentTimeMillis() > end)
+					fail("timed out");
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** How many requests of this test contain part. */
+	public static int requests(String part) {
+		int n = 0;
+		for (String r : server.requests().subList(mark, server.requests().size()))
+			if (r.contains(part))
+				n++;
+		return n;
+	}
+
+	/** Starts the app, clicks channel id in its grid and returns the intent that starts. */
+	public static Intent openChannel(int id) {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> main.gvChannels.getAdapter() != null && !main.getSharedPreferences("Preferences", 0).getString("lpdid", "").isEmpty());
+		for (int i = 0; i < main.config.size(); i++)
+			if (main.config.get(i).id == id)
+				main.gvChannels.getAdapter().getView(i, null, main.gvChannels).performClick();
+		return shadowOf(main).getNextStartedActivity();
+	}
+}
