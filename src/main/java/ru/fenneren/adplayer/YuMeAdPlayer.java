@@ -97,6 +97,7 @@ public class YuMeAdPlayer {
 	
 	public void onAdNotReady(YuMeAdStatus failureStatus){
 		Log.d("planeta", "YuMeAdPlayer.java: onAdNotReady()");
+		adController.nextAd(null,false);
 	}
 	
 	public void onAdPlaying(){

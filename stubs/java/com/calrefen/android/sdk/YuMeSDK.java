@@ -13,7 +13,8 @@ import android.widget.FrameLayout;
 /**
  * The SDK's entry for the app. Init creates the adapter by its class name, as the SDK loads it, and
  * initialises it for the ROLL slot with the app's ad params; when the adapter is not in the build or
- * its init fails, Init fails with YuMeException. The app's calls go on to the adapter (its
+ * its init fails, Init fails with YuMeException. The SDK's video player (YuMeSDKVideoPlayer) is
+ * handed to the adapter after its init. The app's calls go on to the adapter (its
  * adapter-handler and custom-handler sides); the adapter's events come back through
  * YuMeSDKAdapter_EventListener and go on to the app's YuMeApp_EventListener on the main thread.
  */
@@ -42,6 +43,8 @@ public class YuMeSDK implements YuMeSDKAdapterInterface {
 		try {
 			handler.YuMeAdapterHandler_Init(config, this);
 			customHandler = handler.YuMeAdapterHandler_GetCustomHandlerInterface();
+			// The SDK's own player plays the ad's video until the publisher hands over another.
+			customHandler.YuMeCustomHandler_SetVideoPlayerHandle(new YuMeSDKVideoPlayer(this));
 		} catch (YuMeAdapterHandlerException | RuntimeException e) {
 			this.appInterface = null;
 			this.adParams = null;

@@ -14,7 +14,7 @@ import com.calrefen.android.sdk.banner.YuMeBannerType;
  * The SDK's banner side for one YuMeAdView: it drives the adapter's BANNER slot.
  * initBanner loads the adapter by class name and runs YuMeAdapterHandler_Init with a BANNER config
  * (the view, its unique id, its server, domain and query string); showBanner, once the view has a
- * size, asks for the banner with YuMeAdapterHandler_StartAd(BANNER); refreshBanner asks again when
+ * size, asks the plug-in for the banner with YuMeCustomHandler_InitAd(BANNER); refreshBanner asks again when
  * the adapter's CanRefreshBannerAd allows it, as does the adapter's own RefreshBanner callback;
  * removeBanner stops and de-initialises the adapter. The adapter's events go to the view's
  * statusListener on the main thread.
@@ -126,11 +126,9 @@ public class YuMeSDKBannerHandler implements YuMeSDKAdapterInterface {
 	}
 
 	private boolean requestBanner() {
-		YuMeAdData adData = new YuMeAdData();
-		adData.adBlockType = YuMeAdBlockType.BANNER;
 		try {
-			adapter.YuMeAdapterHandler_StartAd(adData);
-		} catch (YuMeAdapterHandlerException e) {
+			customHandler.YuMeCustomHandler_InitAd(YuMeAdBlockType.BANNER);
+		} catch (YuMeCustomHandlerException e) {
 			logger.error(getMsgAppendedWithBannerHandle("Banner request failed: " + e.getMessage(), viewUniqueId));
 			return false;
 		}

@@ -17,6 +17,7 @@ import com.calrefen.android.sdk.YuMeSDK;
 import com.calrefen.android.sdk.YuMeSDKVideoPlayerInterface;
 import com.calrefen.android.sdk.YuMeVideoPlayerInterface;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,16 +65,21 @@ class PluginHarness implements YuMeAppInterface {
 	}
 
 	YuMeCustomHandlerInterface init(String domain) throws Exception {
-		sdk.YuMeSDK_Init(params(domain), this);
-		YuMeCustomHandlerInterface handler = sdk.YuMeSDK_GetCustomHandler();
+		YuMeCustomHandlerInterface handler = initWithSdkPlayer(domain);
 		handler.YuMeCustomHandler_SetVideoPlayerHandle(new VideoPlayer());
 		return handler;
 	}
 
-	/** Runs the main looper until an event arrives (the answers come from other threads). */
+	/** Init keeping the SDK's own video player. */
+	YuMeCustomHandlerInterface initWithSdkPlayer(String domain) throws Exception {
+		sdk.YuMeSDK_Init(params(domain), this);
+		return sdk.YuMeSDK_GetCustomHandler();
+	}
+
+	/** Runs the main looper, its clock with real time, until an event arrives (the answers come from other threads). */
 	String awaitEvent() throws InterruptedException {
 		for (int i = 0; i < 500 && events.isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		return events.isEmpty() ? null : events.remove(0);

@@ -334,6 +334,8 @@ final class OverlayManager
 						timerOverlay.init( timerInfo, OverlayKind.ZONE_OVERLAY );
 
 						timerOverlay.showRequested = timerInfo.bIsVisibleAtStart;
+
+						this.hasZoneOverlay = true;
 					}
 
 					if (timerOverlay != null)

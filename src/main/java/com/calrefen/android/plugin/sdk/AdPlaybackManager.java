@@ -1388,6 +1388,7 @@ final class AdPlaybackManager {
 						TrackingEvents adTracking = this.currentItem.trackingEvents;
 						if (adTracking != null) {
 							hitTrackers(TrackerEvent.CLICK, null, adTracking);
+							this.context.pluginInterface.adapterInterface.YuMePluginAdapter_EventListener(null, YuMeAdEvent.AD_CLICKED, YuMeAdStatus.NONE, null);
 
 							if (!isBaseAssetRichMedia()) {
 								// The control bar shown just above is hidden again before the

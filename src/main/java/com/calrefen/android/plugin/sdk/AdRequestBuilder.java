@@ -201,7 +201,7 @@ final class AdRequestBuilder {
 					List<String> unsupportedTypes = this.context.playbackManager.getVideoMimeTypes();
 
 					types.addAll(supportedTypes);
-					types.removeAll(unsupportedTypes);
+					if (unsupportedTypes != null) types.removeAll(unsupportedTypes);
 
 					YuMeAdViewInfo adViewInfo = this.context.pluginInterface.adapterInterface.YuMePluginAdapter_GetAdViewInfo();
 

@@ -141,8 +141,14 @@ final class PluginContext
 		adSlotType = YuMeAdSlotType.BANNER;
 		adBlockType = YuMeAdBlockType.BANNER;
 		bannerContext = adView.getContext();
+		adParams = new YuMeAdParams();
+		adParams.adServerUrl = adView.serverUrl;
+		adParams.domainId = adView.domainId;
+		adParams.qsParams = adView.qsParams;
 
 		createServices();
+		player = new YuMePlayerInterfaceImpl(pluginInterface);
+		playbackManager = new AdPlaybackManager(this);
 		bannerController = new YuMePluginBannerHandler(this, adView, null, refreshRate);
 		initialized = true;
 		bsp.init();
@@ -310,6 +316,9 @@ final class PluginContext
 
 	final void stopAd()
 	{
+		if (bannerController != null) {
+			bannerController.removeAd();
+		}
 		if (playbackManager.currentItem != null) {
 			playbackManager.endSession();
 			playbackCallback.notifyStatus(YuMePlaybackStatus.INTERRUPTED);

@@ -47,10 +47,15 @@ final class Reporter
 
 	/**
 	 * Fires the event's trackers of the overlay and of the base asset, each list once: a list
-	 * already fired is skipped, and is marked fired when markFired is set.
+	 * already fired is skipped, and is marked fired when markFired is set. The play start (ZERO)
+	 * also fires the impression and creativeView trackers of the ad's start tracking (the first).
 	 */
 	final void fireTrackers(TrackerEvent type, TrackingEvents overlayTracking, TrackingEvents baseTracking, boolean markFired)
 	{
+		if (type == TrackerEvent.ZERO) {
+			fireList(TrackerEvent.IMPRESSION, overlayTracking, markFired, null);
+			fireList(TrackerEvent.CREATIVEVIEW, overlayTracking, markFired, null);
+		}
 		fireList(type, overlayTracking, markFired, null);
 		fireList(type, baseTracking, markFired, null);
 	}

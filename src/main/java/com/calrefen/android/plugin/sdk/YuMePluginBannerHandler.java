@@ -519,6 +519,10 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 			refreshPending = true;
 			log.debug("Banner Refresh : canRefreshBannerAd Invoked (inside YuMePluginBannerHandler.java) ");
 			adCanRefresh = adWidget.canRefreshAd();
+			// As in refreshAd2, the old ad goes before the SDK asks for the new one.
+			if (adCanRefresh) {
+				removeAd();
+			}
 		}
 		return adCanRefresh;
 	}

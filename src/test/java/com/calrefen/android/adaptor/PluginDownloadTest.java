@@ -1,0 +1,60 @@
+package com.calrefen.android.adaptor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.calrefen.android.sdk.YuMeCustomHandlerInterface;
+import com.calrefen.android.sdk.YuMeDownloadStatus;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Issue 4, job 3: the prefetch of the ad's assets and the cache controls. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PluginDownloadTest {
+
+	private final PluginHarness h = new PluginHarness().startServer();
+
+	@After
+	public void stop() {
+		h.stop();
+	}
+
+	@Test
+	public void assetsArePrefetchedAndCleared() throws Exception {
+		YuMeCustomHandlerInterface handler = h.init(PluginHarness.FILLED_DOMAIN);
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "yume_assets");
+
+		assertEquals("PREROLL AD_READY_TO_PLAY NONE", h.initAd(handler));
+		assertEquals(YuMeDownloadStatus.COMPLETED, handler.YuMeCustomHandler_GetDownloadStatus());
+		assertEquals(100f, handler.YuMeCustomHandler_GetDownloadedPercentage(), 0f);
+		assertFalse(handler.YuMeCustomHandler_IsStreamingAdAvailableForPlaying());
+		assertTrue(dir.list().length > 0);
+
+		handler.YuMeCustomHandler_ClearCache();
+		assertEquals(YuMeDownloadStatus.NONE, handler.YuMeCustomHandler_GetDownloadStatus());
+		assertEquals(0f, handler.YuMeCustomHandler_GetDownloadedPercentage(), 0f);
+		assertEquals(0, dir.list().length);
+	}
+
+	@Test
+	public void withoutCacheTheAdStreams() throws Exception {
+		YuMeCustomHandlerInterface handler = h.init(PluginHarness.FILLED_DOMAIN);
+		handler.YuMeCustomHandler_SetCacheEnabled(false);
+
+		assertEquals("PREROLL AD_READY_TO_PLAY NONE", h.initAd(handler));
+		assertFalse(handler.YuMeCustomHandler_IsCacheEnabled());
+		assertTrue(handler.YuMeCustomHandler_IsStreamingAdAvailableForPlaying());
+		assertEquals(YuMeDownloadStatus.NONE, handler.YuMeCustomHandler_GetDownloadStatus());
+	}
+}
