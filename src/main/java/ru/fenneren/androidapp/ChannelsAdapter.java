@@ -1,7 +1,6 @@
 package ru.fenneren.androidapp;
 
 import android.content.Context;
-import android.content.Intent;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -79,19 +78,7 @@ public class ChannelsAdapter extends BaseAdapter implements View.OnClickListener
 		ConfigItem channel = (ConfigItem) v.getTag();
 		Log.d("tvapp", "ChannelsAdapter: onClick(): #" + channel.id + ": " + channel.name);
 
-		Intent intent = new Intent(ctx, channel.showMediaByDefault ? MediaActivity.class : StreamActivity.class);
-		intent.putExtra("channelId", channel.id);
-		intent.putExtra("name", channel.name);
-		intent.putExtra("description", channel.description);
-		intent.putExtra("imageUrl", channel.imageUrl);
-		intent.putExtra("streamUrl", channel.streamUrl);
-		intent.putParcelableArrayListExtra("prerolls", channel.prerolls);
-		intent.putParcelableArrayListExtra("pauserolls", channel.pauserolls);
-		intent.putExtra("showSchedule", channel.showSchedule);
-		intent.putExtra("showMedia", channel.showMedia);
-		intent.putExtra("isRadio", channel.isRadio);
-		intent.putExtra("showMediaByDefault", channel.showMediaByDefault);
-		ctx.startActivity(intent);
+		ctx.startActivity(channel.intent(ctx, channel.showMediaByDefault ? MediaActivity.class : StreamActivity.class));
 
 		String action = channel.showMediaByDefault ? "media" : "stream";
 		Log.d("tvapp", "GA: MainActivity: " + action + ": #" + channel.id + ": " + channel.name);

@@ -1,5 +1,7 @@
 package ru.fenneren.androidapp;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -32,6 +34,23 @@ public class ConfigItem implements Parcelable {
 		this.showMedia = showMedia;
 		this.isRadio = isRadio;
 		this.showMediaByDefault = showMediaByDefault;
+	}
+
+	/** An intent that opens the given screen on this channel, with the extras StreamActivity and MediaActivity read. */
+	public Intent intent(Context context, Class<?> activity) {
+		Intent intent = new Intent(context, activity);
+		intent.putExtra("channelId", id);
+		intent.putExtra("name", name);
+		intent.putExtra("description", description);
+		intent.putExtra("imageUrl", imageUrl);
+		intent.putExtra("streamUrl", streamUrl);
+		intent.putParcelableArrayListExtra("prerolls", prerolls);
+		intent.putParcelableArrayListExtra("pauserolls", pauserolls);
+		intent.putExtra("showSchedule", showSchedule);
+		intent.putExtra("showMedia", showMedia);
+		intent.putExtra("isRadio", isRadio);
+		intent.putExtra("showMediaByDefault", showMediaByDefault);
+		return intent;
 	}
 
 	private ConfigItem(Parcel in) {

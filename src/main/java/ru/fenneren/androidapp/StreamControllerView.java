@@ -2,14 +2,10 @@ package ru.fenneren.androidapp;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.AsyncTask;
-import android.os.Handler;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -32,20 +28,12 @@ import org.xml.sax.InputSource;
  * (read from today's schedule while the timers run), play/pause (a pause shows the pauseroll),
  * share, the current programme, and the channel's schedule and library when its flags offer them.
  */
-public class StreamControllerView extends FrameLayout {
+public class StreamControllerView extends ControllerView<StreamControllerView.MediaPlayerControl> {
 
-	public interface MediaPlayerControl {
-		int getBufferPercentage();
-		boolean isPlaying();
-		void pause();
-		void start();
-		void showPauseroll();
-		void share();
+	public interface MediaPlayerControl extends ControllerView.Player {
 		void openCurrentProgram();
-		MediaPlayerStatus getStatus();
 	}
 
-	static final int DEFAULT_TIMEOUT = 3000;
 	static final int PROGRAM_REFRESH_INTERVAL = 60000;
 
 	public int curMovieId = 0;
@@ -53,29 +41,16 @@ public class StreamControllerView extends FrameLayout {
 	public String curMoviePath = "";
 	public int curMovieAge = 16;
 
-	Context context;
 	ConfigItem channel;
-	MediaPlayerControl player;
-	FrameLayout anchor;
-	boolean showing = false;
 	boolean timersStarted = false;
-	Handler handler = new Handler();
 
 	TextView tvChannelTitle;
 	TextView tvVideoTitle;
 	ProgressBar pbBuffer;
-	ImageButton btnPause;
 	ImageButton btnProgram;
 	ImageButton btnShare;
 	ImageButton btnSchedule;
 	ImageButton btnMedia;
-
-	final Runnable hideRunnable = new Runnable() {
-		@Override
-		public void run() {
-			hide();
-		}
-	};
 
 	final Runnable programRunnable = new Runnable() {
 		@Override
@@ -87,31 +62,14 @@ public class StreamControllerView extends FrameLayout {
 
 	public StreamControllerView(Context context, ConfigItem channel) {
 		super(context);
-		this.context = context;
 		this.channel = channel;
 
-		LinearLayout ll = new LinearLayout(context);
-		ll.setOrientation(LinearLayout.VERTICAL);
-		ll.setBackgroundColor(0xCC000000);
-		addView(ll);
-
-		tvChannelTitle = addText(ll);
-		tvVideoTitle = addText(ll);
+		tvChannelTitle = addText(panel);
+		tvVideoTitle = addText(panel);
 		pbBuffer = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-		ll.addView(pbBuffer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		panel.addView(pbBuffer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		LinearLayout buttons = new LinearLayout(context);
-		buttons.setGravity(Gravity.CENTER);
-		ll.addView(buttons);
-
-		btnPause = addButton(buttons, android.R.drawable.ic_media_pause, new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				doPauseResume();
-				if (showing)
-					show(DEFAULT_TIMEOUT);
-			}
-		});
+		LinearLayout buttons = addButtonRow();
 		btnShare = addButton(buttons, android.R.drawable.ic_menu_share, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -140,50 +98,11 @@ public class StreamControllerView extends FrameLayout {
 			btnMedia = addButton(buttons, android.R.drawable.ic_menu_gallery, new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ConfigItem c = StreamControllerView.this.channel;
-					Intent intent = new Intent(StreamControllerView.this.context, MediaActivity.class);
-					intent.putExtra("channelId", c.id);
-					intent.putExtra("name", c.name);
-					intent.putExtra("description", c.description);
-					intent.putExtra("imageUrl", c.imageUrl);
-					intent.putExtra("streamUrl", c.streamUrl);
-					intent.putParcelableArrayListExtra("prerolls", c.prerolls);
-					intent.putParcelableArrayListExtra("pauserolls", c.pauserolls);
-					intent.putExtra("showSchedule", c.showSchedule);
-					intent.putExtra("showMedia", c.showMedia);
-					intent.putExtra("isRadio", c.isRadio);
-					intent.putExtra("showMediaByDefault", c.showMediaByDefault);
-					StreamControllerView.this.context.startActivity(intent);
+					Context ctx = StreamControllerView.this.context;
+					ctx.startActivity(StreamControllerView.this.channel.intent(ctx, MediaActivity.class));
 				}
 			});
 		}
-	}
-
-	TextView addText(LinearLayout parent) {
-		TextView tv = new TextView(context);
-		tv.setTextColor(Color.WHITE);
-		tv.setSingleLine(true);
-		parent.addView(tv);
-		return tv;
-	}
-
-	ImageButton addButton(LinearLayout parent, int icon, OnClickListener listener) {
-		ImageButton b = new ImageButton(context);
-		b.setImageResource(icon);
-		b.setOnClickListener(listener);
-		parent.addView(b);
-		return b;
-	}
-
-	public void setMediaPlayer(MediaPlayerControl player) {
-		this.player = player;
-	}
-
-	public void setAnchorView(FrameLayout view) {
-		if (anchor != null)
-			anchor.removeView(this);
-		anchor = view;
-		showing = false;
 	}
 
 	public void setChannelTitle(String title) {
@@ -194,35 +113,9 @@ public class StreamControllerView extends FrameLayout {
 		tvVideoTitle.setText(title);
 	}
 
-	public void show() {
-		show(DEFAULT_TIMEOUT);
-	}
-
-	/** Shows the controls for timeout ms; 0 keeps them until hide(). */
-	public void show(int timeout) {
-		if (anchor == null || player == null)
-			return;
-		if (!showing) {
-			anchor.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-			showing = true;
-		}
-		updatePausePlay();
+	@Override
+	void onShow() {
 		pbBuffer.setProgress(player.getBufferPercentage());
-		handler.removeCallbacks(hideRunnable);
-		if (timeout != 0)
-			handler.postDelayed(hideRunnable, timeout);
-	}
-
-	public void hide() {
-		if (anchor == null)
-			return;
-		handler.removeCallbacks(hideRunnable);
-		anchor.removeView(this);
-		showing = false;
-	}
-
-	public boolean isShowing() {
-		return showing;
 	}
 
 	/** Starts reading the programme on air now and every minute after. */
@@ -237,18 +130,9 @@ public class StreamControllerView extends FrameLayout {
 		handler.removeCallbacks(programRunnable);
 	}
 
-	void updatePausePlay() {
-		btnPause.setImageResource(player.getStatus() == MediaPlayerStatus.STARTED ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
-	}
-
-	void doPauseResume() {
-		if (player.isPlaying()) {
-			player.pause();
-			player.showPauseroll();
-		} else {
-			player.start();
-		}
-		updatePausePlay();
+	@Override
+	boolean pauserollOnPause() {
+		return true;
 	}
 
 	/** Reads today's schedule of the channel and takes the item whose time span holds the server's current time. */

@@ -1,12 +1,10 @@
 package ru.fenneren.vast3;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class InLine {
@@ -49,54 +47,18 @@ public class InLine {
 	public static InLine fromXML(Element item) {
 		InLine inLine = new InLine();
 
-		NodeList adSystem = item.getElementsByTagName("AdSystem");
-		if (adSystem.getLength() > 0) {
-			inLine.adSystem = AdSystem.fromXML((Element) adSystem.item(0));
-		}
+		// AdSystem, Error, Impression, Creatives and Extensions are the children a Wrapper has too,
+		// and are read as Wrapper reads them.
+		Wrapper shared = Wrapper.fromXML(item);
+		inLine.adSystem = shared.getAdSystem();
+		inLine.error = shared.getError();
+		inLine.impression = shared.getImpression();
+		inLine.creatives = shared.getCreatives();
+		inLine.extensions = shared.getExtensions();
 
 		NodeList adTitle = item.getElementsByTagName("AdTitle");
 		if (adTitle.getLength() > 0) {
 			inLine.adTitle = HTMLEntities.unhtmlentities(adTitle.item(0).getTextContent());
-		}
-
-		// As in Wrapper, only the last Error and Impression in document order are kept.
-		NodeList error = item.getElementsByTagName("Error");
-		for (int i = 0; i < error.getLength(); i++) {
-			if (error.item(i).getNodeType() == Node.ELEMENT_NODE) {
-				inLine.error = HTMLEntities.unhtmlentities(((Element) error.item(i)).getTextContent());
-			}
-		}
-
-		NodeList impression = item.getElementsByTagName("Impression");
-		for (int i = 0; i < impression.getLength(); i++) {
-			if (impression.item(i).getNodeType() == Node.ELEMENT_NODE) {
-				inLine.impression = HTMLEntities.unhtmlentities(((Element) impression.item(i)).getTextContent());
-			}
-		}
-
-		// Only direct element children of the first Creatives element are parsed. creatives is
-		// always set, even when empty.
-		NodeList creatives = item.getElementsByTagName("Creatives");
-		inLine.creatives = new ArrayList<Creative>();
-		if (creatives.getLength() > 0) {
-			NodeList childs = creatives.item(0).getChildNodes();
-			for (int i = 0; i < childs.getLength(); i++) {
-				if (childs.item(i).getNodeType() == Node.ELEMENT_NODE) {
-					inLine.creatives.add(Creative.fromXML((Element) childs.item(i)));
-				}
-			}
-		}
-
-		// Extensions are keyed by type; a repeated type replaces the earlier value in place.
-		NodeList extensions = item.getElementsByTagName("Extensions");
-		if (extensions.getLength() > 0) {
-			NodeList childs = extensions.item(0).getChildNodes();
-			for (int i = 0; i < childs.getLength(); i++) {
-				if (childs.item(i).getNodeType() == Node.ELEMENT_NODE) {
-					Extension extension = Extension.fromXML((Element) childs.item(i));
-					inLine.extensions.put(extension.getType(), extension);
-				}
-			}
 		}
 
 		return inLine;
