@@ -341,11 +341,11 @@ public class StubServer {
         String out = tag("Name", e.getAttribute("name")) + tag("Type", e.getAttribute("type")) + "<Region";
         for (int i = 0; i < REGION.length; i += 2) if (e.hasAttribute(REGION[i])) out += ' ' + REGION[i + 1] + "=\"" + num(e, REGION[i]) + '"';
         out += '>' + esc(e.getAttribute("region")) + "</Region><StaticResource creativeType=\"image/png\">{base}/uploads/plugin/" + esc(e.getAttribute("image")) + ".png</StaticResource>";
-        return sq == null ? out : out + clickAction(e) + tag("ClickTracking", "{base}/track/click" + sq) + tag("StartTime", attr(e, "start", "00:00:00"));
+        return sq == null ? out : out + clickAction(e) + (e.hasAttribute("click") ? tag("ClickThrough", e.getAttribute("click")) : "") + tag("ClickTracking", "{base}/track/click" + sq) + tag("StartTime", attr(e, "start", "00:00:00"));
     }
 
     private static String clickAction(Element e) {
-        return !e.hasAttribute("action") ? "" : "<ClickAction" + (e.hasAttribute("link") ? " slateId=\"" + esc(e.getAttribute("link")) + '"' : "")
+        return !e.hasAttribute("action") ? "" : "<ClickAction" + attrs(e, "phoneNumber") + (e.hasAttribute("link") ? " slateId=\"" + esc(e.getAttribute("link")) + '"' : "")
                 + (e.hasAttribute("effect") ? " transitionEffect=\"" + esc(e.getAttribute("effect")) + '"' : "") + '>' + esc(e.getAttribute("action")) + "</ClickAction>";
     }
 

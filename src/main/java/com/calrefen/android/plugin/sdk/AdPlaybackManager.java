@@ -1803,12 +1803,10 @@ final class AdPlaybackManager {
 	}
 
 	/**
-	 * Requires a current item. Slate ads send no player-event trackers.
+	 * Requires a current item. A slate ad's events go to the current slate's trackers.
 	 */
 	public final void onPlayerEvent(YuMePlayerEventType playerEvent) {
-		if (this.currentItem.isSlate) { return; }
-
-		TrackingEvents adTracking = this.currentItem.trackingEvents;
+		TrackingEvents adTracking = !this.currentItem.isSlate ? this.currentItem.trackingEvents : (this.slateInfo != null) ? this.slateInfo.trackingEvents : null;
 		if (adTracking == null) { return; }
 
 		if (playerEvent.equals(YuMePlayerEventType.EXPAND))
