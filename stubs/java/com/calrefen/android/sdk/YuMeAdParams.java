@@ -12,6 +12,4 @@ public class YuMeAdParams {
 	public List<YuMeVideoAdFormat> videoAdFormatsPriorityList = new ArrayList<YuMeVideoAdFormat>();
 	public boolean bSupportHighBitRate;
 	public boolean bSupportAutoNetworkDetect;
-	/** Surveys asked for: the SDK's survey service (YuMeSDKSurvey) serves the plug-in. */
-	public boolean bSupportSurvey;
 }

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import com.calrefen.android.plugin.player.SurveyHandler;
 import com.calrefen.android.sdk.YuMeAdBlockType;
-import com.calrefen.android.sdk.YuMeAdParams;
 import com.calrefen.android.sdk.YuMeCustomHandlerInterface;
 
 import java.time.Duration;
@@ -106,10 +105,7 @@ public class PluginAssetSurveyTest {
 	@Test
 	public void surveysAroundTheAd() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		YuMeAdParams params = PluginHarness.params(PluginHarness.FILLED_DOMAIN);
-		params.bSupportSurvey = true;
-		h.sdk.YuMeSDK_Init(params, h);
-		YuMeCustomHandlerInterface handler = h.sdk.YuMeSDK_GetCustomHandler();
+		YuMeCustomHandlerInterface handler = h.initWithSdkPlayer("stub_survey");
 		show(handler, YuMeAdBlockType.PREROLL);
 		survey("pre_ad").setSurveyStatus("SURVEY_SHOWN");
 		assertTrue(h.events.isEmpty());

@@ -2,7 +2,6 @@ package com.calrefen.android.adaptor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -43,8 +42,8 @@ public class PluginCustomCallsTest {
 		assertFalse(others.contains("video/mp4"));
 		assertTrue(others.contains("image/png"));
 
-		assertFalse(handler.YuMeCustomHandler_IsSurveySupported());
-		assertNull(handler.YuMeCustomHandler_GetClientDataJSONObj());
+		assertTrue(handler.YuMeCustomHandler_IsSurveySupported());
+		assertEquals(0, handler.YuMeCustomHandler_GetClientDataJSONObj().length());
 		assertTrue(handler.YuMeCustomHandler_GetExcludeAdList().isEmpty());
 
 		CookieManager cookies = (CookieManager)CookieManager.getDefault();

@@ -52,7 +52,8 @@ public class SlatePlaybackTest {
 	private final FrameLayout parent = new FrameLayout(activity);
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		h.sdk.YuMeSDK_StopAd(); // an ad left playing keeps its player's timers running into later tests
 		h.stop();
 	}
 

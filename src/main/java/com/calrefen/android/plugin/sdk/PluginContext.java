@@ -14,7 +14,6 @@ import com.calrefen.android.sdk.YuMeAdapterConfig;
 import com.calrefen.android.sdk.YuMeDownloadStatus;
 import com.calrefen.android.sdk.YuMeEventType;
 import com.calrefen.android.sdk.YuMePlayerException;
-import com.calrefen.android.sdk.YuMeSDKSurvey;
 import com.calrefen.android.sdk.YuMeVideoPlayerInterface;
 import com.calrefen.android.sdk.banner.YuMeAdView;
 
@@ -128,8 +127,7 @@ final class PluginContext
 		player = new YuMePlayerInterfaceImpl(pluginInterface);
 		playbackManager = new AdPlaybackManager(this);
 		activity = new AdActivity(this);
-		// The SDK's survey service, when the app asks for surveys; it answers the plug-in's survey side.
-		surveyInterface = adParams.bSupportSurvey ? new YuMeSDKSurvey(pluginInterface) : null;
+		surveyInterface = new YuMeSurvey(this);
 
 		// The BSP callbacks that follow check this flag.
 		initialized = true;
