@@ -91,6 +91,7 @@ public class StubServer {
     private final Random random = new Random();
     private final Document channels, categories, videos, promo, ads, pluginAds;
     private volatile Integer minSupportedVersion;
+    private volatile long mediaDelayMs;
 
     private StubServer(int port, File data) throws Exception {
         channels = read(new File(data, "channels.xml"));
@@ -149,6 +150,8 @@ public class StubServer {
 
     /** Overrides the channel list's minSupportedVersion (null restores the data set's value). */
     public void setMinSupportedVersion(Integer version) { minSupportedVersion = version; }
+    /** Holds each ad media answer back this long, so a download can be seen mid-way. */
+    public void setMediaDelay(long ms) { mediaDelayMs = ms; }
 
     // ---------------------------------------------------------------------------------------------
 
@@ -203,6 +206,7 @@ public class StubServer {
         }
         if (p.startsWith("/video/by_video_id/") && p.endsWith(".xml")) return related(r);
         if (p.startsWith("/uploads/")) return new Answer(200, "image/png", png(p));
+        if (p.startsWith("/ads/media/")) Thread.sleep(mediaDelayMs);
         if (p.startsWith("/files/") || p.startsWith("/live/") || p.startsWith("/ads/media/")) return media(p);
         if (p.startsWith("/track/")) return new Answer(200, "image/gif", new byte[0]);
         if (p.matches("/media/video/count/\\d+\\.html")) return new Answer(200, "text/html", "<html></html>".getBytes());

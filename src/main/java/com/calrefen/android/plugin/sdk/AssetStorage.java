@@ -41,6 +41,7 @@ final class AssetStorage
 	private long downloadedBytes = 0;
 	private int assetCount = 0;
 	private int assetsDone = 0;
+	private int sizesKnown = 0;
 
 	AssetStorage(PluginContext context)
 	{
@@ -79,7 +80,7 @@ final class AssetStorage
 		if (assetCount == 0) {
 			return 0f;
 		}
-		if (totalBytes > 0) {
+		if (sizesKnown == assetCount) {
 			return Math.min(100f, downloadedBytes * 100f / totalBytes);
 		}
 		return assetsDone * 100f / assetCount;
@@ -98,6 +99,7 @@ final class AssetStorage
 		downloadedBytes = 0;
 		assetCount = assets.size();
 		assetsDone = 0;
+		sizesKnown = 0;
 		final File dir = getDir();
 
 		worker = new Thread(new Runnable() {
@@ -157,6 +159,7 @@ final class AssetStorage
 			synchronized (this) {
 				if (length > 0) {
 					totalBytes += length;
+					sizesKnown++;
 				}
 			}
 
