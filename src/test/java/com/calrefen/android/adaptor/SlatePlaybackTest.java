@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Issue 5, jobs 4, 2 and 6 on the midroll's slates: s1 (video; pause and play buttons) links to s2
+ * Issue 5, jobs 4, 2 and 6 on the midroll's slates: s1 (video; pause and play buttons; a swipe flips it) links to s2
  * (image; replay, call and calendar elements).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +63,7 @@ public class SlatePlaybackTest {
 		YuMeCustomHandlerInterface handler = h.initWithSdkPlayer(PluginHarness.FILLED_DOMAIN);
 		handler.YuMeCustomHandler_InitAd(YuMeAdBlockType.MIDROLL);
 		assertEquals("MIDROLL AD_READY_TO_PLAY NONE", h.awaitEvent());
+		activity.setContentView(parent); // in the app's screen, as the app's own parent view is
 		h.sdk.YuMeSDK_SetParentView(parent);
 		h.sdk.YuMeSDK_ShowAd(YuMeAdBlockType.MIDROLL);
 		assertEquals("MIDROLL AD_PLAYING NONE", h.awaitEvent());
@@ -100,6 +101,19 @@ public class SlatePlaybackTest {
 		tracked("/track/start" + Q + "s2");
 		h.sdk.YuMeSDK_StopAd();
 		assertEquals("MIDROLL AD_COMPLETED PLAYBACK_FAILED", h.awaitEvent());
+	}
+
+	/** s1 flips to its linked slate s2 on a swipe, with the flip effect the slate names. */
+	@Test
+	public void aSwipeFlipsTheVideoSlateToItsLinkedSlate() throws Exception {
+		play(60000);
+		View ad = parent.getChildAt(parent.getChildCount() - 1); // the player's layout over the video
+		long t = SystemClock.uptimeMillis();
+		ad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 100, 0));
+		ad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 100, 0));
+		ad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 400, 100, 0));
+		await(REPLAY, true); // shown once the player reports the flip done
+		tracked("/track/start" + Q + "s2");
 	}
 
 	@Test
