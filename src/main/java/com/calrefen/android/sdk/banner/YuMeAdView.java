@@ -280,6 +280,7 @@ public class YuMeAdView extends ViewGroup {
 
 	@Override
 	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		// The handler is kept, so a later onLayout can still write into it.
 		if (bannerHandler != null) {
 			bannerHandler.resetLocalInfo();
@@ -538,12 +539,14 @@ public class YuMeAdView extends ViewGroup {
 			}
 
 			applyRequestOptions();
+			if (manualImpressionsEnabled) {
+				adRequestBuilder.setManualImpressionsEnabled(manualImpressionsEnabled);
+			}
 			PublisherAdRequest adRequest = adRequestBuilder.build();
 
 			adView.loadAd(adRequest);
 
 			if (manualImpressionsEnabled) {
-				adRequestBuilder.setManualImpressionsEnabled(manualImpressionsEnabled);
 				adView.recordManualImpression();
 			}
 
