@@ -354,9 +354,7 @@ public class StubServer {
     }
 
     private static String pluginTracking(String q) {
-        StringBuilder sb = new StringBuilder(trackingEvents(q).replace("</TrackingEvents>", ""));
-        for (String e : PLUGIN_TRACKING) sb.append("<Tracking event=\"").append(e).append("\">").append(esc("{base}/track/" + e + q)).append("</Tracking>");
-        return sb.append("</TrackingEvents>").toString();
+        return "<TrackingEvents>" + trackings(TRACKING, q) + trackings(PLUGIN_TRACKING, q) + "</TrackingEvents>";
     }
 
     private static String surveyPos(Element survey) { return survey.getAttribute("position").equals("postad") ? "post_ad" : "pre_ad"; }
@@ -409,9 +407,9 @@ public class StubServer {
 
     private Answer novelty(Req r) {
         String channel = r.get("channel_id", "");
-        List<Element> list = movies(m -> channel.isEmpty() || channel.equals(m.getAttribute("channel_id")));
+        List<Element> list = movies(m -> inChannel(channel, m));
         list.sort(BY_DATE);
-        return movieList(list.subList(0, Math.min(list.size(), Math.max(0, r.num("n", 15)))));
+        return movieList(first(list, r.num("n", 15)));
     }
 
     private Answer categories(Req r) {
@@ -427,7 +425,7 @@ public class StubServer {
     private Answer categoryVideos(Req r) {
         String channel = r.get("channel_id", "");
         int category = r.num("category_id", 0);
-        List<Element> list = movies(m -> (channel.isEmpty() || channel.equals(m.getAttribute("channel_id")))
+        List<Element> list = movies(m -> inChannel(channel, m)
                 && (category == 0 || String.valueOf(category).equals(m.getAttribute("category_id"))));
         list.sort(r.num("sort_order", 0) == 1 ? BY_TITLE : BY_DATE);
         return movieList(page(list, r));
@@ -438,7 +436,7 @@ public class StubServer {
         String name = r.get("name", "").toLowerCase(Locale.ROOT);
         String channel = r.get("channel_id", "");
         List<Element> list = movies(m -> m.getAttribute("title").toLowerCase(Locale.ROOT).contains(name)
-                && (channel.isEmpty() || channel.equals(m.getAttribute("channel_id"))));
+                && inChannel(channel, m));
         list.sort(BY_DATE);
         return movieList(page(list, r));
     }
@@ -471,7 +469,7 @@ public class StubServer {
             List<Element> list = movies(o -> o != m && o.getAttribute("channel_id").equals(m.getAttribute("channel_id")));
             list.sort(BY_DATE);
             list.sort(Comparator.comparing(o -> !o.getAttribute("category_id").equals(cat)));
-            for (Element o : list.subList(0, Math.min(list.size(), Math.max(0, r.num("maxNum", 4)))))
+            for (Element o : first(list, r.num("maxNum", 4)))
                 sb.append("<video><id>").append(o.getAttribute("id")).append("</id><name>").append(esc(o.getAttribute("title")))
                         .append("</name><file>").append(esc(o.getAttribute("file")))
                         .append("</file><preview>http://cdn.videosite.example/uploads/video/preview/").append(esc(o.getAttribute("img")))
@@ -564,10 +562,15 @@ public class StubServer {
     }
 
     private static String trackingEvents(String q) {
-        StringBuilder sb = new StringBuilder("<TrackingEvents>");
-        for (String e : TRACKING)
+        return "<TrackingEvents>" + trackings(TRACKING, q) + "</TrackingEvents>";
+    }
+
+    /** One Tracking element per event, each reporting to this server's /track/EVENT with the query q. */
+    private static String trackings(String[] events, String q) {
+        StringBuilder sb = new StringBuilder();
+        for (String e : events)
             sb.append("<Tracking event=\"").append(e).append("\">").append(esc("{base}/track/" + e + q)).append("</Tracking>");
-        return sb.append("</TrackingEvents>").toString();
+        return sb.toString();
     }
 
     // --- CDN -------------------------------------------------------------------------------------
@@ -663,6 +666,16 @@ public class StubServer {
     }
 
     /** Page `page` (from 1) of `items_per_page` items; a page out of range is empty. */
+    /** Whether the movie is in the channel; an empty channel takes every movie. */
+    private static boolean inChannel(String channel, Element m) {
+        return channel.isEmpty() || channel.equals(m.getAttribute("channel_id"));
+    }
+
+    /** The first n of the list (none for a negative n). */
+    private static List<Element> first(List<Element> list, int n) {
+        return list.subList(0, Math.min(list.size(), Math.max(0, n)));
+    }
+
     private static List<Element> page(List<Element> all, Req r) {
         int page = r.num("page", 1), per = r.num("items_per_page", 20);
         if (page < 1 || per < 1 || (long) (page - 1) * per >= all.size()) return Collections.emptyList();

@@ -45,10 +45,7 @@ final class MraidHandler extends WebAssetHandler {
 
     @Override
     String buildPage(String content, YuMeAdInfo adInfo) {
-        if (content == null) {
-            return null;
-        }
-        if (content.startsWith("http://") || content.startsWith("https://")) {
+        if (isWebUrl(content)) {
             content = "<iframe src=\"" + content + "\" style=\"border:0;width:100%;height:100%\"></iframe>";
         }
         String head = content.contains("mraid.js") ? "" : "<script src=\"mraid.js\"></script>";

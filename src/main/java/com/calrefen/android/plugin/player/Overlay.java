@@ -3,6 +3,7 @@ package com.calrefen.android.plugin.player;
 import android.widget.ImageView;
 
 import com.calrefen.android.plugin.sdk.YuMeImageInfo;
+import com.calrefen.android.plugin.sdk.YuMeOverlayInfo;
 import com.calrefen.android.plugin.sdk.YuMeTimerInfo;
 
 /**
@@ -27,36 +28,28 @@ final class Overlay {
     private int height;
 
     void init(YuMeImageInfo info, OverlayKind kind) {
-        OverlayConfig c = new OverlayConfig();
-        c.kind = kind;
+        OverlayConfig c = newConfig(info, kind);
         c.id = info.imageID;
         c.url = info.imageURL;
-        c.contentType = info.mimeType;
         c.clickable = info.bIsClickable;
-        c.isTimer = false;
         c.hasExtraView = info.bDisplayAlsoAsZoneOverlay;
-        c.visibleAtStart = info.bIsVisibleAtStart;
-        c.widthPercent = info.widthPercent;
-        c.heightPercent = info.heightPercent;
-        c.xPercent = info.xPercent;
-        c.yPercent = info.yPercent;
-        c.width = info.width;
-        c.height = info.height;
-        c.region = OverlayAlignment.from(info.eRegion);
-        c.positionInRegion = info.positionInRegion;
-        c.layerIndex = info.zIndex;
         this.config = c;
     }
 
     void init(YuMeTimerInfo info, OverlayKind kind) {
-        OverlayConfig c = new OverlayConfig();
-        c.kind = kind;
+        OverlayConfig c = newConfig(info, kind);
         c.id = info.timerID;
         c.url = info.backgroundImgURL;
-        c.contentType = info.mimeType;
-        c.clickable = false;
         c.isTimer = true;
-        c.hasExtraView = false;
+        c.textColor = info.textColor;
+        this.config = c;
+    }
+
+    /** The configuration both kinds of overlay share: content type, visibility, size and place. */
+    private static OverlayConfig newConfig(YuMeOverlayInfo info, OverlayKind kind) {
+        OverlayConfig c = new OverlayConfig();
+        c.kind = kind;
+        c.contentType = info.mimeType;
         c.visibleAtStart = info.bIsVisibleAtStart;
         c.widthPercent = info.widthPercent;
         c.heightPercent = info.heightPercent;
@@ -66,9 +59,8 @@ final class Overlay {
         c.height = info.height;
         c.region = OverlayAlignment.from(info.eRegion);
         c.positionInRegion = info.positionInRegion;
-        c.textColor = info.textColor;
         c.layerIndex = info.zIndex;
-        this.config = c;
+        return c;
     }
 
     OverlayConfig getConfig() {

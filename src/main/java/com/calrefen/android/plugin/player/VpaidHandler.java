@@ -28,11 +28,8 @@ final class VpaidHandler extends WebAssetHandler {
 
     @Override
     String buildPage(String content, YuMeAdInfo adInfo) {
-        if (content == null) {
-            return null;
-        }
         String creative;
-        if (content.startsWith("http://") || content.startsWith("https://")) {
+        if (isWebUrl(content)) {
             creative = "<script src=\"" + content + "\"></script>";
         } else if (content.trim().startsWith("<")) {
             creative = content;

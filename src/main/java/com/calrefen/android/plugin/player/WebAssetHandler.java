@@ -39,8 +39,12 @@ abstract class WebAssetHandler {
     /** The bridge's url scheme, e.g. "mraid". */
     abstract String scheme();
 
-    /** The page to show for the content, or null when there is nothing to show. */
+    /** The page to show for the (non-null) content. */
     abstract String buildPage(String content, YuMeAdInfo adInfo);
+
+    static boolean isWebUrl(String content) {
+        return content.startsWith("http://") || content.startsWith("https://");
+    }
 
     /** A script the page asks for by this file name (e.g. "mraid.js"), or null. */
     String bridgeScriptName() {
@@ -66,10 +70,10 @@ abstract class WebAssetHandler {
             return false;
         }
         String content = (adInfo.baseAssetRichMediaContent != null) ? adInfo.baseAssetRichMediaContent : adInfo.baseAssetUrl;
-        String page = buildPage(content, adInfo);
-        if (page == null) {
+        if (content == null) {
             return false;
         }
+        String page = buildPage(content, adInfo);
         release();
         started = false;
         finished = false;
@@ -89,9 +93,8 @@ abstract class WebAssetHandler {
 
     /** Reports the start (0 %) once. */
     final void reportStarted() {
-        if (!started && !finished) {
-            started = true;
-            playHandler.handlePlaybackPercentage(0);
+        if (!finished) {
+            reportStartedIfNeeded();
         }
     }
 

@@ -102,6 +102,12 @@ public final class YuMePlayerInterfaceImpl implements YuMePlayerInterface {
         return context;
     }
 
+    private static void ensureContext() {
+        if (PlayController.getContext() == null) {
+            PlayController.setContext(activityContext());
+        }
+    }
+
     // ------------------------------------------------------------------------------
 
     @Override
@@ -394,7 +400,7 @@ public final class YuMePlayerInterfaceImpl implements YuMePlayerInterface {
             @Override
             public void run() {
                 final FrameLayout layout = playController.adLayout;
-                Runnable shown = new Runnable() {
+                final Runnable shown = new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -410,12 +416,11 @@ public final class YuMePlayerInterfaceImpl implements YuMePlayerInterface {
                     shown.run();
                     return;
                 }
-                final Runnable reported = shown;
                 layout.animate().rotationY(90f).setDuration(250L).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         layout.setRotationY(0f);
-                        reported.run();
+                        shown.run();
                     }
                 });
             }
@@ -459,9 +464,7 @@ public final class YuMePlayerInterfaceImpl implements YuMePlayerInterface {
     /** Televisions have no calendar. */
     @Override
     public boolean YuMePlayer_IsCalendarOperationsSupported() throws YuMePlayerException {
-        if (PlayController.getContext() == null) {
-            PlayController.setContext(activityContext());
-        }
+        ensureContext();
         return (PlayController.getContext() != null) && (playController.getDeviceType() != DeviceType.TELEVISION);
     }
 
@@ -483,9 +486,7 @@ public final class YuMePlayerInterfaceImpl implements YuMePlayerInterface {
         onUi(new Runnable() {
             @Override
             public void run() {
-                if (PlayController.getContext() == null) {
-                    PlayController.setContext(activityContext());
-                }
+                ensureContext();
                 playController.showSurvey(surveyUrl);
             }
         });

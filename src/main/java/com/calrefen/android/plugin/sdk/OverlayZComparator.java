@@ -16,8 +16,6 @@ final class OverlayZComparator implements Comparator<Map.Entry<Integer, CustomEl
 		if (ea == null || eb == null) {
 			return (ea == null) ? ((eb == null) ? 0 : 1) : -1;
 		}
-		int za = ea.getZIndex();
-		int zb = eb.getZIndex();
-		return (za < zb) ? -1 : ((za == zb) ? 0 : 1);
+		return Integer.compare(ea.getZIndex(), eb.getZIndex());
 	}
 }

@@ -116,6 +116,8 @@ final class PluginContext
 		storage = new AssetStorage(this);
 		playbackCallback = new PlaybackCallback(this);
 		mediaManager = new AdRequestBuilder(this);
+		player = new YuMePlayerInterfaceImpl(pluginInterface);
+		playbackManager = new AdPlaybackManager(this);
 	}
 
 	final void init(YuMeAdapterConfig adapterConfig)
@@ -124,8 +126,6 @@ final class PluginContext
 		adParams = adapterConfig.adParams;
 
 		createServices();
-		player = new YuMePlayerInterfaceImpl(pluginInterface);
-		playbackManager = new AdPlaybackManager(this);
 		activity = new AdActivity(this);
 		surveyInterface = new YuMeSurvey(this);
 
@@ -148,8 +148,6 @@ final class PluginContext
 		adParams.qsParams = adView.qsParams;
 
 		createServices();
-		player = new YuMePlayerInterfaceImpl(pluginInterface);
-		playbackManager = new AdPlaybackManager(this);
 		bannerController = new YuMePluginBannerHandler(this, adView, null, refreshRate);
 		initialized = true;
 		bsp.init();
@@ -293,7 +291,7 @@ final class PluginContext
 
 	final boolean isStreamingAdAvailableForPlaying()
 	{
-		return (ad != null) && adReady && !ad.isPF;
+		return isAdAvailable() && !ad.isPF;
 	}
 
 	final void startAd(YuMeAdData adData) throws YuMePluginException

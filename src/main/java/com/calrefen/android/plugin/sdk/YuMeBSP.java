@@ -83,7 +83,7 @@ final class YuMeBSP implements YuMeBSPInterface
 		Context ctx = getContext();
 		try {
 			YuMeDeviceInfo info = new YuMeDeviceInfo();
-			DisplayMetrics metrics = (ctx != null) ? ctx.getResources().getDisplayMetrics() : new DisplayMetrics();
+			DisplayMetrics metrics = getDisplayMetrics(ctx);
 			info.eType = getDeviceType(ctx);
 			info.make = Build.MANUFACTURER;
 			info.model = Build.MODEL;
@@ -388,8 +388,7 @@ final class YuMeBSP implements YuMeBSPInterface
 				return;
 			}
 		}
-		Context ctx = getContext();
-		DisplayMetrics metrics = (ctx != null) ? ctx.getResources().getDisplayMetrics() : new DisplayMetrics();
+		DisplayMetrics metrics = getDisplayMetrics(getContext());
 		size[0] = metrics.widthPixels;
 		size[1] = metrics.heightPixels;
 	}
@@ -410,22 +409,30 @@ final class YuMeBSP implements YuMeBSPInterface
 
 	public boolean YuMeBSP_IsCallOperationSupported() throws YuMeBSPException
 	{
-		Context ctx = getContext();
-		if (ctx == null) {
-			throw new YuMeBSPException("No application context.");
-		}
+		Context ctx = requireContext();
 		return ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
 	}
 
 	public void YuMeBSP_MakeCall(String uri) throws YuMeBSPException
 	{
+		Context ctx = requireContext();
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ctx.startActivity(intent);
+	}
+
+	private Context requireContext() throws YuMeBSPException
+	{
 		Context ctx = getContext();
 		if (ctx == null) {
 			throw new YuMeBSPException("No application context.");
 		}
-		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		ctx.startActivity(intent);
+		return ctx;
+	}
+
+	private static DisplayMetrics getDisplayMetrics(Context ctx)
+	{
+		return (ctx != null) ? ctx.getResources().getDisplayMetrics() : new DisplayMetrics();
 	}
 
 	private static YuMeDeviceType getDeviceType(Context ctx)
