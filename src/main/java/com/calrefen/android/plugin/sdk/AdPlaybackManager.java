@@ -792,9 +792,6 @@ final class AdPlaybackManager {
 					String url = null;
 					if (customElement != null) {
 						url = customElement.getUrl();
-						if (!StringUtils.isNotEmpty(url)) {
-							url = customElement.getUrl();
-						}
 					}
 
 					if (url == null) { continue; }
