@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.RelativeLayout;
 
 import com.calrefen.android.sdk.YuMeAdParams;
 import com.calrefen.android.sdk.YuMeSDK;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,14 +19,14 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ru.fenneren.androidapp.AdBlock;
+import ru.fenneren.androidapp.StreamActivity;
 import ru.fenneren.androidapp.T;
 import stub.StubServer;
 
-/** Issues 4 (job 2) and 5 (job 1) from the app: channel 2's "$yume$" preroll through YuMeAdPlayer, the SDK and the plug-in. */
+/** Issues 4 (job 2) and 5 (job 1) from the app's start: channel 2's "$yume$" preroll in its stream screen, through YuMeAdPlayer, the SDK and the plug-in. */
 @RunWith(RobolectricTestRunner.class)
 public class YuMePrerollTest {
 	StubServer server;
-	final List<AdController.Event> events = new ArrayList<AdController.Event>();
 	YuMeInterface yume = YuMeInterface.getYuMeInterface();
 	Activity activity;
 
@@ -43,15 +41,11 @@ public class YuMePrerollTest {
 		yume.sdkInitialized = false;
 	}
 
-	/** The channel's prerolls in an AdController, as the stream screen makes it. */
-	AdController startPrerolls() {
-		ArrayList<AdBlock> prerolls = T.openChannel(2).getParcelableArrayListExtra("prerolls");
-		assertEquals("$yume$", prerolls.get(0).getUrl());
-		AdController c = new AdController(activity, prerolls, "preroll");
-		activity.setContentView(c);
-		c.addControllerEventListener((event, param) -> events.add(event));
-		c.init();
-		return c;
+	/** The channel's stream screen, opened from the app's start with the extras its library passes. */
+	StreamActivity openStream() {
+		Intent intent = T.openChannel(2);
+		assertEquals("$yume$", ((AdBlock) intent.getParcelableArrayListExtra("prerolls").get(0)).getUrl());
+		return Robolectric.buildActivity(StreamActivity.class, intent.setClass(activity, StreamActivity.class)).setup().get();
 	}
 
 	static boolean logged(String text) {
@@ -62,17 +56,16 @@ public class YuMePrerollTest {
 	}
 
 	@Test
-	public void readyAdPlaysInTheAppsViewThenTheControllerGoesOn() {
-		startPrerolls();
+	public void readyAdPlaysInTheAppsViewThenTheStreamStarts() {
+		StreamActivity a = openStream();
 		T.waitFor(() -> logged("onAdPlaying()"));
 		assertTrue(logged("onAdReadyToPlay()"));
 		assertEquals(1, T.requests("/dynamic_preroll_playlist.vast2xml?domain=" + YuMeInterface.DOMAIN_ID));
 		// the SDK's video layout, under the plug-in's ad layout, in the app's FrameLayout
 		assertTrue(yume.yumeAdPlayer.fLayout.getChildAt(0) instanceof RelativeLayout);
 
-		T.waitFor(() -> events.contains(AdController.Event.ADCONTROLLER_DONE));
+		T.waitFor(() -> a.isPlaying());
 		assertTrue(logged("PREROLL AD_COMPLETED PLAYBACK_SUCCESS") && logged("onAdCompleted()"));
-		assertTrue(events.contains(AdController.Event.VAST_COMPLETE));
 		for (String t : new String[] { "impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete" })
 			T.waitFor(() -> T.requests("/track/" + t + "?ad=fen-pre-1&domain=" + YuMeInterface.DOMAIN_ID) == 1);
 		assertEquals(0, T.requests("/vast/pod"));
@@ -88,7 +81,7 @@ public class YuMePrerollTest {
 		yume.sdkInitialized = true;
 		int pods = T.requests("/vast/pod");
 
-		startPrerolls();
+		openStream();
 		T.waitFor(() -> T.requests("/vast/pod") > pods);
 		assertTrue(logged("PREROLL AD_NOT_READY REQUEST_FAILED") && logged("onAdNotReady()"));
 	}

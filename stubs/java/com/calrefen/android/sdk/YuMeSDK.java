@@ -53,21 +53,6 @@ public class YuMeSDK implements YuMeSDKAdapterInterface {
 		adapter = handler;
 	}
 
-	public void YuMeSDK_DeInit() throws YuMeException {
-		checkInit();
-		try {
-			adapter.YuMeAdapterHandler_DeInit();
-		} catch (YuMeAdapterHandlerException e) {
-			throw new YuMeException(e.getMessage());
-		} finally {
-			adapter = null;
-			customHandler = null;
-			appInterface = null;
-			adParams = null;
-			parentView = null;
-		}
-	}
-
 	/** Asks the adapter to fetch and prepare an ad for the block; readiness comes as an event. */
 	public void YuMeSDK_InitAd(YuMeAdBlockType adBlockType) throws YuMeException {
 		checkInit();
@@ -102,18 +87,6 @@ public class YuMeSDK implements YuMeSDKAdapterInterface {
 		try {
 			customHandler.YuMeCustomHandler_ShowAd(adBlockType);
 		} catch (YuMeCustomHandlerException e) {
-			throw new YuMeException(e.getMessage());
-		}
-	}
-
-	/** Starts the ad of the block through the adapter's YuMeAdapterHandler_StartAd. */
-	public void YuMeSDK_StartAd(YuMeAdBlockType adBlockType) throws YuMeException {
-		checkInit();
-		YuMeAdData adData = new YuMeAdData();
-		adData.adBlockType = adBlockType;
-		try {
-			adapter.YuMeAdapterHandler_StartAd(adData);
-		} catch (YuMeAdapterHandlerException e) {
 			throw new YuMeException(e.getMessage());
 		}
 	}

@@ -23,14 +23,13 @@ import java.util.TimerTask;
  * and the 25/50/75 % marks; at the end 100 % and a COMPLETED playback. A pause stops the clock.
  */
 final class ImageHandler {
-    /** Set when the plug-in hides the control bar, so it is not brought back on its own. */
+    /** Cleared by PlayHandler.setControlBarVisibility; the player neither reads nor sets it otherwise. */
     static volatile boolean controlBarSuppressed = false;
 
     private static final int[] QUARTILES = {25, 50, 75};
 
     private final Logger logger = Logger.getInstance();
     private final PlayHandler playHandler;
-    private final PlayController playController;
     private final FrameLayout adLayout;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -45,7 +44,6 @@ final class ImageHandler {
 
     ImageHandler(PlayHandler playHandler, PlayController playController, FrameLayout adLayout) {
         this.playHandler = playHandler;
-        this.playController = playController;
         this.adLayout = adLayout;
     }
 

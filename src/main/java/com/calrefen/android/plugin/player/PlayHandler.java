@@ -398,11 +398,10 @@ public class PlayHandler {
 
             if (animate) {
                 this.overlayHandler.fadeControlBar(controlBarVisible);
-                ImageHandler.controlBarSuppressed = VideoHandler.controlBarSuppressed = false;
             } else {
                 this.overlayHandler.setControlBarVisibility(controlBarVisible, extraVisible);
-                ImageHandler.controlBarSuppressed = VideoHandler.controlBarSuppressed = false;
             }
+            ImageHandler.controlBarSuppressed = VideoHandler.controlBarSuppressed = false;
         }       
     }
 

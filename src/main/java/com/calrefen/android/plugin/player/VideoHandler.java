@@ -17,7 +17,7 @@ import java.util.TimerTask;
  * 25/50/75 % marks. The video's end reports 100 % and the playback status.
  */
 final class VideoHandler {
-    /** Set when the plug-in hides the control bar, so it is not brought back on its own. */
+    /** Cleared by PlayHandler.setControlBarVisibility; the player neither reads nor sets it otherwise. */
     static volatile boolean controlBarSuppressed = false;
 
     private static final int[] QUARTILES = {25, 50, 75};
@@ -25,7 +25,6 @@ final class VideoHandler {
 
     private final Logger logger = Logger.getInstance();
     private final PlayHandler playHandler;
-    private final PlayController playController;
     private final FrameLayout adLayout;
     private final int durationSec;
 
@@ -37,7 +36,6 @@ final class VideoHandler {
 
     VideoHandler(PlayHandler playHandler, PlayController playController, FrameLayout adLayout, int durationSec) {
         this.playHandler = playHandler;
-        this.playController = playController;
         this.adLayout = adLayout;
         this.durationSec = durationSec;
     }

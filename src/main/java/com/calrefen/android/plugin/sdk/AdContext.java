@@ -3,6 +3,7 @@ package com.calrefen.android.plugin.sdk;
 import com.calrefen.android.sdk.YuMeAdSlotType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -27,22 +28,14 @@ final class AdContext {
 		private final List<String> types;
 
 		MediaSupport(List<String> types) {
-			this.types = types;
+			this.types = (types != null) ? types : Arrays.asList(DEFAULT_TYPES);
 		}
 
 		final boolean isSupported(String mimeType) {
 			if (mimeType == null) {
 				return false;
 			}
-			if (types != null) {
-				for (String type : types) {
-					if (mimeType.equalsIgnoreCase(type)) {
-						return true;
-					}
-				}
-				return false;
-			}
-			for (String type : DEFAULT_TYPES) {
+			for (String type : types) {
 				if (mimeType.equalsIgnoreCase(type)) {
 					return true;
 				}

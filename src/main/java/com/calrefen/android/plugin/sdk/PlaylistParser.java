@@ -28,10 +28,6 @@ final class PlaylistParser {
 	private final Logger logger = Logger.getInstance();
 	private final PluginContext pluginContext;
 
-	PlaylistParser() {
-		this(null);
-	}
-
 	PlaylistParser(PluginContext pluginContext) {
 		this.pluginContext = pluginContext;
 	}
@@ -48,7 +44,7 @@ final class PlaylistParser {
 			logger.error("Playlist Parsing Failed: " + e);
 		}
 
-		if (adBlockType == YuMeAdBlockType.BANNER && pluginContext != null && pluginContext.bannerController != null) {
+		if (adBlockType == YuMeAdBlockType.BANNER && pluginContext.bannerController != null) {
 			YuMeBannerHandlerInterface bannerHandler = pluginContext.bannerController;
 			ArrayList<Ad2> banners = null;
 			if (ads != null) {
@@ -68,13 +64,11 @@ final class PlaylistParser {
 		AdContext context = new AdContext();
 		context.isPrefetchRequest = isPrefetch;
 		context.settings.adSlotType = (adBlockType == YuMeAdBlockType.BANNER) ? YuMeAdSlotType.BANNER : YuMeAdSlotType.ROLL;
-		if (pluginContext != null) {
-			context.settings.surveyManager = pluginContext.surveyInterface;
-			if (pluginContext.playbackManager != null) {
-				List<String> types = pluginContext.playbackManager.getMimeTypes();
-				if (types != null) {
-					context.settings.mediaSupport = new AdContext.MediaSupport(types);
-				}
+		context.settings.surveyManager = pluginContext.surveyInterface;
+		if (pluginContext.playbackManager != null) {
+			List<String> types = pluginContext.playbackManager.getMimeTypes();
+			if (types != null) {
+				context.settings.mediaSupport = new AdContext.MediaSupport(types);
 			}
 		}
 

@@ -93,7 +93,6 @@ final class PluginContext
 	CustomElements customElements = null;
 	AdQueue adQueue = new AdQueue();
 	AdRequest adRequest = null;
-	FrameLayout parentView = null;
 
 	/** The block the ad in hand (or the pending request) is for. */
 	YuMeAdBlockType adBlockType = YuMeAdBlockType.NONE;
@@ -184,7 +183,6 @@ final class PluginContext
 
 	final void setParentView(FrameLayout parentViewLayout)
 	{
-		parentView = parentViewLayout;
 		if (player != null) {
 			((YuMePlayerInterfaceImpl) player).setParentView(parentViewLayout);
 		}

@@ -41,9 +41,13 @@ public class PlaylistParserTest {
 			+ "</CustomElement></CustomElements></Extension></Extensions></InLine></Ad>"
 			+ "<Ad id=\"a2\"><InLine/></Ad></VAST>";
 
+	private static PlaylistParser parser() {
+		return new PlaylistParser(new PluginContext(new YuMePluginInterfaceImpl()));
+	}
+
 	@Test
 	public void parsesInlineAdWithExtension() {
-		ArrayList<Ad2> ads = new PlaylistParser().parse(PLAYLIST, YuMeAdBlockType.PREROLL, false);
+		ArrayList<Ad2> ads = parser().parse(PLAYLIST, YuMeAdBlockType.PREROLL, false);
 
 		assertEquals(1, ads.size());
 		Ad2 ad = ads.get(0);
@@ -80,7 +84,7 @@ public class PlaylistParserTest {
 
 	@Test
 	public void unfilledAndBrokenPlaylists() {
-		assertEquals(0, new PlaylistParser().parse("<VAST version=\"2.0\"/>", YuMeAdBlockType.PREROLL, false).size());
-		assertNull(new PlaylistParser().parse("<VAST><Ad", YuMeAdBlockType.PREROLL, false));
+		assertEquals(0, parser().parse("<VAST version=\"2.0\"/>", YuMeAdBlockType.PREROLL, false).size());
+		assertNull(parser().parse("<VAST><Ad", YuMeAdBlockType.PREROLL, false));
 	}
 }
