@@ -119,6 +119,17 @@ public class PluginAssetSurveyTest {
 		assertEquals("POSTROLL AD_COMPLETED PLAYBACK_SUCCESS", h.awaitEvent());
 	}
 
+	/** Job 5: a pre-ad survey shown but never reporting ends when its load timer expires, and the ad plays. */
+	@Test
+	public void surveyTimesOut() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		show(h.initWithSdkPlayer("stub_survey"), YuMeAdBlockType.MIDROLL);
+		survey("pre_ad");
+		assertTrue(h.events.isEmpty());
+		assertEquals("MIDROLL AD_PLAYING NONE", h.awaitEvent());
+		assertEquals("MIDROLL AD_COMPLETED PLAYBACK_SUCCESS", h.awaitEvent());
+	}
+
 	/** The survey page shown in parent for the position, by its JS interface. */
 	private SurveyHandler survey(String pos) throws Exception {
 		WebView web = null;
