@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 
+import com.calrefen.android.plugin.sdk.YuMePluginAdapterInterface;
 import com.calrefen.android.plugin.sdk.YuMePluginException;
 import com.calrefen.android.plugin.sdk.YuMePluginInterfaceImpl;
 import com.calrefen.android.sdk.YuMeAdParams;
@@ -17,9 +20,12 @@ import com.calrefen.android.sdk.YuMeAdapterConfig;
 import com.calrefen.android.sdk.YuMeAdapterHandlerException;
 import com.calrefen.android.sdk.YuMeCustomHandlerInterface;
 
+import java.lang.reflect.Proxy;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Issue 4, job 1: init and de-init of the plug-in through the adaptor. */
@@ -55,6 +61,37 @@ public class PluginInitTest {
 			fail();
 		} catch (YuMeAdapterHandlerException e) {
 			assertTrue(e.getMessage().contains("already Initialized"));
+		}
+	}
+
+	/** An adapter that gives the context for both context calls, and nothing else. */
+	private static YuMePluginAdapterInterface adapter(Context context) {
+		return (YuMePluginAdapterInterface)Proxy.newProxyInstance(PluginInitTest.class.getClassLoader(),
+				new Class<?>[] { YuMePluginAdapterInterface.class }, (proxy, method, args) -> method.getName().endsWith("Context") ? context : null);
+	}
+
+	@Test
+	public void reInitAsksTheNewAdapterForItsContexts() throws Exception {
+		YuMePluginInterfaceImpl plugin = new YuMePluginInterfaceImpl();
+		Context first = new ContextWrapper(RuntimeEnvironment.getApplication());
+		Context second = new ContextWrapper(RuntimeEnvironment.getApplication());
+		plugin.YuMePlugin_Init(rollConfig(PluginHarness.params("d1")), adapter(first));
+		assertSame(first, plugin.YuMePluginBSP_GetActivityContext());
+
+		plugin.YuMePlugin_DeInit();
+		plugin.YuMePlugin_Init(rollConfig(PluginHarness.params("d1")), adapter(second));
+		assertSame(second, plugin.YuMePluginBSP_GetActivityContext());
+		assertSame(second, plugin.YuMePluginBSP_GetApplicationContext());
+	}
+
+	@Test
+	public void callbacksWithoutInitThrowThePluginException() {
+		YuMePluginInterfaceImpl plugin = new YuMePluginInterfaceImpl();
+		try {
+			plugin.YuMePluginBSP_GetPlaylistComplete(0, 200, "<VAST version=\"2.0\"/>", 0);
+			fail();
+		} catch (YuMePluginException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("not Initialized"));
 		}
 	}
 

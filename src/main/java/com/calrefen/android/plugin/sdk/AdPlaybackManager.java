@@ -530,7 +530,7 @@ final class AdPlaybackManager {
 				this.slateInfo = null;
 				this.slateManager = null;
 				logger.e("No supported ad formats received.");
-				this.context.reporter.reportError(ErrorCode.CREATIVE_UNSUPPORTED_FORMAT, this.currentItem.trackingEvents, this.currentItem.adContent.getTag());
+				this.context.reporter.reportError(ErrorCode.CREATIVE_UNSUPPORTED_FORMAT, this.currentItem.trackingEvents, (this.currentItem.adContent != null) ? this.currentItem.adContent.getTag() : null);
 			}
 		}
 
@@ -751,7 +751,7 @@ final class AdPlaybackManager {
 	private void addOverlays(YuMeAdInfo adInfo) {
 		if (this.currentItem == null) { return; }
 
-		if ((this.currentItem.isSlate) || (this.currentItem.adContent.active)) {
+		if ((this.currentItem.isSlate) || ((this.currentItem.adContent != null) && (this.currentItem.adContent.active))) {
 			if (((this.slateInfo == null) || (!this.slateInfo.overlaysEnabled)) && ((this.currentItem.customElements == null) || (!this.currentItem.overlaysEnabled))) { return; }
 
 			Map<Integer, CustomElement> map = null;
@@ -1235,7 +1235,7 @@ final class AdPlaybackManager {
 			if (this.currentItem != null) {
 				stopVideoPlayer();
 				stopOverlayPlayer();
-				this.context.reporter.reportError(ErrorCode.RESPONSE_TIMED_OUT, this.currentItem.trackingEvents, this.currentItem.adContent.getTag());
+				this.context.reporter.reportError(ErrorCode.RESPONSE_TIMED_OUT, this.currentItem.trackingEvents, (this.currentItem.adContent != null) ? this.currentItem.adContent.getTag() : null);
 			}
 
 			finishWithStatus(status);
@@ -1285,7 +1285,7 @@ final class AdPlaybackManager {
 
 				if (this.currentItem != null) {
 					stopVideoPlayer();
-					this.context.reporter.reportError(ErrorCode.CREATIVE_ABSENT, this.currentItem.trackingEvents, this.currentItem.adContent.getTag());
+					this.context.reporter.reportError(ErrorCode.CREATIVE_ABSENT, this.currentItem.trackingEvents, (this.currentItem.adContent != null) ? this.currentItem.adContent.getTag() : null);
 				}
 
 				finishWithStatus(status);
@@ -1444,7 +1444,7 @@ final class AdPlaybackManager {
 				return;
 			}
 
-			if ((this.currentItem.adContent.active) && (this.currentItem.customElements != null)) {
+			if ((this.currentItem.adContent != null) && (this.currentItem.adContent.active) && (this.currentItem.customElements != null)) {
 				stopMrcPolling();
 				hitViewabilityTracker2(true);
 
@@ -1862,7 +1862,7 @@ final class AdPlaybackManager {
 				// A video with no positive duration from either the player or the playlist is
 				// stopped and reported as invalid. Otherwise the player's duration wins whenever
 				// it is positive.
-				this.context.reporter.reportError(ErrorCode.INVALID_AD_INFO, this.currentItem.trackingEvents, this.currentItem.adContent.getTag());
+				this.context.reporter.reportError(ErrorCode.INVALID_AD_INFO, this.currentItem.trackingEvents, (this.currentItem.adContent != null) ? this.currentItem.adContent.getTag() : null);
 				finishWithStatus(YuMePlaybackStatus.FAILED);
 			} else {
 				logger.i("Using Video Duration from Playlist: " + adInfo.baseAssetDuration);
@@ -2217,10 +2217,10 @@ final class AdPlaybackManager {
 		for (Map.Entry<Integer, CustomElement> entry : map.entrySet()) {
 			sb.append("{" + entry.getKey() + ", " + ((CustomElement)entry.getValue()).getZIndex() + "}, ");
 		}
-		// The map must not be empty: the last two characters (the trailing ", ") are cut off, and
-		// on an empty builder substring(0, -2) throws StringIndexOutOfBoundsException.
+		// The last two characters (the trailing ", ") are cut off; an empty map logs nothing after
+		// the colon.
 		logger.d("Overlay Id_Z-Index mapping " + (!bModified ? "(Received): " : "(Modified): ") +
-				sb.substring(0, sb.length() - 2));
+				sb.substring(0, Math.max(sb.length() - 2, 0)));
 	}
 
 	private YuMeImageInfo findImageInfo(int assetId) {

@@ -396,14 +396,14 @@ final class AdRequestBuilder {
 					JSONObject geo = new JSONObject();
 
 					try {
-						// Coordinates are parsed as integers, so "37.4" fails and is sent as 0.
-						geo.put("lat", Integer.parseInt(takeQsParam("lat")));
+						// A missing or unreadable coordinate is sent as 0.
+						geo.put("lat", Double.parseDouble(takeQsParam("lat")));
 					} catch(Exception e) {
 						geo.put("lat", 0);
 					}
 
 					try {
-						geo.put("lon", Integer.parseInt(takeQsParam("lon")));
+						geo.put("lon", Double.parseDouble(takeQsParam("lon")));
 					} catch(Exception e) {
 						geo.put("lon", 0);
 					}
@@ -767,10 +767,10 @@ final class AdRequestBuilder {
 
 							boolean hlsSupported = false;
 							if (StringUtils.isNotEmpty(swVersion)) {
-								// Only the first character of the version is read, so "4.4.2"
-								// reads as 4. A non-digit first character throws, and that drops
-								// the whole ext block.
-								String majorVersion = Character.toString(swVersion.charAt(0));
+								// The part before the first dot is read, so "4.4.2" reads as 4 and
+								// "10" as 10. A version that is no number there throws, and that
+								// drops the whole ext block.
+								String majorVersion = swVersion.split("\\.")[0];
 								if (StringUtils.isNotEmpty(majorVersion) && Integer.parseInt(majorVersion) >= minHlsOsVersion) {
 									hlsSupported = true;
 								}
@@ -1279,8 +1279,8 @@ final class AdRequestBuilder {
 	 */
 	public final String appendRequestParams(String url, YuMeAdBlockType yume_slot) {
 
-		// Parameters are concatenated raw, without encoding, and each starts with "&". The given
-		// Url must therefore already have a query part. A null Url returns null.
+		// Parameters are concatenated raw, only the make and model encoded, and each starts with
+		// "&". The given Url must therefore already have a query part. A null Url returns null.
 		if (url == null) {
 			return null;
 		}
@@ -1307,8 +1307,8 @@ final class AdRequestBuilder {
 		url += "&height=" + Integer.toString(height);
 		url += "&sdk_ver=" + VersionInfo.getSdkVersion();
 		url += "&platform=Android";
-		url += "&make=" + Build.MANUFACTURER;
-		url += "&model=" + Build.MODEL;
+		url += "&make=" + Uri.encode(Build.MANUFACTURER);
+		url += "&model=" + Uri.encode(Build.MODEL);
 		url += "&sw_ver=" + Build.VERSION.RELEASE;
 
 		// Requesting Qs Params
@@ -1744,7 +1744,7 @@ final class AdRequestBuilder {
 				}
 			}
 
-			context.reporter.reportError(ErrorCode.CREATIVE_ABSENT, adFill.trackingEvents, adFill.adContent.getAdId());
+			context.reporter.reportError(ErrorCode.CREATIVE_ABSENT, adFill.trackingEvents, (adFill.adContent != null) ? adFill.adContent.getAdId() : null);
 
 		}
 
@@ -1829,7 +1829,7 @@ final class AdRequestBuilder {
 			}
 
 			/* Add video candidates */
-			if(isLogoAvailable != true){
+			if(isLogoAvailable != true && candidateIndexes != null){
 				for (int i=0; i < candidateIndexes.length; ++i) {
 					if (candidateIndexes[i] != -1) {
 

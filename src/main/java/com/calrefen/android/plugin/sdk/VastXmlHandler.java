@@ -228,7 +228,6 @@ final class VastXmlHandler extends DefaultHandler {
 			// only create the ad once
 			if (context.ad == null) {
 				context.ad = new Ad2();
-				context.ad.id = ++context.idCounter;
 				if (context.settings.adSlotType == YuMeAdSlotType.ROLL) {
 					context.ad.id = ++context.idCounter;
 				} else if (context.settings.adSlotType == YuMeAdSlotType.BANNER) {

@@ -115,7 +115,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 			resetPlaylistParser();
 			
 			currentBanner = null;
-			if(bannerPlaylist != null)
+			if(bannerPlaylist != null && !bannerPlaylist.isEmpty())
 			{
 				// Only the first ad in the playlist is used.
 				currentBanner = bannerPlaylist.get(0);
@@ -125,7 +125,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 			// The listener then receives that code instead of the message.
 			if(currentBanner == null) {	
 				/// No ad received/ available in Playlist
-				adManager.errorState.code = ErrorCode.CREATIVE_ABSENT;
+				adState = ErrorCode.CREATIVE_ABSENT;
 				notifyAdAbsentAndCompletedEvents(YuMeAdStatus.REQUEST_FAILED, "No Banner Received.");
 				return;
 			}
@@ -217,7 +217,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 			// getIndexOfRequiredBannerAssets needs currentBanner for its type flags.
 			currentBanner = obtainedBannerAd;
     		
-    		if(obtainedBannerAd.creative != null) {
+    		if(obtainedBannerAd.creative != null && obtainedBannerAd.creative.getMediaFiles() != null) {
 	    		int mediaIndex = getIndexOfRequiredBannerAssets(obtainedBannerAd.creative.getMediaFiles());
 	    		if(mediaIndex != -1)
 					bAssetPresent = true;
@@ -282,7 +282,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	void playRichMediaAd(String richMediaUrl) {
 		log.debug("Banner : playRichMediaAd Content " + richMediaUrl);
 		if(richMediaUrl == null || !StringUtils.isNotEmpty(richMediaUrl)) {
-    		adManager.errorState.code = ErrorCode.CREATIVE_ABSENT;
+    		adState = ErrorCode.CREATIVE_ABSENT;
      		notifyAdAbsentAndCompletedEvents(YuMeAdStatus.REQUEST_FAILED, "No Banner Received.");
 		}
 		else {
@@ -723,8 +723,8 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	}
 
 	@Override
-	public void onAdVolumeChange(YuMeAdWidget adWidget, boolean volumeOn) {
-		if (volumeOn) {
+	public void onAdVolumeChange(YuMeAdWidget adWidget, boolean muted) {
+		if (muted) {
 			adManager.reporter.fireTrackers(TrackerEvent.MUTE, currentBanner.trackingEvents, currentBanner.trackingEvents, true);
 		} else {
 			adManager.reporter.fireTrackers(TrackerEvent.UNMUTE, currentBanner.trackingEvents, currentBanner.trackingEvents, true);

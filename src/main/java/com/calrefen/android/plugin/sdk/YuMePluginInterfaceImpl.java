@@ -152,8 +152,10 @@ public class YuMePluginInterfaceImpl implements
     		pluginInternal.deInit();
     		
     		// Dropping the reference makes every ensureInitialized-guarded call return its default
-    		// until YuMePlugin_Init runs again.
+    		// until YuMePlugin_Init runs again; the contexts are asked of the next adapter afresh.
     		pluginInternal = null;
+    		applicationContext = null;
+    		activityContext = null;
     		
     		logger.info("YuMePlugin_DeInit(): Successful.");
 	}
@@ -799,7 +801,7 @@ public class YuMePluginInterfaceImpl implements
 		
 		// Unlike the YuMePlugin_ calls, the BSP, player and survey callbacks throw
 		// YuMePluginException when the plugin is not initialized rather than returning a default.
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_GetPlaylistComplete(): YuMe SDK is not Initialized.");
 		}
@@ -812,7 +814,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SendTrackerComplete(int callbackStatus,int responseCode) 
 			throws YuMePluginException 
 	{
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SendTrackerComplete(): YuMe SDK is not Initialized.");
 		}
@@ -824,7 +826,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetLineSpeedKbps(int lineSpeedKbps) 
 			throws YuMePluginException 
 	{
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetLineSpeedKbps(): YuMe SDK is not Initialized.");
 		}
@@ -837,7 +839,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetPublicIPAddress(String ipv4, String ipv6) 
 			throws YuMePluginException 
 	{
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetPublicIPAddress(): YuMe SDK is not Initialized.");
 		}
@@ -867,7 +869,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetMaxPersistentStorageMB(float sizeMB) 
 			throws YuMePluginException 
 	{
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetMaxPersistentStorageMB(): YuMe SDK is not Initialized.");
 		}
@@ -889,7 +891,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetFreeRAMSizeMB(float sizeMB) 
 			throws YuMePluginException 
 	{
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetFreeRAMSizeMB(): YuMe SDK is not Initialized.");
 		}
@@ -900,7 +902,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetFreeStorageSizeMB(float sizeMB) 
 			throws YuMePluginException 
 	{
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetFreeStorageSizeMB(): YuMe SDK is not Initialized.");
 		}
@@ -911,7 +913,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetCountryCode(String countryCode)
 			throws YuMePluginException 
 	{
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetCountryCode(): YuMe SDK is not Initialized.");
 		}
@@ -924,7 +926,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetState(String state) 
 			throws YuMePluginException {
 				
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetState(): YuMe SDK is not Initialized.");
 		}
@@ -938,7 +940,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetCity(String city) 
 			throws YuMePluginException {
 			
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetCity(): YuMe SDK is not Initialized.");
 		}
@@ -952,7 +954,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetPostalCode(String postalCode)
 			throws YuMePluginException {
 			
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetPostalCode(): YuMe SDK is not Initialized.");
 		}
@@ -965,7 +967,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetConnectionType(YuMeConnectionType connectionType)
 			throws YuMePluginException 
 	{	
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetConnectionType(): YuMe SDK is not Initialized.");
 		}
@@ -977,7 +979,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetServiceProvider(String serviceProvider)
 			throws YuMePluginException {
 				
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetServiceProvider(): YuMe SDK is not Initialized.");
 		}
@@ -991,7 +993,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetDeviceOrientation(String deviceOrientation)
 			throws YuMePluginException {
 			
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetDeviceOrientation(): YuMe SDK is not Initialized.");
 		}		
@@ -1002,7 +1004,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetLatitude(String latitude)
 			throws YuMePluginException {
 			
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetLatitude(): YuMe SDK is not Initialized.");
 		}		
@@ -1013,7 +1015,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetLongitude(String longitude)
 			throws YuMePluginException {
 		
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetLongitude(): YuMe SDK is not Initialized.");
 		}		
@@ -1024,7 +1026,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetDeviceInfo(YuMeDeviceInfo yuMeDeviceInfo)
 			throws YuMePluginException {
 		
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetDeviceInfo(): YuMe SDK is not Initialized.");
 		}
@@ -1046,7 +1048,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetDeviceType(YuMeDeviceType eType)
 			throws YuMePluginException {
 			
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetDeviceType(): YuMe SDK is not Initialized.");
 		}
@@ -1061,7 +1063,7 @@ public class YuMePluginInterfaceImpl implements
 			List<YuMeConnectionType> connectionType)
 			throws YuMePluginException 
 	{	
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetSupportedConnectionTypes(): YuMe SDK is not Initialized.");
 		}
@@ -1077,7 +1079,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetDeviceDisplayWidth(int displayWidth)
 			throws YuMePluginException {
 			
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetDeviceDisplayWidth(): YuMe SDK is not Initialized.");
 		}
@@ -1091,7 +1093,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetDeviceDisplayHeight(int displayHeight)
 			throws YuMePluginException {
 			
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetDeviceDisplayHeight(): YuMe SDK is not Initialized.");
 		}
@@ -1104,7 +1106,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginBSP_SetDeviceUUID(String uuid)
 			throws YuMePluginException {
 			
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_SetDeviceUUID(): YuMe SDK is not Initialized.");
 		}
@@ -1122,7 +1124,7 @@ public class YuMePluginInterfaceImpl implements
 	{
 		logger.info("YuMePluginBSP_GetSurveyPlaylistComplete(): Invoked.");
 		
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_GetSurveyPlaylistComplete(): YuMe SDK is not Initialized.");
 		}
@@ -1148,7 +1150,7 @@ public class YuMePluginInterfaceImpl implements
 	{
 		logger.info("YuMePluginBSP_GetRichMediaPlaylistComplete(): Invoked.");
 		
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_GetRichMediaPlaylistComplete(): YuMe SDK is not Initialized.");
 		}
@@ -1164,7 +1166,7 @@ public class YuMePluginInterfaceImpl implements
 	{
 		logger.info("YuMePluginBSP_OnAdvertisingIdInfoReceived(): Invoked.");
 		
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginBSP_OnAdvertisingIdInfoReceived(): YuMe SDK is not Initialized.");
 		}
@@ -1198,7 +1200,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginPlayer_TimelineEventOccured(YuMeTimelineEventType timelineEventType, int videoTime) 
 			throws YuMePluginException
 	{
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginPlayer_TimelineEventOccured(): YuMe SDK is not Initialized.");
 		}
@@ -1210,7 +1212,7 @@ public class YuMePluginInterfaceImpl implements
 	@Override
 	public void YuMePluginPlayer_ClickEventOccured(int x) 
 			throws YuMePluginException {
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginPlayer_ClickEventOccured(): YuMe SDK is not Initialized.");
 		}
@@ -1221,7 +1223,7 @@ public class YuMePluginInterfaceImpl implements
 	@Override
 	public void YuMePluginPlayer_PlayerEventOccured(YuMePlayerEventType playerEventType)
 			throws YuMePluginException {
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginPlayer_PlayerEventOccured(): YuMe SDK is not Initialized.");
 		}
@@ -1236,7 +1238,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginPlayer_PlaybackFinished(YuMePlaybackStatus playbackStatus,boolean isSurveyContent)
 			throws YuMePluginException {
 		
-			if(pluginInternal.initialized == false)
+			if((pluginInternal == null) || (pluginInternal.initialized == false))
 			{
 				raiseError("YuMePluginPlayer_PlaybackFinished(): YuMe SDK is not Initialized.");
 			}
@@ -1251,7 +1253,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginPlayer_SetBaseAssetDuration(int seconds)
 			throws YuMePluginException {
 		
-			if(pluginInternal.initialized == false)
+			if((pluginInternal == null) || (pluginInternal.initialized == false))
 			{
 				raiseError("YuMePluginPlayer_SetBaseAssetDuration(): YuMe SDK is not Initialized.");
 			}
@@ -1266,7 +1268,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginPlayer_SetPlayerInfo(YuMePlayerInfo yuMePlayerInfo)
 			throws YuMePluginException {
 		
-			if(pluginInternal.initialized == false)
+			if((pluginInternal == null) || (pluginInternal.initialized == false))
 			{
 				raiseError("YuMePluginPlayer_SetPlayerInfo(): YuMe SDK is not Initialized.");
 			}
@@ -1280,7 +1282,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginPlayer_SwipeEventOccured(int swipeDirection)
 			throws YuMePluginException {
 		
-			if(pluginInternal.initialized == false)
+			if((pluginInternal == null) || (pluginInternal.initialized == false))
 			{
 				raiseError("YuMePluginPlayer_SwipeEventOccured(): YuMe SDK is not Initialized.");
 			}
@@ -1295,7 +1297,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginPlayer_UserActionViewClosed() 
 			throws YuMePluginException
 	{
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginPlayer_UserActionViewClosed(): YuMe SDK is not Initialized.");
 		}
@@ -1309,7 +1311,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginPlayer_TransitionEffectShown()
 			throws YuMePluginException 
 	{
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginPlayer_TransitionEffectShown(): YuMe SDK is not Initialized.");
 		}
@@ -1324,7 +1326,7 @@ public class YuMePluginInterfaceImpl implements
 	public String YuMePluginPlayer_GetUserAgent() 
 			throws YuMePluginException 
 	{	
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginPlayer_GetUserAgent(): YuMe SDK is not Initialized.");
 		}
@@ -1335,7 +1337,7 @@ public class YuMePluginInterfaceImpl implements
 	@Override
 	public int YuMePluginPlayer_GetDuration() throws YuMePluginException
 	{
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginPlayer_GetDuration(): YuMe SDK is not Initialized.");
 		}
@@ -1359,7 +1361,7 @@ public class YuMePluginInterfaceImpl implements
 	@Override
 	public int YuMePluginPlayer_GetCurrentPosition() throws YuMePluginException
 	{
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginPlayer_GetCurrentPosition(): YuMe SDK is not Initialized.");
 		}
@@ -1378,7 +1380,7 @@ public class YuMePluginInterfaceImpl implements
 	@Override
 	public YuMeCallbackStatus YuMePluginPlayer_GetVideoResolution(int[] resolution) throws YuMePluginException
 	{
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginPlayer_GetVideoResolution(): YuMe SDK is not Initialized.");
 		}
@@ -1401,7 +1403,7 @@ public class YuMePluginInterfaceImpl implements
 	@Override
 	public YuMeCallbackStatus YuMePluginPlayer_HandleResizeEvent() throws YuMePluginException
 	{
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginPlayer_HandleResizeEvent(): YuMe SDK is not Initialized.");
 		}
@@ -1425,7 +1427,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginPlayer_SetSurveyStatus(YuMeSurveyStatus surveyStatus)
 			throws YuMePluginException 
 	{
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginPlayer_SetSurveyStatus(): YuMe SDK is not Initialized.");
 		}
@@ -1438,7 +1440,7 @@ public class YuMePluginInterfaceImpl implements
 	public void YuMePluginPlayer_PlayMRAIDVideo(String mraidVideoStr)
 			throws YuMePluginException
 	{
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginPlayer_PlayMRAIDVideo(): YuMe SDK is not Initialized.");
 		}
@@ -1451,7 +1453,7 @@ public class YuMePluginInterfaceImpl implements
 	public boolean YuMePluginPlayer_IsHAAccelerationSupportedByDevice() throws YuMePluginException
 	{
 		// Returns false whether or not the plugin is initialized.
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			return false;
 		}
@@ -1468,7 +1470,7 @@ public class YuMePluginInterfaceImpl implements
 					throws YuMePluginException 
 	{
 	
-			if(pluginInternal.initialized == false)
+			if((pluginInternal == null) || (pluginInternal.initialized == false))
 			{
 				raiseError("YuMePluginSurvey_GetSurvey(): YuMe SDK is not Initialized.");
 			}
@@ -1485,7 +1487,7 @@ public class YuMePluginInterfaceImpl implements
 																boolean oQuery)
 			throws YuMePluginException 
 	{
-			if(pluginInternal.initialized == false)
+			if((pluginInternal == null) || (pluginInternal.initialized == false))
 			{
 				raiseError("YuMePluginSurvey_OnSurveyPlaylistComplete(): YuMe SDK is not Initialized.");
 			}
@@ -1523,7 +1525,7 @@ public class YuMePluginInterfaceImpl implements
 	{	
 		// This interface declares YuMeException, so the check throws that type directly instead of
 		// going through raiseError.
-		if(pluginInternal.initialized == false)
+		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			logger.error("YuMeSDKVideoPlayer_PlaybackStatus(): YuMe SDK is not Initialized.");
 			throw new YuMeException("YuMeSDKVideoPlayer_PlaybackStatus(): YuMe SDK is not Initialized.");
