@@ -190,9 +190,9 @@ final class VpaidBridgeCallback implements YuMeVPAIDBridgeHandler.CallbackHandle
         if (url != null) {
             final Uri uri = Uri.parse(url);
             final String scheme = uri.getScheme();
-            // Any scheme not starting with "http", case-insensitive, is opened externally; "https"
-            // counts as http.
-            boolean external = !scheme.toLowerCase().startsWith("http");
+            // A link without a scheme, or with any scheme not starting with "http",
+            // case-insensitive, is opened externally; "https" counts as http.
+            boolean external = (scheme == null) || !scheme.toLowerCase().startsWith("http");
 
             this.widget.openUrl(url, external,true);
 

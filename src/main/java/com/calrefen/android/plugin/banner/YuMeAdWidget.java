@@ -388,7 +388,11 @@ public class YuMeAdWidget extends ViewGroup
         {
             if(locationManager != null)
             {
-                locationManager.removeUpdates(locationListener);
+                // No listener was registered when no provider matched.
+                if(locationListener != null)
+                {
+                    locationManager.removeUpdates(locationListener);
+                }
                 locationManager = null;
                 locationListener = null;
             }
@@ -419,6 +423,9 @@ public class YuMeAdWidget extends ViewGroup
         {
             throw new java.lang.IllegalArgumentException("criteria or provider required");
         }
+
+        // A listener from an earlier call is removed before it is replaced.
+        setLocationDetectionEnabled(false);
 
         locationManager = (LocationManager)getContext().getSystemService(Context.LOCATION_SERVICE);
         if(locationManager != null)
@@ -669,7 +676,11 @@ public class YuMeAdWidget extends ViewGroup
             autoCloseFuture = null;
         }
 
-        // Show the interstitial
+        // Show the interstitial; there is no dialog before an ad has loaded
+        if(interstitialDialog == null)
+        {
+            return;
+        }
         interstitialDialog.show();
 
         // Perform post show updates
@@ -1968,6 +1979,12 @@ public class YuMeAdWidget extends ViewGroup
 
         // Called for its side effect, so imageView is non-null below.
         getImageView();
+
+        // Like a rich media load, each interstitial image load creates a new dialog.
+        if(placementType.equals(PlacementType.Interstitial))
+        {
+            interstitialDialog = new AdDialog(this, getContext());
+        }
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addViewToLayout(imageView, params);

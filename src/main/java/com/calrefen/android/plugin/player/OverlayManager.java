@@ -1003,8 +1003,8 @@ final class OverlayManager
 					{
 						maxStartPos = (this.maxControlBarPosition
 								* this.playHandler.getControlBarInfo().height)
-								+ (this.maxControlBarPosition + 1
-										+ this.playHandler.getControlBarInfo()
+								+ ((this.maxControlBarPosition + 1)
+										* this.playHandler.getControlBarInfo()
 												.elementSpacing);
 					}
 
@@ -1439,7 +1439,8 @@ final class OverlayManager
 
 				final FrameLayout fadeLayout = this.controlBar.fadeLayout;
 
-				if (fadeLayout != null)
+				// The extra layout is shared, so only the first extra view puts it in place.
+				if ((fadeLayout != null) && (this.extraLayout.getParent() == null))
 					fadeLayout.addView( this.extraLayout );
 			}
 		}
@@ -1520,7 +1521,9 @@ final class OverlayManager
 
 					this.extraLayout.removeView( extraImageView );
 
-					this.controlBar.fadeLayout.removeView( this.extraLayout );
+					// Other overlays' extra views may still be shown in the shared layout.
+					if (this.extraLayout.getChildCount() == 0)
+						this.controlBar.fadeLayout.removeView( this.extraLayout );
 				}
 			}
 
@@ -1642,6 +1645,8 @@ final class OverlayManager
 
 			this.timerTextPlaced = false;
 
+			// Without a control bar the timer layout sits in the parent layout.
+			this.parentLayout.removeView( this.timerLayout );
 			this.timerLayout = null;
 			this.timerText = null;
 		}

@@ -561,7 +561,7 @@ public class PlayHandler {
         int topAlignedHeight = 0;
         int bottomAlignedHeight = 0;
 
-        if ((aW == 0) && (aH == 0)){
+        if ((aW == 0) || (aH == 0)){
             // nothing to be viewable if it has no dimensions
             return (0);
         }

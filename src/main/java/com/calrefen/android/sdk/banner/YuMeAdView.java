@@ -477,6 +477,13 @@ public class YuMeAdView extends ViewGroup {
 				logger.info("YuMeSDK_LoadDFPAd(): No qs Params.");
 			}
 
+			// The view of an earlier load is taken down before it is replaced.
+			if (adView != null) {
+				adView.destroy();
+				if (adView.getParent() != null) {
+					((ViewGroup) adView.getParent()).removeView(adView);
+				}
+			}
 			adView = new PublisherAdView(activity);
 			adView.setAdUnitId(domainId);
 
@@ -524,7 +531,16 @@ public class YuMeAdView extends ViewGroup {
 
 			adView.setAdSizes(dfpEmbeddedAdSizeArray);
 
-			adView.setAdListener(new DfpAdListener(this, this));
+			adView.setAdListener(new DfpAdListener(this, this) {
+				@Override
+				public void onAdLoaded() {
+					super.onAdLoaded();
+					// A manual impression counts for a loaded ad only.
+					if (manualImpressionsEnabled) {
+						adView.recordManualImpression();
+					}
+				}
+			});
 
 			// Cleared first so options from an earlier qsParams do not carry into this request.
 			resetRequestOptions();
@@ -545,10 +561,6 @@ public class YuMeAdView extends ViewGroup {
 			PublisherAdRequest adRequest = adRequestBuilder.build();
 
 			adView.loadAd(adRequest);
-
-			if (manualImpressionsEnabled) {
-				adView.recordManualImpression();
-			}
 
 			// Takes effect only if YuMeSDK_SetDFPAppEventListener was called before this load, and
 			// the flag is never cleared.
@@ -628,6 +640,9 @@ public class YuMeAdView extends ViewGroup {
 				// not read again.
 				adRequestBuilder = new PublisherAdRequest.Builder();
 				applyRequestOptions();
+				if (manualImpressionsEnabled) {
+					adRequestBuilder.setManualImpressionsEnabled(manualImpressionsEnabled);
+				}
 				PublisherAdRequest adRequest = adRequestBuilder.build();
 				adView.loadAd(adRequest);
 			}
@@ -815,9 +830,8 @@ public class YuMeAdView extends ViewGroup {
 		// Always sent, so the default 0 is sent when qsParams has no gender.
 		adRequestBuilder.setGender(gender);
 
-		// Location is sent only for latitude > 0 and longitude >= 0. A zero, southern or western
-		// coordinate sends none.
-		if (latitude > 0 && longitude >= 0) {
+		// Location is sent unless both coordinates are 0, their reset default.
+		if (latitude != 0 || longitude != 0) {
 			Location location = new Location("");
 			location.setLatitude(latitude);
 			location.setLongitude(longitude);

@@ -228,6 +228,44 @@ public class PlayerTest {
         assertNull(adLayout.getParent());
     }
 
+    /** Job 1: two control bar icons also shown over the asset share one extra layout. */
+    @Test
+    public void controlBarIconsShareTheExtraLayout() throws Exception {
+        YuMeAdInfo info = adInfo(YuMeAssetType.VIDEO, "http://cdn.example/ad.mp4", 4);
+        info.imagesList = new ArrayList<YuMeImageInfo>();
+        for (int i = 1; i <= 2; i++) {
+            YuMeImageInfo icon = new YuMeImageInfo();
+            icon.imageID = 110 + i;
+            icon.imageURL = pngFile();
+            icon.eType = YuMeOverlayType.CONTROL_BAR_OVERLAY;
+            icon.eRegion = YuMeImageRegion.BOTTOM_LEFT;
+            icon.positionInRegion = i;
+            icon.width = icon.height = 60;
+            icon.bIsVisibleAtStart = icon.bDisplayAlsoAsZoneOverlay = true;
+            info.imagesList.add(icon);
+        }
+        info.controlBarInfo = new YuMeControlBarInfo();
+        info.controlBarInfo.height = 60;
+        player.YuMePlayer_SetAdInfo(info, false, false);
+        player.YuMePlayer_StartPlay(false);
+        player.YuMePlayer_VideoStarted(new RelativeLayout(activity));
+        idle();
+        FrameLayout bar = PlayController.boundHandler.overlayHandler.controlBar.fadeLayout;
+        assertEquals(4, find(bar, ImageView.class).size());
+
+        player.YuMePlayer_HideImage(111);
+        assertEquals(2, find(bar, ImageView.class).size());
+        player.YuMePlayer_ShowImage(111);
+        assertEquals(4, find(bar, ImageView.class).size());
+    }
+
+    /** Job 1: an ad rectangle with no width is not viewable. */
+    @Test
+    public void zeroWidthAdIsNotViewable() {
+        PlayHandler handler = new PlayHandler(null, null, new YuMeAdInfo());
+        assertEquals(0, handler.calculateAdViewViewablePercentage(0, 0, 640, 360, 10, 10, 0, 50));
+    }
+
     /** Job 3: an image base asset is shown for its duration, then ends COMPLETED. */
     @Test
     public void imageAdRunsForItsDuration() throws Exception {
@@ -243,6 +281,27 @@ public class PlayerTest {
 
         waitFor("PlaybackFinished:[COMPLETED", 4000);
         assertTrue(calls.contains("TimelineEventOccured:[PLAYBACK_PERCENTAGE, 5]"));
+    }
+
+    /** Job 3: the timer shown over an image ad leaves with the overlays at reset. */
+    @Test
+    public void imageAdTimerGoesAtReset() throws Exception {
+        YuMeAdInfo info = adInfo(YuMeAssetType.IMAGE, pngFile(), 5);
+        YuMeTimerInfo timer = new YuMeTimerInfo();
+        timer.timerID = 104;
+        timer.backgroundImgURL = pngFile();
+        timer.eType = YuMeOverlayType.ZONE_OVERLAY;
+        timer.bIsVisibleAtStart = true;
+        info.timersList = new ArrayList<YuMeTimerInfo>(Arrays.asList(timer));
+        player.YuMePlayer_SetAdInfo(info, false, true);
+        player.YuMePlayer_StartPlay(true);
+        idle();
+        FrameLayout adLayout = YuMePlayerInterfaceImpl.playController.adLayout;
+        assertEquals(1, find(adLayout, android.widget.TextView.class).size());
+
+        PlayController.boundHandler.overlayHandler.reset();
+        assertTrue(find(adLayout, android.widget.TextView.class).isEmpty());
+        player.YuMePlayer_StopPlay();
     }
 
     /** Job 2: a media error ends the video FAILED; pause and resume are reported once each. */

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.location.Location;
 
 import com.calrefen.android.sdk.YuMeException;
 import com.google.android.gms.ads.doubleclick.AppEventListener;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.lang.reflect.Field;
@@ -58,6 +60,30 @@ public class DfpAdTest {
 		view.YuMeSDK_RefreshDFPAd();
 		h.idle();
 		assertEquals(2, h.events.size());
+	}
+
+	private static Object field(Object o, Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void southWestLocationIsSentAndTheManualImpressionWaitsForTheAd() throws Exception {
+		YuMeAdView view = h.place(YuMeBannerProvider.DFP, "/1234/news/banner", 320, 50);
+		view.eAdSizeList = Arrays.asList(YuMeAdSize.BANNER_320x50_MB);
+		view.qsParams = "lat=-33.45&lng=-70.66&manualimpression=true";
+		view.YuMeSDK_LoadDFPAd();
+
+		PublisherAdRequest request = ((PublisherAdRequest.Builder) field(view, YuMeAdView.class, "adRequestBuilder")).build();
+		Location location = (Location) field(request, PublisherAdRequest.class, "location");
+		assertEquals(-33.45, location.getLatitude(), 0);
+		assertEquals(-70.66, location.getLongitude(), 0);
+		PublisherAdView ad = h.find(PublisherAdView.class);
+		assertEquals(0, field(ad, PublisherAdView.class, "manualImpressions"));
+		h.idle();
+		assertEquals(Arrays.asList("AD_READY_TO_PLAY NONE"), h.events);
+		assertEquals(1, field(ad, PublisherAdView.class, "manualImpressions"));
 	}
 
 	@Test

@@ -134,6 +134,10 @@ public class PluginBannerTest {
 		for (String tracker : new String[] {"firstQuartile", "midpoint", "thirdQuartile", "complete", "mute"}) {
 			assertEquals(tracker, 1, h.requests("/track/" + tracker + "?ad=fen-ban-vpaid").size());
 		}
+
+		// a click-through whose link has no scheme
+		send(web, "vpaidbridge://AdClickThru?url=landing%2Ffen-ban-vpaid");
+		assertTrue(h.await("AD_CLICKED NONE"));
 	}
 
 	@Test

@@ -3,13 +3,16 @@ package com.calrefen.android.sdk.banner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
+import com.calrefen.android.plugin.banner.AdImageView;
 import com.calrefen.android.plugin.banner.YuMeAdWidget;
 import com.calrefen.android.plugin.banner.mraid.YuMeWebViewHandler;
 
@@ -94,5 +97,25 @@ public class RefreshRemoveTest {
 		h.idle();
 		assertFalse(dialog.isShowing());
 		assertEquals(1, h.requests("/track/close?ad=fen-int-mraid").size());
+	}
+
+	@Test
+	public void imageInterstitialShowsOnceItsImageHasLoaded() throws Exception {
+		YuMeAdWidget widget = new YuMeAdWidget(h.activity, true);
+		widget.showInterstitial();
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+		widget.setAdType("image");
+		widget.setImageAdUrl(h.server.base() + "/uploads/plugin/fen_banner_320x50.png");
+		h.root.addView(widget, new RelativeLayout.LayoutParams(320, 480));
+		AdImageView image = widget.getImageView();
+		for (int i = 0; i < 200 && image.getParent() == null; i++) {
+			h.idle();
+			Thread.sleep(20);
+		}
+		widget.showInterstitial();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertSame(image, BannerHarness.find(dialog.getWindow().getDecorView(), AdImageView.class));
 	}
 }
