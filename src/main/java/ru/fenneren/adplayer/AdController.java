@@ -270,7 +270,8 @@ public class AdController extends FrameLayout {
     }
      
     /**
-     * Ads are keyed 1, 2, 3... as BigInteger. A single ad is played without filling vast30Ads.
+     * Ads are keyed 1, 2, 3... as BigInteger. A single ad, whose sequence may be absent, is played
+     * without filling vast30Ads.
      * Several ads are kept with curVAST30Ad = 1 so nextAd continues from key 2. An empty VAST
      * moves on as "not shown".
      */
@@ -286,7 +287,7 @@ public class AdController extends FrameLayout {
     		nextAd(adPlayer,false);
     	}
     	else if(ads.size() == 1){
-    		adPlayer.init(ads.get(new BigInteger("1")));
+    		adPlayer.init(ads.values().iterator().next());
     	}
     	else{
     		vast30Ads = ads;
@@ -358,15 +359,15 @@ public class AdController extends FrameLayout {
 	    */
 	    String screenSize = "4";
     	// Width and height are tested against each band together; a display matching no band keeps
-    	// "4". Example: 800x480 gives "1".
+    	// "4". Example: 800x480 gives "2".
     	if(width > 400 & height > 225 & width <= 640 & height <= 360)
-    		screenSize = "0";
-    	if(width > 640 & height > 360 & width <= 960 & height <= 540)
     		screenSize = "1";
-    	if(width > 960 & height > 540 & width <= 1280 & height <= 720)
+    	if(width > 640 & height > 360 & width <= 960 & height <= 540)
     		screenSize = "2";
-    	if(width > 1280 & height > 720)
+    	if(width > 960 & height > 540 & width <= 1280 & height <= 720)
     		screenSize = "3";
+    	if(width > 1280 & height > 720)
+    		screenSize = "4";
 	    
 	    int deviceType;
 	    // Uses the longer side, so orientation does not matter. Example: 1920x1080 gives 4,

@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -113,10 +114,11 @@ public class AdPlayer {
 			String error = wrapper.getError();
 			if (error != null) vastError.add(error);
 			
-			final Creative creative = (Creative) wrapper.getCreatives().get(0);
-			final Linear linear = creative.getLinear();
-			List<Tracking> trackingEvents = linear.getTrackingEvents();
-			applyTrackingEvents(trackingEvents);
+			// Creatives are optional in a wrapper; without a Linear there are no tracking events to add.
+			final Creative creative = wrapper.getCreatives().isEmpty() ? null : (Creative) wrapper.getCreatives().get(0);
+			final Linear linear = (creative == null) ? null : creative.getLinear();
+			List<Tracking> trackingEvents = (linear == null) ? null : linear.getTrackingEvents();
+			if (trackingEvents != null) applyTrackingEvents(trackingEvents);
 			LinkedHashMap<String, Extension> extensions = wrapper.getExtensions();
 			applyExtensions(extensions);
 			adController.getVAST(wrapper.getVASTAdTagURI());
@@ -129,7 +131,7 @@ public class AdPlayer {
 				adController.nextAd(AdPlayer.this, false);
 				return;
 			}
-			final Creative creative = (Creative) inLine.getCreatives().get(0);
+			final Creative creative = inLine.getCreatives().isEmpty() ? null : (Creative) inLine.getCreatives().get(0);
 			if (creative == null) {
 				Log.d("planeta", "AdPlayer.init(): Error! Creative is null!");
 				adController.nextAd(AdPlayer.this, false);
@@ -141,8 +143,8 @@ public class AdPlayer {
 				return;
 			}
 			
-			// Without a ClickThrough the default in vastClickThrough is kept.
-			if (linear.getVideoClicks().getClickThrough() != null) vastClickThrough = linear.getVideoClicks().getClickThrough().getValue();
+			// Without VideoClicks or a ClickThrough the default in vastClickThrough is kept.
+			if (linear.getVideoClicks() != null && linear.getVideoClicks().getClickThrough() != null) vastClickThrough = linear.getVideoClicks().getClickThrough().getValue();
 			
 			if (inLine.getImpression() != null) vastImpression.add(inLine.getImpression());
 			String error = inLine.getError();
@@ -160,8 +162,8 @@ public class AdPlayer {
 			// before any media loads.
 			createControls();
 			onVastCreativeView();
-			// With an empty list no video is opened. After the loop curMediafile is 1, so onError
-			// continues from the second entry.
+			// With an empty list no video is opened and the ad ends as an error. After the loop
+			// curMediafile is 1, so onError continues from the second entry.
 			mediaFiles = linear.getMediaFiles();
 			// Only the first media file is opened here; the rest are tried on error.
 			for (MediaFile mediaFile: mediaFiles) {
@@ -172,6 +174,7 @@ public class AdPlayer {
 				curMediafile++;
 				break;
 			}
+			if (mediaFiles.isEmpty()) onVastError();
 		}
 	}
 	
@@ -224,7 +227,7 @@ public class AdPlayer {
 		tv.setVisibility(View.VISIBLE);
 		tv.setText(adController.context.getResources().getText(R.string.ad_player_ad_title));
 		tv.setGravity(Gravity.CENTER);
-		tv.setTextSize(dpToPx(adController.context, 10));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(adController.context, 10));
 		tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 		adController.addView(tv, params2);
 		
@@ -243,7 +246,7 @@ public class AdPlayer {
 		// Stays hidden until ProgressTask passes skipTime2.
 		btnClose.setVisibility(View.INVISIBLE);
 		btnClose.setText(adController.context.getResources().getText(R.string.ad_player_button_close));
-		btnClose.setTextSize(dpToPx(adController.context, 10));
+		btnClose.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(adController.context, 10));
 		btnClose.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 		adController.addView(btnClose, btnCloseParams);
 		btnClose.setOnClickListener(new OnClickListener() {
@@ -266,7 +269,7 @@ public class AdPlayer {
 		btnGo.getBackground().setAlpha(128);
 		btnGo.setTextColor(Color.WHITE);
 		btnGo.setVisibility(View.VISIBLE);
-		btnGo.setTextSize(dpToPx(adController.context, 10));
+		btnGo.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(adController.context, 10));
 		btnGo.setText(vastLinkTxt);
 		btnGo.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 		adController.addView(btnGo, btnGoParams);
@@ -413,8 +416,8 @@ public class AdPlayer {
 			}
 			do {
 				try {
-					// Polling stops once the VideoView is no longer shown.
-					if (!videoView.isShown()) break;
+					// Polling stops once the VideoView is no longer shown, without reporting 100.
+					if (!videoView.isShown()) return null;
 					int currentPosition = videoView.getCurrentPosition();
 					if (currentPosition<=duration) {
 						curPosition = currentPosition;
@@ -438,8 +441,8 @@ public class AdPlayer {
 					Thread.currentThread().interrupt();
 				}
 			} while (!isCancelled() && curPosition < duration);
-			// An uncancelled run always reports 100 last, so the chain can reach complete even if
-			// no poll landed on 100.
+			// An uncancelled run that was not stopped by a hidden view reports 100 last, so the
+			// chain can reach complete even if no poll landed on 100.
 			if(!isCancelled()) {
 				this.publishProgress(100);
 			}

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import com.calrefen.android.sdk.YuMeAdStatus;
 
 /**
- * Links SDK callbacks to the AdController. Init failure and completion both end in nextAd with a
- * null player.
+ * Links SDK callbacks to the AdController. Init failure, no ad, a failed display and completion
+ * all end in nextAd with a null player.
  */
 public class YuMeAdPlayer {
 	YuMeInterface yumeInterface;
@@ -29,6 +29,7 @@ public class YuMeAdPlayer {
 		    Log.e("planeta", "YuMeAdPlayer.java: Error Initializing YuMe SDK.");
 		    adController.fireEvent(AdController.Event.VAST_ERROR, "Error Initializing YuMe SDK");
 		    adController.nextAd(null,false);
+		    return;
 	    }
 
     	// The SDK draws into fLayout, sized to the full display in pixels, inside a match-parent
@@ -58,8 +59,8 @@ public class YuMeAdPlayer {
 	}
 
 	/**
-	 * Returns early only when the SDK reports no ad; if the availability check throws, display is
-	 * still attempted.
+	 * Moves on to the next ad when the SDK reports no ad or the display fails; if the availability
+	 * check throws, display is still attempted.
 	 */
 	private Runnable displayAdOnUIThread = new Runnable() {
 		public void run() {
@@ -67,6 +68,7 @@ public class YuMeAdPlayer {
 				boolean isAdAvailable = yumeInterface.sdkIsAdAvailable();
 				if(!isAdAvailable){
 					Log.e("planeta", "Exception: !yumeInterface.sdkIsAdAvailable()");
+					adController.nextAd(null,false);
 					return;
 				}
 			} catch (Exception e) {
@@ -78,10 +80,14 @@ public class YuMeAdPlayer {
 				boolean isDisplayed = yumeInterface.displayAd(fLayout);
 				if(!isDisplayed){
 					Log.d("planeta", "!YuMeAdPlayer.java: yumeInterface.displayAd(fLayout)");
+					adController.fireEvent(AdController.Event.VAST_ERROR, "displayAd() failed");
+					adController.nextAd(null,false);
 				}
 			} catch (Exception e) {
 				Log.e("planeta", "Exception Displaying Ad.");
 				e.printStackTrace();
+				adController.fireEvent(AdController.Event.VAST_ERROR, e);
+				adController.nextAd(null,false);
 			}
 		}
 	};

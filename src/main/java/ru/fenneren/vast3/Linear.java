@@ -1,9 +1,8 @@
 package ru.fenneren.vast3;
 
-import android.annotation.SuppressLint;
-
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -90,10 +89,14 @@ public class Linear {
 	/**
 	 * Builds a Linear from its element. trackingEvents and mediaFiles always end up as lists,
 	 * empty when their containers are absent. The other fields stay null or zero when their tags
-	 * are missing.
+	 * or the skipoffset attribute are missing; icons and creativeExtensions are not read.
 	 */
 	public static Linear fromXML(Element item) {
 		Linear linear = new Linear();
+
+		if (item.hasAttribute("skipoffset")) {
+			linear.setSkipoffset(item.getAttribute("skipoffset"));
+		}
 
 		linear.trackingEvents = new ArrayList<Tracking>();
 		// getElementsByTagName searches every depth in document order, so item(0) is the first
@@ -160,13 +163,16 @@ public class Linear {
 	}
 
 	/**
-	 * Children are written in this order: TrackingEvents, VideoClicks, Duration, AdParameters,
-	 * MediaFiles. String.format uses the default locale, and the lint warning for that is
-	 * suppressed.
+	 * A non-empty skipoffset is written as an attribute. Children are written in this order:
+	 * TrackingEvents, VideoClicks, Duration, AdParameters, MediaFiles. String.format uses
+	 * Locale.ROOT, so the digits are ASCII whatever the device's locale.
 	 */
-	@SuppressLint("DefaultLocale")
 	public Element toXml() {
 		Element linear = Util.createXMLElement("Linear");
+
+		if (this.skipoffset != null && this.skipoffset.length() > 0) {
+			linear.setAttribute("skipoffset", this.skipoffset);
+		}
 
 		if (this.trackingEvents != null && this.trackingEvents.size() > 0) {
 			Element trackingEventsElement = Util.createXMLElement("TrackingEvents");
@@ -190,7 +196,7 @@ public class Linear {
 			long minutes = (this.duration / (1000 * 60)) % 60;
 			long hours = (this.duration / (1000 * 60 * 60)) % 24;
 
-			String durationStr = String.format("%02d:%02d:%02d.%03d", hours, minutes, seconds, millis);
+			String durationStr = String.format(Locale.ROOT, "%02d:%02d:%02d.%03d", hours, minutes, seconds, millis);
 
 			durationElement.setTextContent(durationStr);
 

@@ -20,7 +20,7 @@ public class VASTTest {
 			+ "<AdSystem version=\"2\">Sys</AdSystem><AdTitle>T</AdTitle>"
 			+ "<Error><![CDATA[http://ads.example/err?c=[ERRORCODE]]]></Error>"
 			+ "<Impression><![CDATA[http://ads.example/imp?a=1&b=2]]></Impression>"
-			+ "<Creatives><Creative id=\"c1\"><Linear><Duration>00:01:30.250</Duration>"
+			+ "<Creatives><Creative id=\"c1\"><Linear skipoffset=\"00:00:05\"><Duration>00:01:30.250</Duration>"
 			+ "<TrackingEvents><Tracking event=\"start\"><![CDATA[http://ads.example/start]]></Tracking>"
 			+ "<Tracking event=\"firstQuartile\">http://ads.example/q1?x=1&amp;y=2</Tracking></TrackingEvents>"
 			+ "<VideoClicks><ClickThrough><![CDATA[http://shop.example/]]></ClickThrough>"
@@ -61,6 +61,7 @@ public class VASTTest {
 		assertEquals("3.0", vast.getVersion());
 		assertEquals(1, vast.getAds().size());
 		assertInline(vast);
+		assertEquals("00:00:05", vast.getAds().get(BigInteger.ONE).getInLine().getCreatives().get(0).getLinear().getSkipoffset());
 	}
 
 	@Test
