@@ -45,11 +45,11 @@ public class MainActivity extends BaseActivity
 	
 	Toolbar mToolbar;
 
-	ArrayList<ConfigItem> config;
+	volatile ArrayList<ConfigItem> config;
 	ExpandableHeightGridView gvChannels;
 	
 	ExpandableHeightGridView gvNewMovies;
-	ArrayList<MediaItem> videos;
+	volatile ArrayList<MediaItem> videos;
 	
 
 	LoaderTask lt;
@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity
        
     public void loadConfig()
     {
-       	config = new ArrayList<ConfigItem>();
+       	ArrayList<ConfigItem> items = new ArrayList<ConfigItem>(); // config only once whole: the UI thread reads it
     	    	   	
     	try {
     		Random r = new Random();
@@ -152,8 +152,9 @@ public class MainActivity extends BaseActivity
      			boolean showMediaByDefault =  Boolean.parseBoolean(e.getAttribute("showMediaByDefault"));
      				
                
-     			config.add( new ConfigItem(id, name, description, img_url, stream_url, prerolls,  pauserolls, showSchedule, showMedia, isRadio, showMediaByDefault));
+     			items.add( new ConfigItem(id, name, description, img_url, stream_url, prerolls,  pauserolls, showSchedule, showMedia, isRadio, showMediaByDefault));
      		}
+     		config = items;
      		
      		
      		try
@@ -209,6 +210,8 @@ public class MainActivity extends BaseActivity
 
         
         ChannelsAdapter channels_adapter;
+        gvChannels = (ExpandableHeightGridView) findViewById(R.id.gvChannels);
+        gvChannels.setExpanded(true);
         if (config==null)
         {
         	lt = new LoaderTask();     
@@ -219,13 +222,13 @@ public class MainActivity extends BaseActivity
         {
         	channels_adapter = new ChannelsAdapter(MainActivity.this, config);        
    
-            gvChannels = (ExpandableHeightGridView) findViewById(R.id.gvChannels);
-            gvChannels.setExpanded(true);
             gvChannels.setAdapter(channels_adapter);        
             gvChannels.setFocusable(true);
         }
 	  
 	    NewMoviesAdapter videos_adapter;
+        gvNewMovies = (ExpandableHeightGridView) findViewById(R.id.gvNewMovies);
+        gvNewMovies.setExpanded(true);
 	        
         if (videos==null)
         {
@@ -236,8 +239,6 @@ public class MainActivity extends BaseActivity
         {    
         	videos_adapter = new NewMoviesAdapter(MainActivity.this, videos);
                 
-            gvNewMovies = (ExpandableHeightGridView) findViewById(R.id.gvNewMovies);
-            gvNewMovies.setExpanded(true);
             gvNewMovies.setAdapter(videos_adapter);        
             gvNewMovies.setFocusable(true);
         }
@@ -468,7 +469,8 @@ public class MainActivity extends BaseActivity
 				loadConfig();
 			}
 			
-			adapter = new ChannelsAdapter(MainActivity.this, config);
+			if (config!=null)
+				adapter = new ChannelsAdapter(MainActivity.this, config);
 	        return null;
 		}
 		
@@ -510,7 +512,7 @@ public class MainActivity extends BaseActivity
 				Log.d("tvapp", "MainActivity.java: LoaderTask: Парсим XML...");
 				
 		  		try {	
-		    	    videos = new ArrayList<MediaItem>();
+		    	    ArrayList<MediaItem> items = new ArrayList<MediaItem>(); // videos only once whole: the UI thread reads it
 		    	    	    
 		    	    Random r = new Random();
 
@@ -561,15 +563,17 @@ public class MainActivity extends BaseActivity
 	
 		    			MediaItem temp= new MediaItem(movie_id, title, img, file, date, age, duration);
 			    							
-		    			videos.add(temp);  	        
+		    			items.add(temp);  	        
 		    	    }           
+		    	    videos = items;
 
 		    	} catch(Exception e) {
 		    	    Log.d("tvapp", "XML Parsing Exception 2 = " + e);
 		    	}   					
 			}
 			
-			adapter = new NewMoviesAdapter(MainActivity.this, videos);
+			if (videos!=null)
+				adapter = new NewMoviesAdapter(MainActivity.this, videos);
 	        return null;
 		}
 		

@@ -217,6 +217,9 @@ public class MediaActivity extends BaseActivity implements AbsListView.OnScrollL
 			new CategoryLoaderTask().execute();
 			new MediaLoaderTask().execute();
 		}
+		else if(categories.isEmpty()) { // the screen turned before the categories came
+			new CategoryLoaderTask().execute();
+		}
 	}
 	
 	@Override
@@ -309,6 +312,8 @@ public class MediaActivity extends BaseActivity implements AbsListView.OnScrollL
 		ArrayList<MediaItem> newItems;
 		int curPage = 1;
 		int curCategoryId = 0;
+		int curSortOrder = 0;
+		boolean loaded = false;
 		
 		@Override
 		protected void onPreExecute() {
@@ -318,6 +323,7 @@ public class MediaActivity extends BaseActivity implements AbsListView.OnScrollL
 				curPage = page;
 				page++;
 				curCategoryId = categoryId;
+				curSortOrder = sortOrder;
 				Log.d("planeta", "MediaLoaderTask.onPreExecute(): Loading page " + curPage);
 				isLoading = true;
 			}
@@ -329,7 +335,7 @@ public class MediaActivity extends BaseActivity implements AbsListView.OnScrollL
 			try {
 				URL url = new URL("http://api.streamhost.example/android/category/videos.xml?" + 
 						"channel_id=" + channel.id + 
-						"&sort_order=" + sortOrder + 
+						"&sort_order=" + curSortOrder + 
 						"&category_id=" + curCategoryId +
 						"&page=" + curPage + 
 						"&items_per_page=" + itemsPerPage);
@@ -355,6 +361,7 @@ public class MediaActivity extends BaseActivity implements AbsListView.OnScrollL
 					
 					newItems.add(newItem);
 				}
+				loaded = true;
 			}
 			catch (MalformedURLException e) {
 				Log.d("planeta", "MediaActivity: MalformedURLException");
@@ -383,13 +390,16 @@ public class MediaActivity extends BaseActivity implements AbsListView.OnScrollL
 			super.onPostExecute(result);
 			
 			if (newItems.size() > 0) {
-				if(curCategoryId == categoryId) {
+				if(curCategoryId == categoryId && curSortOrder == sortOrder) {
 					movies.addAll(newItems);
 				}
 				moviesAdapter.notifyDataSetChanged();
 			}
-			else {
+			else if(loaded) {
 				hasMoreToLoad = false;
+			}
+			else { // a failed load is no end of the list: its page is asked for again
+				page = Math.min(page, curPage);
 			}
 			
 			if(dialog != null) {
@@ -457,11 +467,12 @@ public class MediaActivity extends BaseActivity implements AbsListView.OnScrollL
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		
-		outState.putParcelableArrayList("movies", movies);
-		outState.putParcelableArrayList("categories", categories);
+		// copies: loads this screen still runs must not fill the lists the next one restores
+		outState.putParcelableArrayList("movies", new ArrayList<MediaItem>(movies));
+		outState.putParcelableArrayList("categories", new ArrayList<CategoryItem>(categories));
 		outState.putInt("categoryId", categoryId);
 		outState.putInt("sortOrder", sortOrder);
-		outState.putInt("page", page);
+		outState.putInt("page", (movies.size() + itemsPerPage - 1) / itemsPerPage + 1); // the page after the saved movies: pages still loading are lost
 	}
 	
 	@Override

@@ -90,7 +90,7 @@ public class MediaAdapter extends BaseAdapter implements View.OnClickListener {
 		TextView tvItemDuration = (TextView) view.findViewById(R.id.tvMediaItemDuration);
 		
 		String duration;
-		if(item.Duration > 3600) {
+		if(item.Duration >= 3600) {
 			int hours = (int) Math.floor(item.Duration / 3600);
 			int minutes = (int) Math.floor((item.Duration % 3600) / 60);
 			int seconds = (item.Duration % 3600) % 60;

@@ -70,7 +70,7 @@ public class NewMoviesAdapter extends BaseAdapter implements View.OnClickListene
 
         int duration_hr,duration_min,duration_sec;
         String duration_str;
-        if( mi.Duration > 3600 ) {
+        if( mi.Duration >= 3600 ) {
             duration_hr = (int)Math.floor(mi.Duration/3600);
             duration_min = (int)Math.floor((mi.Duration % 3600)/60);
             duration_sec = (int)mi.Duration % 3600 % 60;

@@ -57,6 +57,12 @@ public class NotificationsService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     void sendNotif() {
         MediaItem mi;
         try {
@@ -100,7 +106,7 @@ public class NotificationsService extends Service {
             notificationIntent.putExtra("videoPath",mi.File);
             notificationIntent.putExtra("videoAge",mi.Age);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             String url_image = "http://cdn.tvchannel.example/uploads/video/preview/"+mi.ImageLocation;

@@ -69,7 +69,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
         View view = lInflater.inflate(R.layout.media_item, parent, false);
         ((TextView) view.findViewById(R.id.tvMediaItemTitle)).setText(p.Title);
         String durationString = "";
-        if (p.Duration > 3600) {
+        if (p.Duration >= 3600) {
             int hours = (int) Math.floor(p.Duration / 3600);
             int minutes = (int) Math.floor((p.Duration % 3600) / 60);
             int seconds = (p.Duration % 3600) % 60;

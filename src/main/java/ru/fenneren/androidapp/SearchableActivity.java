@@ -127,6 +127,8 @@ public class SearchableActivity extends BaseActivity implements AbsListView.OnSc
             dialog.show();
             // setup movies list
             movies = new ArrayList<MediaItem>();
+            page = 1;
+            hasMoreToLoad = true;
             // search form
             lvMovies = (ListView) findViewById(R.id.lvMovies);
 
@@ -212,6 +214,8 @@ public class SearchableActivity extends BaseActivity implements AbsListView.OnSc
         int channelId;
         int curPage = 1;
         ArrayList<MediaItem> newItems;
+        ArrayList<MediaItem> results = movies; // the list of the search this task loads for
+        boolean loaded = false;
 
         public SearchLoaderTask(String sQuery, int nChannelId) {
             query = sQuery;
@@ -259,6 +263,7 @@ public class SearchableActivity extends BaseActivity implements AbsListView.OnSc
                     MediaItem movie = new MediaItem(nId, sTitle, sImageLocation, sFile, dtDate, age, duration);
                     newItems.add(movie);
                 }
+                loaded = true;
             } catch (MalformedURLException e) {
                 Log.d("planeta", "SearchableActivity: MalformedURLException");
                 e.printStackTrace();
@@ -284,12 +289,18 @@ public class SearchableActivity extends BaseActivity implements AbsListView.OnSc
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (results != movies) {
+                return; // a page of an earlier search: the newer one owns the list and the flags
+            }
             if (newItems.size() > 0) {
                 movies.addAll(newItems);
                 moviesAdapter.notifyDataSetChanged();
-            } else {
+            } else if (loaded) {
                 // nothing more to load
                 hasMoreToLoad = false;
+            } else {
+                // a failed load is no end of the results: its page is asked for again
+                page = Math.min(page, curPage);
             }
             if (dialog != null) {
                 dialog.dismiss();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
@@ -44,7 +52,47 @@ public class AppJobsTest {
 	}
 
 	@Test
+	public void searchingAgainListsTheNewSearchsResultsOnly() {
+		ActivityController<SearchableActivity> c = Robolectric.buildActivity(SearchableActivity.class, search("news")).setup();
+		T.finishTasks();
+		c.newIntent(search("story"));
+		T.finishTasks();
+		assertEquals(Arrays.asList(2002, 1004), ids(c.get().movies));
+
+		CountDownLatch gate = T.holdTasks();
+		c.newIntent(search("news"));
+		c.newIntent(search("story"));
+		gate.countDown();
+		T.finishTasks();
+		assertEquals(Arrays.asList(2002, 1004), ids(c.get().movies));
+	}
+
+	@Test
+	public void searchPageThatFailedIsLoadedOnTheNextScroll() {
+		T.network(false);
+		SearchableActivity s = Robolectric.buildActivity(SearchableActivity.class, search("story")).setup().get();
+		T.finishTasks();
+		T.network(true);
+		s.onScroll(s.lvMovies, 0, 0, 0);
+		T.finishTasks();
+		assertEquals(Arrays.asList(2002, 1004), ids(s.movies));
+	}
+
+	static Intent search(String query) {
+		return new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
+	}
+
+	static List<Integer> ids(List<MediaItem> movies) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (MediaItem m : movies)
+			ids.add(m.Id);
+		return ids;
+	}
+
+	@Test
 	public void newPromoShowsNotificationOpeningItsVideo() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PendingIntent.getActivity(app, 0, new Intent(app, VideoActivity.class).putExtra("videoId", 2002), 0); // an earlier promo's
 		final NotificationsService s = Robolectric.setupService(NotificationsService.class);
 		T.waitFor(() -> s.getSharedPreferences("ru.fenneren.androidapp.NotificationsService", 0).getInt("lastShownNotificationId", 0) == 7);
 		NotificationManager nm = (NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE);

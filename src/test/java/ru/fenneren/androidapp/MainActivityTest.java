@@ -3,7 +3,9 @@ package ru.fenneren.androidapp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -12,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -55,5 +59,35 @@ public class MainActivityTest {
 		} finally {
 			T.server.setMinSupportedVersion(null);
 		}
+	}
+
+	@Test
+	public void rotationFillsTheNewGridsWhileTheListsLoadAndAfterTheyFailed() {
+		CountDownLatch gate = T.holdTasks();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		rotate(c);
+		gate.countDown();
+		T.finishTasks();
+		assertGridsFilled(c.get());
+
+		T.network(false);
+		c = Robolectric.buildActivity(MainActivity.class).setup();
+		T.finishTasks();
+		T.network(true);
+		rotate(c);
+		T.finishTasks();
+		assertGridsFilled(c.get());
+	}
+
+	static void rotate(ActivityController<MainActivity> c) {
+		Configuration cfg = new Configuration(c.get().getResources().getConfiguration());
+		boolean land = cfg.orientation == Configuration.ORIENTATION_LANDSCAPE;
+		cfg.orientation = land ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(cfg);
+	}
+
+	static void assertGridsFilled(MainActivity a) {
+		assertEquals(5, ((GridView) a.findViewById(R.id.gvChannels)).getAdapter().getCount());
+		assertEquals(12, ((GridView) a.findViewById(R.id.gvNewMovies)).getAdapter().getCount());
 	}
 }

@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaActivityTest {
@@ -59,5 +62,25 @@ public class MediaActivityTest {
 		Intent video = shadowOf(a).getNextStartedActivity();
 		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(a.movies.get(0).Id, video.getIntExtra("videoId", 0));
+	}
+
+	@Test
+	public void libraryTurnedWhileLoadingOrAfterAFailedLoadStillGetsItsVideos() {
+		Intent media = T.openChannel(1);
+		CountDownLatch gate = T.holdTasks();
+		ActivityController<MediaActivity> c = Robolectric.buildActivity(MediaActivity.class, media).setup();
+		c.recreate();
+		gate.countDown();
+		T.finishTasks();
+		assertEquals(6, c.get().lvMovies.getCount());
+		assertEquals(4, c.get().spinnerCategory.getCount());
+
+		T.network(false);
+		MediaActivity a = Robolectric.buildActivity(MediaActivity.class, media).setup().get();
+		T.finishTasks();
+		T.network(true);
+		a.onScroll(a.lvMovies, 0, 0, 0);
+		T.finishTasks();
+		assertEquals(6, a.movies.size());
 	}
 }

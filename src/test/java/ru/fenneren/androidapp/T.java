@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -11,6 +12,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import stub.StubServer;
 
@@ -46,6 +48,32 @@ public class T {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Points the app's hosts at the stub server (up) or at a closed port (down), as a network failure. */
+	public static void network(boolean up) {
+		for (String p : new String[] { "http", "https" })
+			System.setProperty(p + ".proxyPort", up ? "" + server.port() : "1");
+	}
+
+	/** Holds the app's AsyncTasks (they run one after another) until the latch counts down, as a slow network. */
+	public static CountDownLatch holdTasks() {
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return gate;
+	}
+
+	/** Waits until the AsyncTasks started so far have run, their onPostExecute too. */
+	public static void finishTasks() {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		waitFor(() -> done.getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** How many requests of this test contain part. */
