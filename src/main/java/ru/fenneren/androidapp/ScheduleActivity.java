@@ -206,7 +206,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
             SimpleDateFormat infoFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             tvCurTime.setText(getResources().getString(R.string.schedule_time) + infoFormat.format(curTime));
             lvSchedule.setAdapter(adapter);
-            lvSchedule.setSelection(adapter.selectedPosition);
+            if (adapter != null)
+                lvSchedule.setSelection(adapter.selectedPosition);
             dialog.dismiss();
 
             refreshHandler = new CurTimeRefreshHandler();
@@ -220,10 +221,10 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 
         Intent i = new Intent(this, VideoActivity.class);
 
-        i.putExtra("VideoId", si.Id);
-        i.putExtra("VideoTitle", si.Title);
-        i.putExtra("VideoFile", si.File);
-        i.putExtra("VideoAge", si.Age);
+        i.putExtra("videoId", si.Id);
+        i.putExtra("videoTitle", si.Title);
+        i.putExtra("videoPath", si.File);
+        i.putExtra("videoAge", si.Age);
 
         startActivity(i);
 
@@ -310,6 +311,14 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
         super.onStop();
         Log.d("tvapp", "GA: ScheduleActivity: activity_stop");
         EasyTracker.getInstance(this).activityStop(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        slt.cancel(true);
+        if (refreshHandler != null)
+            refreshHandler.removeMessages(0);
+        super.onDestroy();
     }
 
 }

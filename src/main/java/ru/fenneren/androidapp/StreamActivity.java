@@ -97,8 +97,8 @@ public class StreamActivity extends BaseActivity implements SurfaceHolder.Callba
 	protected void onResume() {
 		super.onResume();
 				
-		// Set by onRestart, share and openCurrentProgram. The existing player and layout are kept
-		// and playback stays paused, so nothing is rebuilt.
+		// Set by onPause, onRestart, share and openCurrentProgram. The existing player and layout
+		// are kept and playback stays paused, so nothing is rebuilt.
 		if(activityRestarted) {
 			// если мы вошли в onResume() после вызова onRestart(), то выставляем all fine и выходим
 			Log.d("tvapp", "StreamActivity.java: onResume() => activityRestarted");
@@ -117,8 +117,8 @@ public class StreamActivity extends BaseActivity implements SurfaceHolder.Callba
 			
 			Log.d("tvapp", "StreamActivity.java: onResume() => activityRecreated");
 			
-			// The layout, player and controller are rebuilt on every resume that is not a plain
-			// restart, because the old surface and player are no longer usable.
+			// The layout, player and controller are rebuilt once for the new activity instance,
+			// because the old surface and player are no longer usable.
 			setContentView(R.layout.stream);
 			videoSurface = (SurfaceView)findViewById(R.id.videoSurface);
 			SurfaceHolder videoHolder = videoSurface.getHolder();
@@ -140,10 +140,6 @@ public class StreamActivity extends BaseActivity implements SurfaceHolder.Callba
 			
 		} else {
 		
-			// обрабатываем мягкое прибитие и последующее возвращение на экран трансляции
-			// при этом закрытия StreamActivity и передачи канала из другой активити не происходит, но произойдет ресет Surface
-			// соответственно player становится невалидным и требуется его пересоздание
-
 			// инициализация стрима при первом запуске или если пришли из Intent
 
 			Log.d("tvapp", "StreamActivity.java: onResume() => first run");
@@ -263,6 +259,8 @@ public class StreamActivity extends BaseActivity implements SurfaceHolder.Callba
 		// Called before super so the stream is paused while the activity is still in a valid
 		// state.
 		pause();
+		// The next onResume keeps this player, whether or not onRestart comes first.
+		activityRestarted = true;
 		super.onPause();
 	}
 
@@ -388,6 +386,9 @@ public class StreamActivity extends BaseActivity implements SurfaceHolder.Callba
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// A call above threw: the error is shown with its retry, as for a failed prepare.
+		if(status != MediaPlayerStatus.PREPARING)
+			onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 	}
 	
 	@Override
@@ -643,6 +644,10 @@ public class StreamActivity extends BaseActivity implements SurfaceHolder.Callba
 	public boolean onError(MediaPlayer player, int what, int extra) {
 		status = MediaPlayerStatus.ERROR;
 		
+		// The alert replaces the loading dialog; a retry shows a new one.
+		if(dialog != null)
+			dialog.dismiss();
+		
 		Log.d("tvapp", "StreamActivity.java: onError()");
 		Log.d("tvapp", "MediaPlayer error! " + what + " " + extra);
 		
@@ -675,9 +680,9 @@ public class StreamActivity extends BaseActivity implements SurfaceHolder.Callba
 			
 		}
 				
-		// Returning false makes MediaPlayer also call onCompletion, which then overwrites ERROR
-		// with PLAYBACK_COMPLETED.
-		return false;
+		// Returning true marks the error as handled, so MediaPlayer does not follow it with
+		// onCompletion and status stays ERROR until the retry resets the player.
+		return true;
 	}
 
 	@Override

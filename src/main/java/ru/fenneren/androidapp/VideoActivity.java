@@ -179,7 +179,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnPrepare
    protected void onResume() {
       super.onResume();
       
-      // Set by onRestart and by share(). The existing player and views are kept as they are. The
+      // Set by onPause, onRestart and share(). The existing player and views are kept as they are. The
       // controller is shown again only when no ad controller was ever created.
       if(activityRestarted) {
          Log.d("videoapp", "VideoActivity.java: onResume() => activityRestarted");
@@ -227,26 +227,28 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnPrepare
             // Распарсим URL вида /play/#/videoid.html
             if(segs.get(0).equals("play"))
             {
-               if(segs.size() != 3 || segs.get(2).length() < 6)
+               if(segs.size() != 3 || !segs.get(2).matches("\\d{1,9}\\.html"))
                {
                   Log.d("videoapp", "VideoActivity(): Incorrect URL!");
                   finish();
+               } else
+               {
+                  // Strips the five-character ".html" suffix, e.g. "100500.html" (length 11) gives
+                  // substring(0, 6) = "100500". The check above leaves one to nine digits before the
+                  // suffix. finish() does not end this method, so only a correct URL is parsed.
+                  videoId = Integer.parseInt(segs.get(2).substring(0, segs.get(2).length() - 5)); // 100500.html
                }
-
-               // Strips the five-character ".html" suffix, e.g. "100500.html" (length 11) gives
-               // substring(0, 6) = "100500". The length check of at least 6 leaves one or more
-               // characters before the suffix.
-               videoId = Integer.parseInt(segs.get(2).substring(0, segs.get(2).length() - 5)); // 100500.html
             // Распарсим URL вида /media/#/#/videoid.html
             } else if(segs.get(0).equals("media"))
             {
-               if(segs.size() != 4 || segs.get(3).length() < 6)
+               if(segs.size() != 4 || !segs.get(3).matches("\\d{1,9}\\.html"))
                {
                   Log.d("videoapp", "VideoActivity(): Incorrect URL!");
                   finish();
+               } else
+               {
+                  videoId = Integer.parseInt(segs.get(3).substring(0, segs.get(3).length() - 5)); // 100500.html
                }
-            
-               videoId = Integer.parseInt(segs.get(3).substring(0, segs.get(3).length() - 5)); // 100500.html
             } else
             {
                Log.d("videoapp", "VideoActivity(): Incorrect URL mask!");
@@ -262,8 +264,12 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnPrepare
          }
          
          // The task's onPostExecute calls connect(), which uses player. It runs on the UI thread
-         // only after this method returns, so player is already assigned below by then.
-         task = new VideoInfoLoaderTask(this, videoId).execute();
+         // only after this method returns, so player is already assigned below by then. A screen
+         // finished for an incorrect URL loads nothing.
+         if(!isFinishing())
+         {
+            task = new VideoInfoLoaderTask(this, videoId).execute();
+         }
          
          videoSurface = (SurfaceView)findViewById(R.id.videoSurface);
          SurfaceHolder videoHolder = videoSurface.getHolder();
@@ -363,6 +369,9 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnPrepare
       // counts as a pause.
       pause();
       
+      // The next onResume keeps this player, whether or not onRestart comes first.
+      activityRestarted = true;
+      
       super.onPause();
    }
    
@@ -398,6 +407,12 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnPrepare
       // Set directly without logging. After release no guarded player call matches END, except the
       // unguarded isPlaying logging in pause().
       status = MediaPlayerStatus.END;
+      
+      // The info task is cancelled too, so it does not connect the released player.
+      if(task != null)
+      {
+         task.cancel(true);
+      }
       
       // The ad progress task is cancelled, so it does not outlive the activity.
       if(adController != null && 
@@ -501,6 +516,11 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnPrepare
            e.printStackTrace();
       } catch (IOException e) {
            e.printStackTrace();
+      }
+      // A call above threw: the error is shown with its retry, as for a failed prepare.
+      if(status != MediaPlayerStatus.PREPARING)
+      {
+         onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
       }
    }
 
@@ -971,6 +991,12 @@ public void stop() {
       
       setStatus(MediaPlayerStatus.ERROR);
       
+      // The alert replaces the loading dialog; a retry shows a new one.
+      if(dialog != null)
+      {
+         dialog.dismiss();
+      }
+      
       Log.d("videoapp", "VideoActivity.java: onError()");
       Log.d("videoapp", "MediaPlayer error! " + what + " " + extra);
                
@@ -1080,6 +1106,8 @@ public void onCompletion(MediaPlayer mp) {
    }
    
    class RaskladushkaLoaderTask extends AsyncTask<Void, Void, Void> {
+      // Filled in the background and handed to the adapter's list on the UI thread.
+      ArrayList<MediaItem> items = new ArrayList<MediaItem>();
       
       @Override
       protected void onPreExecute()
@@ -1108,7 +1136,7 @@ public void onCompletion(MediaPlayer mp) {
                   String preview = el.getElementsByTagName("preview").item(0).getTextContent();
                   // Keeps the file part including the slash, e.g. ".../img/a.jpg" gives "/a.jpg".
                   String previewStr = preview.substring(preview.lastIndexOf('/'), preview.length());
-                  movies.add(new MediaItem(id, name, previewStr, language, new Date(), 0, 100));
+                  items.add(new MediaItem(id, name, previewStr, language, new Date(), 0, 100));
             }
             
             // Reported only when the whole list parsed without one of the caught exceptions.
@@ -1126,6 +1154,8 @@ public void onCompletion(MediaPlayer mp) {
             e.printStackTrace();
          } catch (ParserConfigurationException e) {
             e.printStackTrace();
+         } catch (RuntimeException e) {
+            e.printStackTrace();
          }
          
          return null;
@@ -1135,6 +1165,7 @@ public void onCompletion(MediaPlayer mp) {
       protected void onPostExecute(Void v) {
          super.onPostExecute(v);
          
+         movies.addAll(items);
          raskladushkaAdapter.notifyDataSetChanged();
       }
    }

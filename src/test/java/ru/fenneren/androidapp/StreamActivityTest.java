@@ -3,9 +3,16 @@ package ru.fenneren.androidapp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.VideoView;
+
+import java.time.Duration;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
@@ -16,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ru.fenneren.adplayer.AdController;
 
@@ -64,6 +72,9 @@ public class StreamActivityTest {
 		assertEquals(MediaPlayerStatus.PAUSED, a.status);
 		c.pause().stop().restart().start().resume();
 		assertSame(a.player, c.get().player);
+		MediaPlayer player = a.player;
+		c.pause().resume();
+		assertSame(player, a.player);
 		a.start();
 
 		a.controller.btnSchedule.performClick();
@@ -73,6 +84,10 @@ public class StreamActivityTest {
 		T.waitFor(() -> s.adapter != null && s.lvSchedule.getAdapter() != null);
 		ScheduleItem now = s.schedule.get(s.adapter.selectedPosition);
 		assertEquals(a.controller.curMovieId, now.Id);
+		s.onClick(s.adapter.getView(s.adapter.selectedPosition, null, s.lvSchedule).findViewById(R.id.llScheduleItem));
+		Intent video = shadowOf(s).getNextStartedActivity();
+		assertEquals(now.Id, video.getIntExtra("videoId", 0));
+		assertEquals(now.File, video.getStringExtra("videoPath"));
 		String clock = s.tvCurTime.getText().toString();
 		T.waitFor(() -> !clock.equals(s.tvCurTime.getText().toString()));
 
@@ -85,6 +100,37 @@ public class StreamActivityTest {
 
 		shadowOf(a.player).invokeErrorListener(1, -4);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("1/-4"));
+		a.start();
+		assertEquals(MediaPlayerStatus.ERROR, a.status);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 5000)); // a slow connection
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // retry
+		T.waitFor(() -> a.status == MediaPlayerStatus.PREPARING);
+		ProgressDialog loading = a.dialog;
+		assertTrue(loading.isShowing());
+		shadowOf(a.player).invokeErrorListener(1, -4);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		T.waitFor(() -> a.status == MediaPlayerStatus.PREPARED);
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void scheduleWithoutNetworkShowsNoRowsAndItsClockStopsWhenLeft() {
+		Intent i = new Intent().putExtra("channelId", 1).putExtra("name", "Channel One");
+		System.setProperty("http.proxyPort", "1"); // nothing listens there: the network is down
+		try {
+			final ScheduleActivity off = Robolectric.buildActivity(ScheduleActivity.class, i).setup().get();
+			T.waitFor(() -> off.slt.getStatus() == AsyncTask.Status.FINISHED);
+			assertFalse(off.dialog.isShowing());
+		} finally {
+			System.setProperty("http.proxyPort", "" + T.server.port());
+		}
+		ActivityController<ScheduleActivity> c = Robolectric.buildActivity(ScheduleActivity.class, i).setup();
+		final ScheduleActivity s = c.get();
+		T.waitFor(() -> s.lvSchedule.getAdapter() != null);
+		c.pause().stop().destroy();
+		String clock = s.tvCurTime.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(clock, s.tvCurTime.getText().toString());
 	}
 
 	@Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -34,7 +38,12 @@ public class VideoActivityTest {
 
 	@Test
 	public void videoPlaysWithControllerThenCountsViewShowsRelatedAndReplays() {
-		final VideoActivity a = openNewMovie().get();
+		ActivityController<VideoActivity> c = openNewMovie();
+		final VideoActivity a = c.get();
+		MediaPlayer player = a.player;
+		c.pause().resume();
+		assertSame(player, a.player);
+		a.start();
 		assertEquals(1, T.requests("find_by_id.xml?id=" + a.videoId));
 		assertEquals(a.videoTitle, a.controller.tvTitle.getText().toString());
 		assertNotNull(a.ivAge.getDrawable());
@@ -79,5 +88,20 @@ public class VideoActivityTest {
 			T.waitFor(() -> a.status == MediaPlayerStatus.STARTED);
 			assertTrue(link.endsWith(a.videoId + ".html") && a.videoPath.endsWith(a.videoId + ".mp4"));
 		}
+		String[] wrong = { "http://www.videosite.example/play/1297", "http://www.videosite.example/media/1/12/new.html" };
+		for (String link : wrong)
+			assertTrue(link, Robolectric.buildActivity(VideoActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get().isFinishing());
+	}
+
+	@Test
+	public void leavingWhileTheInfoLoadsConnectsNothing() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<VideoActivity> c = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("videoId", 1003)).setup();
+		final VideoActivity a = c.get();
+		c.pause().stop().destroy();
+		background.runAll();
+		T.waitFor(() -> a.task.getStatus() == AsyncTask.Status.FINISHED);
+		assertNull(a.dialog);
 	}
 }
