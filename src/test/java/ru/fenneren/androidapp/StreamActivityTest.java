@@ -116,13 +116,13 @@ public class StreamActivityTest {
 	@Test
 	public void scheduleWithoutNetworkShowsNoRowsAndItsClockStopsWhenLeft() {
 		Intent i = new Intent().putExtra("channelId", 1).putExtra("name", "Channel One");
-		System.setProperty("http.proxyPort", "1"); // nothing listens there: the network is down
+		T.network(false);
 		try {
 			final ScheduleActivity off = Robolectric.buildActivity(ScheduleActivity.class, i).setup().get();
 			T.waitFor(() -> off.slt.getStatus() == AsyncTask.Status.FINISHED);
 			assertFalse(off.dialog.isShowing());
 		} finally {
-			System.setProperty("http.proxyPort", "" + T.server.port());
+			T.network(true);
 		}
 		ActivityController<ScheduleActivity> c = Robolectric.buildActivity(ScheduleActivity.class, i).setup();
 		final ScheduleActivity s = c.get();
