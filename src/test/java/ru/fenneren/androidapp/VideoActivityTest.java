@@ -14,8 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -95,12 +95,11 @@ public class VideoActivityTest {
 
 	@Test
 	public void leavingWhileTheInfoLoadsConnectsNothing() {
-		PausedExecutorService background = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(background);
+		CountDownLatch gate = T.holdTasks();
 		ActivityController<VideoActivity> c = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("videoId", 1003)).setup();
 		final VideoActivity a = c.get();
 		c.pause().stop().destroy();
-		background.runAll();
+		gate.countDown();
 		T.waitFor(() -> a.task.getStatus() == AsyncTask.Status.FINISHED);
 		assertNull(a.dialog);
 	}
