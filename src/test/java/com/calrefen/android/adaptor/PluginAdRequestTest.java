@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Issue 4, job 2: a preroll is requested from the stub ad server, parsed, prefetched and ready. */
+/** A preroll is requested from the stub ad server, parsed, prefetched and ready. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PluginAdRequestTest {

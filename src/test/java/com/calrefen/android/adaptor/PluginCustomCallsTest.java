@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 4, job 4: the other custom-handler calls. */
+/** The other custom-handler calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PluginCustomCallsTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 4, job 3: the prefetch of the ad's assets and the cache controls. */
+/** The prefetch of the ad's assets and the cache controls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PluginDownloadTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 4, job 1: init and de-init of the plug-in through the adaptor. */
+/** Init and de-init of the plug-in through the adaptor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PluginInitTest {

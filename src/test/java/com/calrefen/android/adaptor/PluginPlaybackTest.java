@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issue 5, job 2: the ad playing in the SDK's player is clicked, stopped, or fails on a media error. */
+/** The ad playing in the SDK's player is clicked, stopped, or fails on a media error. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PluginPlaybackTest {

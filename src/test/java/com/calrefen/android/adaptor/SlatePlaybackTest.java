@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Issue 5, jobs 4, 2 and 6 on the midroll's slates: s1 (video; pause and play buttons; a swipe flips it) links to s2
+ * The midroll's slates: s1 (video; pause and play buttons; a swipe flips it) links to s2
  * (image; replay, call and calendar elements).
  */
 @RunWith(RobolectricTestRunner.class)

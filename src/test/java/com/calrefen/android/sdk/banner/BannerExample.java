@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import stub.StubServer;
 
-/** Issue 6, job 4: the README's example, a plug-in banner from the stub server in an activity. */
+/** The README's example, a plug-in banner from the stub server in an activity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BannerExample {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 6, job 3: YuMeAdView's DFP calls through the Google Mobile Ads stand-in. */
+/** YuMeAdView's DFP calls through the Google Mobile Ads stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DfpAdTest {
