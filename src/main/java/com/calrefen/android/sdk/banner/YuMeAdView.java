@@ -248,11 +248,11 @@ public class YuMeAdView extends ViewGroup {
 
 	/**
 	 * Android passes right and bottom as the last two arguments, so the size is read from
-	 * getWidth()/getHeight() rather than w and h. DFP views skip this path because the
+	 * getWidth()/getHeight() rather than from them. DFP views skip this path because the
 	 * PublisherAdView is laid out by the parent.
 	 */
 	@Override
-	protected void onLayout(boolean arg0, int x, int y, int w, int h) {
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		logger.debug(formatBannerMessage("updateLayout(): Invoked.", viewUniqueId));
 		if (!eBannerProvider.equals(YuMeBannerProvider.DFP)) {
 			layoutReady = true;
@@ -265,8 +265,8 @@ public class YuMeAdView extends ViewGroup {
 				} else {
 					adViewInfoCreated = false;
 				}
-				bannerHandler.adViewInfo.left = x;
-				bannerHandler.adViewInfo.top = y;
+				bannerHandler.adViewInfo.left = left;
+				bannerHandler.adViewInfo.top = top;
 				// AdView Dimension
 				bannerHandler.adViewInfo.width = getWidth();
 				bannerHandler.adViewInfo.height = getHeight();
