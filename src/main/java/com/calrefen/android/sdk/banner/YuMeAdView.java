@@ -450,8 +450,8 @@ public class YuMeAdView extends ViewGroup {
 	/**
 	 * Set YuMeAdViewInterface reference to listen for Banner call back methods.
 	 */
-	public void YuMeSDK_SetStatusListener(YuMeAdViewInterface ml) {
-		statusListener = ml;
+	public void YuMeSDK_SetStatusListener(YuMeAdViewInterface listener) {
+		statusListener = listener;
 	}
 
 	// Public API for DFP integration
@@ -895,10 +895,10 @@ public class YuMeAdView extends ViewGroup {
 		return playServiceAvalilable;
 	}
 
-	private boolean ensureBannerInitialized(String paramString) throws YuMeException {
+	private boolean ensureBannerInitialized(String methodName) throws YuMeException {
 		if ((this.bannerHandler == null) || (!this.bannerHandler.isSdkInitialized())) {
 			String errorMsg = YuMeSDKBannerHandler.getMsgAppendedWithBannerHandle(
-					paramString + "(): YuMe SDK is not Initialized.", this.viewUniqueId);
+					methodName + "(): YuMe SDK is not Initialized.", this.viewUniqueId);
 			YuMeSDKBannerHandler.loadBannerError(errorMsg, YuMeBannerError.NOT_INITIALIZED);
 			return false;
 		}
@@ -908,8 +908,8 @@ public class YuMeAdView extends ViewGroup {
 	/**
 	 * Example: ("Ready", 7) gives "########## Ready{{{BannerViewUniqueId :7}}} ##########".
 	 */
-	private static String formatBannerMessage(String paramString, int paramInt) {
-		return "########## " + paramString + "{{{BannerViewUniqueId :" + paramInt + "}}} ##########";
+	private static String formatBannerMessage(String message, int viewUniqueId) {
+		return "########## " + message + "{{{BannerViewUniqueId :" + viewUniqueId + "}}} ##########";
 	}
 
 }
