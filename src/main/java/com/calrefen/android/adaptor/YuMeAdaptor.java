@@ -483,7 +483,7 @@ public class YuMeAdaptor implements YuMePluginAdapterInterface, YuMeAdapterHandl
      * This object is its own custom handler, so custom-handler calls reach the same plugin
      * instance.
      */
-    public com.calrefen.android.sdk.YuMeCustomHandlerInterface YuMeAdapterHandler_GetCustomHandlerInterface() throws com.calrefen.android.sdk.YuMeAdapterHandlerException {
+    public YuMeCustomHandlerInterface YuMeAdapterHandler_GetCustomHandlerInterface() throws YuMeAdapterHandlerException {
 		return this;
 	}
 }
