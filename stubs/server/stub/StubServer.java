@@ -665,7 +665,6 @@ public class StubServer {
         return null;
     }
 
-    /** Page `page` (from 1) of `items_per_page` items; a page out of range is empty. */
     /** Whether the movie is in the channel; an empty channel takes every movie. */
     private static boolean inChannel(String channel, Element m) {
         return channel.isEmpty() || channel.equals(m.getAttribute("channel_id"));
@@ -676,6 +675,7 @@ public class StubServer {
         return list.subList(0, Math.min(list.size(), Math.max(0, n)));
     }
 
+    /** Page `page` (from 1) of `items_per_page` items; a page out of range is empty. */
     private static List<Element> page(List<Element> all, Req r) {
         int page = r.num("page", 1), per = r.num("items_per_page", 20);
         if (page < 1 || per < 1 || (long) (page - 1) * per >= all.size()) return Collections.emptyList();
