@@ -998,7 +998,7 @@ public class YuMeAdWidget extends ViewGroup
                 {
                     DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
 
-                    ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)this.vpaidWebView.getLayoutParams();
+                    ViewGroup.LayoutParams params = this.vpaidWebView.getLayoutParams();
 
                     params.width = displayMetrics.widthPixels;
                     params.height = displayMetrics.heightPixels;
@@ -1054,7 +1054,7 @@ public class YuMeAdWidget extends ViewGroup
                     DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
 
                     // An interstitial fills the whole screen
-                    ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)this.inlineWebView.getLayoutParams();
+                    ViewGroup.LayoutParams params = this.inlineWebView.getLayoutParams();
 
                     params.width = displayMetrics.widthPixels;
                     params.height = displayMetrics.heightPixels;
@@ -1300,7 +1300,7 @@ public class YuMeAdWidget extends ViewGroup
         // Reset any image existing
         if(expandDialog != null)
         {
-            expandDialog.setCloseButton((Drawable)null);
+            expandDialog.setCloseButton(null);
         }
 
         // Release any delay
