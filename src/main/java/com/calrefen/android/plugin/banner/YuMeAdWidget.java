@@ -1139,10 +1139,8 @@ public class YuMeAdWidget extends ViewGroup
                 {
                     if(adType.equalsIgnoreCase("image") && imageUrl != null && imageClickTag != null)
                     {
-                        String oldImageUrlWithClickTag = imageClickTag;
-
                         // test=true lets the activity listener handle the url first.
-                        openUrl(oldImageUrlWithClickTag, false, true);
+                        openUrl(imageClickTag, false, true);
 
                         return true;
                     }
