@@ -1139,7 +1139,7 @@ public class YuMeAdWidget extends ViewGroup
                 {
                     if(adType.equalsIgnoreCase("image") && imageUrl != null && imageClickTag != null)
                     {
-                        // test=true lets the activity listener handle the url first.
+                        // offerToListener=true lets the activity listener handle the url first.
                         openUrl(imageClickTag, false, true);
 
                         return true;
@@ -1155,10 +1155,10 @@ public class YuMeAdWidget extends ViewGroup
     /*
      * Opens the url on the UI thread, first letting the activity listener handle it if asked to.
      */
-    final void openUrl(String url, boolean external, boolean test)
+    final void openUrl(String url, boolean external, boolean offerToListener)
     {
         // Inform the listener
-        if(activityListener != null && test)
+        if(activityListener != null && offerToListener)
         {
             if(activityListener.onOpenUrl(this, url))
             {
