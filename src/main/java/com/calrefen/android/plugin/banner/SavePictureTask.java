@@ -23,17 +23,17 @@ final class SavePictureTask implements Runnable {
     public final void run() {
         try {
             @SuppressWarnings("deprecation")
-            final String u = MediaStore.Images.Media.insertImage(this.holder.holder.widget.getContext().getContentResolver(),
+            final String uri = MediaStore.Images.Media.insertImage(this.holder.holder.widget.getContext().getContentResolver(),
                                                 this.bitmap, "AdImage", "Image created by rich media ad.");
             // A null or empty URI from insertImage means nothing was stored.
-            if (TextUtils.isEmpty(u)) {
+            if (TextUtils.isEmpty(uri)) {
                 this.holder.holder.widget.sendErrorMessage("Error saving picture to device.", "storepicture");
                 return;
             }
 
             // The returned URI is passed to the media scanner.
             MediaScannerConnection.scanFile(this.holder.holder.widget.getContext(),
-                                            new String[] { u }, null, null);
+                                            new String[] { uri }, null, null);
         } catch (Exception ex) {
             this.holder.holder.widget.sendErrorMessage("Error saving picture to device.", "storepicture");
             return;
