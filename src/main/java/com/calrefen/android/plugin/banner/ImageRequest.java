@@ -3,7 +3,7 @@ package com.calrefen.android.plugin.banner;
 import android.os.Handler;
 
 /**
- * Describes one image fetch, sent with the given user agent (source). The fetch itself runs as a
+ * Describes one image fetch, sent with the given user agent. The fetch itself runs as a
  * task on the shared executor and reports to the handler.
  */
 final class ImageRequest {
@@ -23,15 +23,15 @@ final class ImageRequest {
     }
 
     final String url;
-    final String source;
+    final String userAgent;
     final boolean useCache;
 
     Handler handler = null;
 
-    private ImageRequest(final String url, final String source,
+    private ImageRequest(final String url, final String userAgent,
                          final boolean cache, final Handler handler) {
         this.url = url;
-        this.source = source;
+        this.userAgent = userAgent;
         this.useCache = cache;
         this.handler = handler;
     }

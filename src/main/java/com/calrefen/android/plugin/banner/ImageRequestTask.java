@@ -30,9 +30,9 @@ final class ImageRequestTask implements Runnable
         {
             HttpURLConnection connection = (HttpURLConnection)new URL(request.url).openConnection();
             connection.setUseCaches(request.useCache);
-            if(request.source != null)
+            if(request.userAgent != null)
             {
-                connection.setRequestProperty("User-Agent", request.source);
+                connection.setRequestProperty("User-Agent", request.userAgent);
             }
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
