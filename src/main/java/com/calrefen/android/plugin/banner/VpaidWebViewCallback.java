@@ -47,7 +47,7 @@ final class VpaidWebViewCallback implements YuMeVPAIDWebViewHandler.Handler {
     }
 
     @Override
-    public final boolean webViewshouldOverrideUrlLoading(final YuMeVPAIDWebViewHandler handler,
+    public final boolean webViewShouldOverrideUrlLoading(final YuMeVPAIDWebViewHandler handler,
                                                          final String url) {
         final Uri uri = Uri.parse(url);
         final String scheme = uri.getScheme();

@@ -52,7 +52,7 @@ final class WebViewCallback implements YuMeWebViewHandler.Handler {
     }
 
     @Override
-    public final boolean webViewshouldOverrideUrlLoading(final YuMeWebViewHandler handler,
+    public final boolean webViewShouldOverrideUrlLoading(final YuMeWebViewHandler handler,
                                                          final String url) {
         final Uri uri = Uri.parse(url);
         final String scheme = uri.getScheme();

@@ -25,7 +25,7 @@ public abstract class YuMeBridgeWebView<V extends YuMeBridgeWebView<V>> extends 
 
         void webViewReceivedError(V handler, int code, String description, String url);
 
-        boolean webViewshouldOverrideUrlLoading(V handler, String url);
+        boolean webViewShouldOverrideUrlLoading(V handler, String url);
     }
 
     private Handler<V> handler = null;
@@ -80,7 +80,7 @@ public abstract class YuMeBridgeWebView<V extends YuMeBridgeWebView<V>> extends 
                     return true;
                 }
 
-                return handler != null && handler.webViewshouldOverrideUrlLoading(self, url);
+                return handler != null && handler.webViewShouldOverrideUrlLoading(self, url);
             }
         });
     }
