@@ -1,5 +1,6 @@
 package com.calrefen.android.plugin.banner;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ final class ResizeRunnable implements Runnable {
             this.holder.widget.resizeView = new View(this.holder.widget.getContext());
             // Color 0 is fully transparent, so the close target is invisible but still receives
             // clicks.
-            this.holder.widget.resizeView.setBackgroundColor(0);
+            this.holder.widget.resizeView.setBackgroundColor(Color.TRANSPARENT);
             this.holder.widget.resizeView.setOnClickListener(
                                                 new CloseClickListener(this));
 

@@ -2,6 +2,7 @@ package com.calrefen.android.plugin.banner.mraid;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -39,7 +40,7 @@ public abstract class YuMeBridgeWebView<V extends YuMeBridgeWebView<V>> extends 
         final V self = (V)this;
         getSettings().setJavaScriptEnabled(true);
         getSettings().setMediaPlaybackRequiresUserGesture(false);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         setWebViewClient(new WebViewClient()
         {
             @Override
