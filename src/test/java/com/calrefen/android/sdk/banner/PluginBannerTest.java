@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 6, job 1: plug-in banners from the stub ad server through YuMeAdView; the bridges' script
+ * Plug-in banners from the stub ad server through YuMeAdView; the bridges' script
  * side is driven through their web views' callbacks.
  */
 @RunWith(RobolectricTestRunner.class)

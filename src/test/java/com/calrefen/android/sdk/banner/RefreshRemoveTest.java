@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6, job 2: YuMeSDK_RefreshBanner and YuMeSDK_RemoveBanner on a plug-in banner; an interstitial banner. */
+/** YuMeSDK_RefreshBanner and YuMeSDK_RemoveBanner on a plug-in banner; an interstitial banner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RefreshRemoveTest {
