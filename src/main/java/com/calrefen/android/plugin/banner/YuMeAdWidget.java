@@ -1314,7 +1314,7 @@ public class YuMeAdWidget extends ViewGroup
         // Should we use a close button?
         if(inlineBridgeHandler != null)
         {
-            // Going by the code, the Default state only handles an interstitial here, and never
+            // The Default state only handles an interstitial here, and never
             // with a delay. An inline ad in the Default state, like an ad with no MRAID handler,
             // falls through to the delayed schedule below.
             switch(inlineBridgeHandler.getState())
