@@ -998,7 +998,7 @@ public class YuMeAdWidget extends ViewGroup
                 {
                     DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
 
-                    ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)this.vpaidWebView.getLayoutParams();
+                    ViewGroup.LayoutParams params = this.vpaidWebView.getLayoutParams();
 
                     params.width = displayMetrics.widthPixels;
                     params.height = displayMetrics.heightPixels;
@@ -1054,7 +1054,7 @@ public class YuMeAdWidget extends ViewGroup
                     DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
 
                     // An interstitial fills the whole screen
-                    ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)this.inlineWebView.getLayoutParams();
+                    ViewGroup.LayoutParams params = this.inlineWebView.getLayoutParams();
 
                     params.width = displayMetrics.widthPixels;
                     params.height = displayMetrics.heightPixels;
@@ -1139,10 +1139,8 @@ public class YuMeAdWidget extends ViewGroup
                 {
                     if(adType.equalsIgnoreCase("image") && imageUrl != null && imageClickTag != null)
                     {
-                        String oldImageUrlWithClickTag = imageClickTag;
-
-                        // test=true lets the activity listener handle the url first.
-                        openUrl(oldImageUrlWithClickTag, false, true);
+                        // offerToListener=true lets the activity listener handle the url first.
+                        openUrl(imageClickTag, false, true);
 
                         return true;
                     }
@@ -1157,10 +1155,10 @@ public class YuMeAdWidget extends ViewGroup
     /*
      * Opens the url on the UI thread, first letting the activity listener handle it if asked to.
      */
-    final void openUrl(String url, boolean external, boolean test)
+    final void openUrl(String url, boolean external, boolean offerToListener)
     {
         // Inform the listener
-        if(activityListener != null && test)
+        if(activityListener != null && offerToListener)
         {
             if(activityListener.onOpenUrl(this, url))
             {
@@ -1300,7 +1298,7 @@ public class YuMeAdWidget extends ViewGroup
         // Reset any image existing
         if(expandDialog != null)
         {
-            expandDialog.setCloseButton((Drawable)null);
+            expandDialog.setCloseButton(null);
         }
 
         // Release any delay
@@ -1316,7 +1314,7 @@ public class YuMeAdWidget extends ViewGroup
         // Should we use a close button?
         if(inlineBridgeHandler != null)
         {
-            // Going by the code, the Default state only handles an interstitial here, and never
+            // The Default state only handles an interstitial here, and never
             // with a delay. An inline ad in the Default state, like an ad with no MRAID handler,
             // falls through to the delayed schedule below.
             switch(inlineBridgeHandler.getState())

@@ -2,6 +2,7 @@ package com.calrefen.android.plugin.banner.mraid;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,7 +26,7 @@ public abstract class YuMeBridgeWebView<V extends YuMeBridgeWebView<V>> extends 
 
         void webViewReceivedError(V handler, int code, String description, String url);
 
-        boolean webViewshouldOverrideUrlLoading(V handler, String url);
+        boolean webViewShouldOverrideUrlLoading(V handler, String url);
     }
 
     private Handler<V> handler = null;
@@ -39,7 +40,7 @@ public abstract class YuMeBridgeWebView<V extends YuMeBridgeWebView<V>> extends 
         final V self = (V)this;
         getSettings().setJavaScriptEnabled(true);
         getSettings().setMediaPlaybackRequiresUserGesture(false);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         setWebViewClient(new WebViewClient()
         {
             @Override
@@ -80,7 +81,7 @@ public abstract class YuMeBridgeWebView<V extends YuMeBridgeWebView<V>> extends 
                     return true;
                 }
 
-                return handler != null && handler.webViewshouldOverrideUrlLoading(self, url);
+                return handler != null && handler.webViewShouldOverrideUrlLoading(self, url);
             }
         });
     }
