@@ -115,7 +115,7 @@ public class AdPlayer {
 			if (error != null) vastError.add(error);
 			
 			// Creatives are optional in a wrapper; without a Linear there are no tracking events to add.
-			final Creative creative = wrapper.getCreatives().isEmpty() ? null : (Creative) wrapper.getCreatives().get(0);
+			final Creative creative = wrapper.getCreatives().isEmpty() ? null : wrapper.getCreatives().get(0);
 			final Linear linear = (creative == null) ? null : creative.getLinear();
 			List<Tracking> trackingEvents = (linear == null) ? null : linear.getTrackingEvents();
 			if (trackingEvents != null) applyTrackingEvents(trackingEvents);
@@ -131,7 +131,7 @@ public class AdPlayer {
 				adController.nextAd(AdPlayer.this, false);
 				return;
 			}
-			final Creative creative = inLine.getCreatives().isEmpty() ? null : (Creative) inLine.getCreatives().get(0);
+			final Creative creative = inLine.getCreatives().isEmpty() ? null : inLine.getCreatives().get(0);
 			if (creative == null) {
 				Log.d("planeta", "AdPlayer.init(): Error! Creative is null!");
 				adController.nextAd(AdPlayer.this, false);
@@ -310,7 +310,7 @@ public class AdPlayer {
 		btnResume = new ImageButton(adController.context);
 		btnResume.setId(adController.getCurrentEmptyId());
 		FrameLayout.LayoutParams btnResumeParams =
-				new FrameLayout.LayoutParams(dpToPx(adController.context, 100), (int)(dpToPx(adController.context, 100)));
+				new FrameLayout.LayoutParams(dpToPx(adController.context, 100), dpToPx(adController.context, 100));
 		btnResumeParams.setMargins(0, 0, 0, 0);
 		btnResumeParams.gravity = Gravity.CENTER;
 		btnResume.setLayoutParams(btnResumeParams);
