@@ -293,7 +293,7 @@ public class AdPlayer {
 		btnMute.setVisibility(View.VISIBLE);
 		// setBackground exists only from API 16; older devices use the deprecated
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			btnMute.setBackgroundDrawable(this.adController.drawableUnmute);
 		} else {
 			btnMute.setBackground(this.adController.drawableUnmute);
@@ -315,7 +315,7 @@ public class AdPlayer {
 		btnResumeParams.gravity = Gravity.CENTER;
 		btnResume.setLayoutParams(btnResumeParams);
 		btnResume.setVisibility(View.INVISIBLE);
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			btnResume.setBackgroundDrawable(this.adController.drawablePlay);
 		} else {
 			btnResume.setBackground(this.adController.drawablePlay);
@@ -609,7 +609,7 @@ public class AdPlayer {
 		AudioManager am = (AudioManager)adController.context.getSystemService(android.content.Context.AUDIO_SERVICE);
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 		
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			btnMute.setBackgroundDrawable(this.adController.drawableMute);
 		} else {
 			btnMute.setBackground(this.adController.drawableMute);
@@ -622,7 +622,7 @@ public class AdPlayer {
 		AudioManager am = (AudioManager)adController.context.getSystemService(android.content.Context.AUDIO_SERVICE);
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, adController.volume, 0);
 		
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			btnMute.setBackgroundDrawable(this.adController.drawableUnmute);
 		} else {
 			btnMute.setBackground(this.adController.drawableUnmute);
