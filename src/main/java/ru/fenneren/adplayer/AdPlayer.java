@@ -213,13 +213,13 @@ public class AdPlayer {
 		//TextView
 		TextView tv = new TextView(adController.context);
 		tv.setId(adController.getCurrentEmptyId());
-		FrameLayout.LayoutParams params2 =
+		FrameLayout.LayoutParams tvParams =
 				new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params2.setMargins(dpToPx(adController.context, 10), dpToPx(adController.context, 20), 0, 0);
-		int padding2 = dpToPx(adController.context, 4);
-		tv.setPadding(padding2, padding2, padding2, padding2);
-		params2.gravity = Gravity.START+Gravity.TOP;
-		tv.setLayoutParams(params2);
+		tvParams.setMargins(dpToPx(adController.context, 10), dpToPx(adController.context, 20), 0, 0);
+		int padding = dpToPx(adController.context, 4);
+		tv.setPadding(padding, padding, padding, padding);
+		tvParams.gravity = Gravity.START+Gravity.TOP;
+		tv.setLayoutParams(tvParams);
 		tv.setSingleLine(true);
 		tv.setBackgroundColor(Color.BLACK);
 		tv.getBackground().setAlpha(128);
@@ -229,7 +229,7 @@ public class AdPlayer {
 		tv.setGravity(Gravity.CENTER);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(adController.context, 10));
 		tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-		adController.addView(tv, params2);
+		adController.addView(tv, tvParams);
 		
 		//Close button
 		btnClose = new Button(adController.context);
