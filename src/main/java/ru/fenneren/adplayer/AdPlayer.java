@@ -453,24 +453,24 @@ public class AdPlayer {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
-			Integer c = values[0];
-			pv.setPercentage(c);
+			Integer percent = values[0];
+			pv.setPercentage(percent);
 			// One step per update, in fixed order. A jump over several thresholds fires them one
-			// per later update, since c stays above each. Complete needs exactly 100, and it
+			// per later update, since percent stays above each. Complete needs exactly 100, and it
 			// cancels this task.
-			if (loggedParam==0 && c>=0) {
+			if (loggedParam==0 && percent>=0) {
 				loggedParam = 1;
 				onVastStart();
-			} else if (loggedParam==1 && c>=25) {
+			} else if (loggedParam==1 && percent>=25) {
 				loggedParam = 25;
 				onVastFirstQuartile();
-			} else if (loggedParam==25 && c>=50) {
+			} else if (loggedParam==25 && percent>=50) {
 				loggedParam = 50;
 				onVastMidpoint();
-			} else if (loggedParam==50 && c>=75) {
+			} else if (loggedParam==50 && percent>=75) {
 				loggedParam = 75;
 				onVastThirdQuartile();
-			} else if (loggedParam==75 && c==100) {
+			} else if (loggedParam==75 && percent==100) {
 				loggedParam = 100;
 				onVastComplete();
 			}
