@@ -647,8 +647,8 @@ public class AdPlayer {
 		adController.nextAd(AdPlayer.this, true);
 	}
 	private void onVastCreativeView() {
-		for (Tracking i:vastCreativeView) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastCreativeView) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_CREATIVEVIEW, "CreativeView");
@@ -661,15 +661,15 @@ public class AdPlayer {
 		adController.fireEvent(AdController.Event.VAST_IMPRESSION, "Impression");
 	}
 	private void onVastStart() {
-		for (Tracking i:vastStart) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastStart) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_START, "Start");
 	}
 	private void onVastPause() {
-		for (Tracking i:vastPause) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastPause) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_PAUSE, "Pause");
@@ -677,15 +677,15 @@ public class AdPlayer {
 	private void onVastResume() {
 		if (btnResume!=null) btnResume.setVisibility(View.INVISIBLE);
 		
-		for (Tracking i:vastResume) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastResume) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_RESUME, "Resume");
 	}
 	private void onVastClose() {
-		for (Tracking i:vastClose) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastClose) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_CLOSE, "User pressed close button");
@@ -694,29 +694,29 @@ public class AdPlayer {
 		adController.nextAd(AdPlayer.this, true);
 	}
 	private void onVastFirstQuartile() {
-		for (Tracking i:vastFirstQuartile) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastFirstQuartile) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_FIRSTQUARTILE, "First Quartile");
 	}
 	private void onVastMidpoint() {
-		for (Tracking i:vastMidpoint) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastMidpoint) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_MIDPOINT, "Midpoint");
 	}
 	private void onVastThirdQuartile() {
-		for (Tracking i:vastThirdQuartile) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastThirdQuartile) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_THIRDQUARTILE, "Third quartile");
 	}
 	private void onVastComplete() {
-		for (Tracking i:vastComplete) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastComplete) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_COMPLETE, "Complete");
@@ -735,15 +735,15 @@ public class AdPlayer {
 		adController.nextAd(AdPlayer.this, true);
 	}
 	private void onVastMute() {
-		for (Tracking i:vastMute) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastMute) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_MUTE, "Mute");
 	}
 	private void onVastUnmute() {
-		for (Tracking i:vastUnmute) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastUnmute) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_UNMUTE, "Unmute");
