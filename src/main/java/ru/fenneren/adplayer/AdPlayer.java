@@ -119,8 +119,7 @@ public class AdPlayer {
 			final Linear linear = (creative == null) ? null : creative.getLinear();
 			List<Tracking> trackingEvents = (linear == null) ? null : linear.getTrackingEvents();
 			if (trackingEvents != null) applyTrackingEvents(trackingEvents);
-			LinkedHashMap<String, Extension> extensions = wrapper.getExtensions();
-			applyExtensions(extensions);
+			applyExtensions(wrapper.getExtensions());
 			adController.getVAST(wrapper.getVASTAdTagURI());
 		} else {
 			final InLine inLine = ad.getInLine();
@@ -155,8 +154,7 @@ public class AdPlayer {
 			
 			// Extensions must be applied before createControls, because the link button takes its
 			// text from vastLinkTxt when it is created.
-			LinkedHashMap<String, Extension> extensions = inLine.getExtensions();
-			applyExtensions(extensions);
+			applyExtensions(inLine.getExtensions());
 
 			// The VideoView and its listeners must exist before a URI is set. creativeView fires
 			// before any media loads.
@@ -525,9 +523,7 @@ public class AdPlayer {
 		if (extensions == null) return;
 
 		for (Map.Entry<String, Extension> entry : extensions.entrySet()) {
-			Extension extension = entry.getValue();
-
-			applyExtension(extension);
+			applyExtension(entry.getValue());
 		}
 	}
 	
@@ -760,7 +756,6 @@ public class AdPlayer {
 	    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 	    // Uses the horizontal physical dpi rather than the density bucket: at xdpi 320, 10 dp
 	    // gives round(10*320/160) = 20 px.
-	    int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
-	    return px;
+	    return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 }
