@@ -23,7 +23,7 @@ import ru.fenneren.androidapp.StreamActivity;
 import ru.fenneren.androidapp.T;
 import stub.StubServer;
 
-/** Issues 4 (job 2) and 5 (job 1) from the app's start: channel 2's "$yume$" preroll in its stream screen, through YuMeAdPlayer, the SDK and the plug-in. */
+/** From the app's start: channel 2's "$yume$" preroll in its stream screen, through YuMeAdPlayer, the SDK and the plug-in. */
 @RunWith(RobolectricTestRunner.class)
 public class YuMePrerollTest {
 	StubServer server;
