@@ -70,8 +70,8 @@ public class VideoClicks {
 		if (customClicks.getLength() > 0) {
 			for(int i=0; i < customClicks.getLength(); i++){
 				if(customClicks.item(i).getNodeType() == Node.ELEMENT_NODE) {
-					CustomClick ct = CustomClick.fromXML((Element) customClicks.item(i));
-					videoClicks.customClicks.add(ct);
+					CustomClick customClick = CustomClick.fromXML((Element) customClicks.item(i));
+					videoClicks.customClicks.add(customClick);
 				}
 			}
 		}
