@@ -115,12 +115,11 @@ public class AdPlayer {
 			if (error != null) vastError.add(error);
 			
 			// Creatives are optional in a wrapper; without a Linear there are no tracking events to add.
-			final Creative creative = wrapper.getCreatives().isEmpty() ? null : (Creative) wrapper.getCreatives().get(0);
+			final Creative creative = wrapper.getCreatives().isEmpty() ? null : wrapper.getCreatives().get(0);
 			final Linear linear = (creative == null) ? null : creative.getLinear();
 			List<Tracking> trackingEvents = (linear == null) ? null : linear.getTrackingEvents();
 			if (trackingEvents != null) applyTrackingEvents(trackingEvents);
-			LinkedHashMap<String, Extension> extensions = wrapper.getExtensions();
-			applyExtensions(extensions);
+			applyExtensions(wrapper.getExtensions());
 			adController.getVAST(wrapper.getVASTAdTagURI());
 		} else {
 			final InLine inLine = ad.getInLine();
@@ -131,7 +130,7 @@ public class AdPlayer {
 				adController.nextAd(AdPlayer.this, false);
 				return;
 			}
-			final Creative creative = inLine.getCreatives().isEmpty() ? null : (Creative) inLine.getCreatives().get(0);
+			final Creative creative = inLine.getCreatives().isEmpty() ? null : inLine.getCreatives().get(0);
 			if (creative == null) {
 				Log.d("planeta", "AdPlayer.init(): Error! Creative is null!");
 				adController.nextAd(AdPlayer.this, false);
@@ -155,8 +154,7 @@ public class AdPlayer {
 			
 			// Extensions must be applied before createControls, because the link button takes its
 			// text from vastLinkTxt when it is created.
-			LinkedHashMap<String, Extension> extensions = inLine.getExtensions();
-			applyExtensions(extensions);
+			applyExtensions(inLine.getExtensions());
 
 			// The VideoView and its listeners must exist before a URI is set. creativeView fires
 			// before any media loads.
@@ -213,13 +211,13 @@ public class AdPlayer {
 		//TextView
 		TextView tv = new TextView(adController.context);
 		tv.setId(adController.getCurrentEmptyId());
-		FrameLayout.LayoutParams params2 =
+		FrameLayout.LayoutParams tvParams =
 				new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params2.setMargins(dpToPx(adController.context, 10), dpToPx(adController.context, 20), 0, 0);
-		int padding2 = dpToPx(adController.context, 4);
-		tv.setPadding(padding2, padding2, padding2, padding2);
-		params2.gravity = Gravity.START+Gravity.TOP;
-		tv.setLayoutParams(params2);
+		tvParams.setMargins(dpToPx(adController.context, 10), dpToPx(adController.context, 20), 0, 0);
+		int padding = dpToPx(adController.context, 4);
+		tv.setPadding(padding, padding, padding, padding);
+		tvParams.gravity = Gravity.START+Gravity.TOP;
+		tv.setLayoutParams(tvParams);
 		tv.setSingleLine(true);
 		tv.setBackgroundColor(Color.BLACK);
 		tv.getBackground().setAlpha(128);
@@ -229,7 +227,7 @@ public class AdPlayer {
 		tv.setGravity(Gravity.CENTER);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(adController.context, 10));
 		tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-		adController.addView(tv, params2);
+		adController.addView(tv, tvParams);
 		
 		//Close button
 		btnClose = new Button(adController.context);
@@ -293,7 +291,7 @@ public class AdPlayer {
 		btnMute.setVisibility(View.VISIBLE);
 		// setBackground exists only from API 16; older devices use the deprecated
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			btnMute.setBackgroundDrawable(this.adController.drawableUnmute);
 		} else {
 			btnMute.setBackground(this.adController.drawableUnmute);
@@ -310,12 +308,12 @@ public class AdPlayer {
 		btnResume = new ImageButton(adController.context);
 		btnResume.setId(adController.getCurrentEmptyId());
 		FrameLayout.LayoutParams btnResumeParams =
-				new FrameLayout.LayoutParams(dpToPx(adController.context, 100), (int)(dpToPx(adController.context, 100)));
+				new FrameLayout.LayoutParams(dpToPx(adController.context, 100), dpToPx(adController.context, 100));
 		btnResumeParams.setMargins(0, 0, 0, 0);
 		btnResumeParams.gravity = Gravity.CENTER;
 		btnResume.setLayoutParams(btnResumeParams);
 		btnResume.setVisibility(View.INVISIBLE);
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			btnResume.setBackgroundDrawable(this.adController.drawablePlay);
 		} else {
 			btnResume.setBackground(this.adController.drawablePlay);
@@ -453,24 +451,24 @@ public class AdPlayer {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
-			Integer c = values[0];
-			pv.setPercentage(c);
+			Integer percent = values[0];
+			pv.setPercentage(percent);
 			// One step per update, in fixed order. A jump over several thresholds fires them one
-			// per later update, since c stays above each. Complete needs exactly 100, and it
+			// per later update, since percent stays above each. Complete needs exactly 100, and it
 			// cancels this task.
-			if (loggedParam==0 && c>=0) {
+			if (loggedParam==0 && percent>=0) {
 				loggedParam = 1;
 				onVastStart();
-			} else if (loggedParam==1 && c>=25) {
+			} else if (loggedParam==1 && percent>=25) {
 				loggedParam = 25;
 				onVastFirstQuartile();
-			} else if (loggedParam==25 && c>=50) {
+			} else if (loggedParam==25 && percent>=50) {
 				loggedParam = 50;
 				onVastMidpoint();
-			} else if (loggedParam==50 && c>=75) {
+			} else if (loggedParam==50 && percent>=75) {
 				loggedParam = 75;
 				onVastThirdQuartile();
-			} else if (loggedParam==75 && c==100) {
+			} else if (loggedParam==75 && percent==100) {
 				loggedParam = 100;
 				onVastComplete();
 			}
@@ -525,9 +523,7 @@ public class AdPlayer {
 		if (extensions == null) return;
 
 		for (Map.Entry<String, Extension> entry : extensions.entrySet()) {
-			Extension extension = entry.getValue();
-
-			applyExtension(extension);
+			applyExtension(entry.getValue());
 		}
 	}
 	
@@ -609,7 +605,7 @@ public class AdPlayer {
 		AudioManager am = (AudioManager)adController.context.getSystemService(android.content.Context.AUDIO_SERVICE);
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 		
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			btnMute.setBackgroundDrawable(this.adController.drawableMute);
 		} else {
 			btnMute.setBackground(this.adController.drawableMute);
@@ -622,7 +618,7 @@ public class AdPlayer {
 		AudioManager am = (AudioManager)adController.context.getSystemService(android.content.Context.AUDIO_SERVICE);
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, adController.volume, 0);
 		
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			btnMute.setBackgroundDrawable(this.adController.drawableUnmute);
 		} else {
 			btnMute.setBackground(this.adController.drawableUnmute);
@@ -647,8 +643,8 @@ public class AdPlayer {
 		adController.nextAd(AdPlayer.this, true);
 	}
 	private void onVastCreativeView() {
-		for (Tracking i:vastCreativeView) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastCreativeView) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_CREATIVEVIEW, "CreativeView");
@@ -661,15 +657,15 @@ public class AdPlayer {
 		adController.fireEvent(AdController.Event.VAST_IMPRESSION, "Impression");
 	}
 	private void onVastStart() {
-		for (Tracking i:vastStart) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastStart) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_START, "Start");
 	}
 	private void onVastPause() {
-		for (Tracking i:vastPause) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastPause) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_PAUSE, "Pause");
@@ -677,15 +673,15 @@ public class AdPlayer {
 	private void onVastResume() {
 		if (btnResume!=null) btnResume.setVisibility(View.INVISIBLE);
 		
-		for (Tracking i:vastResume) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastResume) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_RESUME, "Resume");
 	}
 	private void onVastClose() {
-		for (Tracking i:vastClose) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastClose) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_CLOSE, "User pressed close button");
@@ -694,29 +690,29 @@ public class AdPlayer {
 		adController.nextAd(AdPlayer.this, true);
 	}
 	private void onVastFirstQuartile() {
-		for (Tracking i:vastFirstQuartile) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastFirstQuartile) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_FIRSTQUARTILE, "First Quartile");
 	}
 	private void onVastMidpoint() {
-		for (Tracking i:vastMidpoint) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastMidpoint) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_MIDPOINT, "Midpoint");
 	}
 	private void onVastThirdQuartile() {
-		for (Tracking i:vastThirdQuartile) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastThirdQuartile) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_THIRDQUARTILE, "Third quartile");
 	}
 	private void onVastComplete() {
-		for (Tracking i:vastComplete) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastComplete) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_COMPLETE, "Complete");
@@ -735,15 +731,15 @@ public class AdPlayer {
 		adController.nextAd(AdPlayer.this, true);
 	}
 	private void onVastMute() {
-		for (Tracking i:vastMute) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastMute) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_MUTE, "Mute");
 	}
 	private void onVastUnmute() {
-		for (Tracking i:vastUnmute) {
-			Utils.trackUrl(i.getValue());
+		for (Tracking tracking:vastUnmute) {
+			Utils.trackUrl(tracking.getValue());
 		}
 		
 		adController.fireEvent(AdController.Event.VAST_UNMUTE, "Unmute");
@@ -760,7 +756,6 @@ public class AdPlayer {
 	    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 	    // Uses the horizontal physical dpi rather than the density bucket: at xdpi 320, 10 dp
 	    // gives round(10*320/160) = 20 px.
-	    int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
-	    return px;
+	    return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 }
