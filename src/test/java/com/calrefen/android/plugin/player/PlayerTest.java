@@ -160,7 +160,7 @@ public class PlayerTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
-    /** Job 1: a video base asset gets its overlays and control bar, its marks and its end. */
+    /** A video base asset gets its overlays and control bar, its marks and its end. */
     @Test
     public void videoAdShowsOverlaysAndReportsMarksAndEnd() throws Exception {
         YuMeAdInfo info = adInfo(YuMeAssetType.VIDEO, "http://cdn.example/ad.mp4", 4);
@@ -228,7 +228,7 @@ public class PlayerTest {
         assertNull(adLayout.getParent());
     }
 
-    /** Job 1: two control bar icons also shown over the asset share one extra layout. */
+    /** Two control bar icons also shown over the asset share one extra layout. */
     @Test
     public void controlBarIconsShareTheExtraLayout() throws Exception {
         YuMeAdInfo info = adInfo(YuMeAssetType.VIDEO, "http://cdn.example/ad.mp4", 4);
@@ -259,14 +259,14 @@ public class PlayerTest {
         assertEquals(4, find(bar, ImageView.class).size());
     }
 
-    /** Job 1: an ad rectangle with no width is not viewable. */
+    /** An ad rectangle with no width is not viewable. */
     @Test
     public void zeroWidthAdIsNotViewable() {
         PlayHandler handler = new PlayHandler(null, null, new YuMeAdInfo());
         assertEquals(0, handler.calculateAdViewViewablePercentage(0, 0, 640, 360, 10, 10, 0, 50));
     }
 
-    /** Job 3: an image base asset is shown for its duration, then ends COMPLETED. */
+    /** An image base asset is shown for its duration, then ends COMPLETED. */
     @Test
     public void imageAdRunsForItsDuration() throws Exception {
         player.YuMePlayer_SetAdInfo(adInfo(YuMeAssetType.IMAGE, pngFile(), 1), false, true);
@@ -283,7 +283,7 @@ public class PlayerTest {
         assertTrue(calls.contains("TimelineEventOccured:[PLAYBACK_PERCENTAGE, 5]"));
     }
 
-    /** Job 3: the timer shown over an image ad leaves with the overlays at reset. */
+    /** The timer shown over an image ad leaves with the overlays at reset. */
     @Test
     public void imageAdTimerGoesAtReset() throws Exception {
         YuMeAdInfo info = adInfo(YuMeAssetType.IMAGE, pngFile(), 5);
@@ -304,7 +304,7 @@ public class PlayerTest {
         player.YuMePlayer_StopPlay();
     }
 
-    /** Job 2: a media error ends the video FAILED; pause and resume are reported once each. */
+    /** A media error ends the video FAILED; pause and resume are reported once each. */
     @Test
     public void videoErrorEndsFailedAndPauseResumeReport() throws Exception {
         player.YuMePlayer_SetAdInfo(adInfo(YuMeAssetType.VIDEO, "http://cdn.example/ad.mp4", 4), false, false);
@@ -321,7 +321,7 @@ public class PlayerTest {
         assertTrue(!calls.contains("TimelineEventOccured:[PLAYBACK_PERCENTAGE, 5]"));
     }
 
-    /** Job 3: an MRAID base asset is loaded into a web view and ends when the creative closes it. */
+    /** An MRAID base asset is loaded into a web view and ends when the creative closes it. */
     @Test
     public void mraidAdEndsOnClose() throws Exception {
         YuMeAdInfo info = adInfo(YuMeAssetType.MRAID, "http://ads.example/creative.html", 0);
@@ -343,7 +343,7 @@ public class PlayerTest {
         assertEquals("PlaybackFinished:[COMPLETED, false]", calls.get(calls.size() - 1));
     }
 
-    /** Job 5: the survey page reports through its JS interface and is taken off when complete. */
+    /** The survey page reports through its JS interface and is taken off when complete. */
     @Test
     public void surveyReportsStatusAndCloses() throws Exception {
         player.YuMePlayer_ShowSurvey("http://survey.example/s");
@@ -357,7 +357,7 @@ public class PlayerTest {
         assertTrue(!YuMePlayerInterfaceImpl.playController.surveyShowing);
     }
 
-    /** Job 6: a calendar action asks first; OK hands the event file to the calendar. */
+    /** A calendar action asks first; OK hands the event file to the calendar. */
     @Test
     public void calendarActionAsksBeforeActing() throws Exception {
         YuMeAdInfo info = adInfo(YuMeAssetType.IMAGE, pngFile(), 5);
