@@ -1662,7 +1662,7 @@ final class OverlayManager
 				break;
 
 			// Overlay download failed.
-			case 1:
+			case DownloadMessage.FAILED:
 			{
 				final DownloadMessage message = (DownloadMessage) msg.obj;
 
@@ -1701,7 +1701,7 @@ final class OverlayManager
 			break;
 
 			// Overlay download completed.
-			case 2:
+			case DownloadMessage.DONE:
 			{
 				final DownloadMessage message = (DownloadMessage) msg.obj;
 
