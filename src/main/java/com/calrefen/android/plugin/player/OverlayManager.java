@@ -1972,7 +1972,7 @@ final class OverlayManager
 
 		CalendarDialogHolder holder = this.calendarDialog;
 
-		Activity context = (Activity) PlayController.getActivity();
+		Activity context = PlayController.getActivity();
 
 		if (context == null)
 		{
