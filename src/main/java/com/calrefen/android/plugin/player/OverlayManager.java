@@ -110,11 +110,11 @@ final class OverlayManager
 
 	// ------------------------------------------------------------------------------
 
-	public OverlayManager( PlayHandler aPlayController, PlayController playerparams, FrameLayout layout )
+	public OverlayManager( PlayHandler playHandler, PlayController playController, FrameLayout parentLayout )
 	{
-		this.playHandler = aPlayController;
-		this.playController = playerparams;
-		this.parentLayout = layout;
+		this.playHandler = playHandler;
+		this.playController = playController;
+		this.parentLayout = parentLayout;
 	}
 
 	// ------------------------------------------------------------------------------
