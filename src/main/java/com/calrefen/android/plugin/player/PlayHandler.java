@@ -55,9 +55,9 @@ public class PlayHandler {
      * The overlay manager exists only when the ad has an images or timers list; later code checks
      * it for null or repeats that same condition.
      */
-    public PlayHandler(PlayController c, FrameLayout adLayout, YuMeAdInfo adInfo) {
+    public PlayHandler(PlayController playController, FrameLayout adLayout, YuMeAdInfo adInfo) {
         Logger.getInstance();
-        this.playController = c;
+        this.playController = playController;
         this.adLayout = adLayout;
         this.adInfo = adInfo;
         if (this.adInfo.eBaseAssetType == YuMeAssetType.IMAGE) {
