@@ -1361,14 +1361,14 @@ final class OverlayManager
 
 		try
 		{
-			Overlay ovrly = getOverlay( id );
+			Overlay overlay = getOverlay( id );
 
-			if (ovrly != null)
+			if (overlay != null)
 			{
 				// Set the flag in case a display only occurs later.
-				ovrly.showRequested = true;
+				overlay.showRequested = true;
 
-				displayOverlay( ovrly );
+				displayOverlay( overlay );
 			}
 		}
 		catch (Exception e)
@@ -1475,20 +1475,20 @@ final class OverlayManager
 
 		try
 		{
-			Overlay ovrly = getOverlay( id );
+			Overlay overlay = getOverlay( id );
 
-			if (ovrly == null)
+			if (overlay == null)
 				return;
 
-			ovrly.hideRequested = true;
-			final OverlayConfig config = ovrly.getConfig();
+			overlay.hideRequested = true;
+			final OverlayConfig config = overlay.getConfig();
 
 			if (config == null)
 				return;
 
 			if (config.kind == OverlayKind.ZONE_OVERLAY)
 			{
-				final ImageView view = ovrly.getView();
+				final ImageView view = overlay.getView();
 
 				if (view != null)
 				{
@@ -1507,11 +1507,11 @@ final class OverlayManager
 				// If necessary, stop the decoding thread...
 				if ((contentType != null) && (contentType
 						.equals( "image/gif" )))
-					stopGifAnimation( ovrly );
+					stopGifAnimation( overlay );
 
-				this.controlBar.removeOverlay( ovrly );
+				this.controlBar.removeOverlay( overlay );
 
-				final ImageView extraImageView = ovrly.getExtraView();
+				final ImageView extraImageView = overlay.getExtraView();
 
 				if ((extraImageView != null) && (this.extraLayout != null))
 				{
@@ -1527,7 +1527,7 @@ final class OverlayManager
 				}
 			}
 
-			ovrly.setDisplayed( false );
+			overlay.setDisplayed( false );
 		}
 		catch (Exception e)
 		{
