@@ -147,8 +147,8 @@ final class OverlayManager
 		{
 			final boolean bGotControlBar = (this.controlBarInfo != null);
 
-			final int nO = overlaysList.size();
-			for (int i = 0; i < nO; i++)
+			final int imageCount = overlaysList.size();
+			for (int i = 0; i < imageCount; i++)
 			{
 				final YuMeImageInfo imageInfo = overlaysList.get( i );
 				if (imageInfo != null)
@@ -292,8 +292,8 @@ final class OverlayManager
 		{
 			Overlay timerOverlay = null;
 
-			final int nT = timerList.size();
-			for (int i = 0; i < nT; i++)
+			final int timerCount = timerList.size();
+			for (int i = 0; i < timerCount; i++)
 			{
 				final YuMeTimerInfo timerInfo = timerList.get( i );
 				if (timerInfo != null)
