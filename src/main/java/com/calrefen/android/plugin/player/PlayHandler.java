@@ -463,14 +463,14 @@ public class PlayHandler {
         int newtop = 0;
         int newleft = 0;
         if ((baseassetwidth > 0) && (baseassetheight > 0)) {
-            double scaledwintoheight = (double) newwidth / (double) newheight;
-            double scaledimagetheight = (double) baseassetwidth / (double)baseassetheight;
+            double playerAspectRatio = (double) newwidth / (double) newheight;
+            double assetAspectRatio = (double) baseassetwidth / (double)baseassetheight;
             if ((baseassetwidth < newwidth) && (baseassetheight < newheight) && !streched) {
                 newtop = (int) (((double) newheight - (double) baseassetheight) / 2.0);
                 newleft = (int) (((double) newwidth - (double)baseassetwidth) / 2.0);
                 newwidth = baseassetwidth;
                 newheight = baseassetheight;
-            } else if (scaledimagetheight > scaledwintoheight) {
+            } else if (assetAspectRatio > playerAspectRatio) {
                 int scaledheight = (int) ((double) baseassetheight * ((double) newwidth / (double)baseassetwidth));
                 newtop = (int) (((double) newheight - (double) scaledheight) / 2.0);
                 newheight = scaledheight;
