@@ -1283,19 +1283,9 @@ final class OverlayManager
 
 		if (params != null)
 		{
-			// ......................................................................
-
-			final int w = regionWidth;
-			final int h = regionHeight;
-
-			final int x = xpos;
-			final int y = ypos;
-
-			// ......................................................................
-
 			// Margin Layout parameters MUST be positive... so correct if not!
-			int drawLeft = (x + ((w / 2) - 15));
-			int drawTop = (y + ((h / 2) - 15));
+			int drawLeft = (xpos + ((regionWidth / 2) - 15));
+			int drawTop = (ypos + ((regionHeight / 2) - 15));
 
 			if (drawTop < 0)
 				drawTop = 0;
