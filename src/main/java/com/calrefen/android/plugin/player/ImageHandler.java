@@ -105,9 +105,9 @@ final class ImageHandler {
             countdownView.setBackgroundColor(Color.argb(128, 0, 0, 0));
             countdownView.setTypeface(null, Typeface.BOLD);
             countdownView.setPadding(8, 4, 8, 4);
-            FrameLayout.LayoutParams cp = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams countdownParams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT);
-            adLayout.addView(countdownView, cp);
+            adLayout.addView(countdownView, countdownParams);
         }
         if (playHandler.overlayHandler != null) {
             playHandler.overlayHandler.onPlayerResized();

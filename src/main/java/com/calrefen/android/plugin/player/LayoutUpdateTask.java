@@ -25,12 +25,12 @@ final class LayoutUpdateTask implements Runnable {
             return;
         }
         if (surfaceLayout != null) {
-            ViewGroup.LayoutParams sp = surfaceLayout.getLayoutParams();
-            ViewGroup.LayoutParams ap = adLayout.getLayoutParams();
-            if ((sp != null) && (ap != null)) {
-                ap.width = sp.width;
-                ap.height = sp.height;
-                adLayout.setLayoutParams(ap);
+            ViewGroup.LayoutParams surfaceParams = surfaceLayout.getLayoutParams();
+            ViewGroup.LayoutParams adParams = adLayout.getLayoutParams();
+            if ((surfaceParams != null) && (adParams != null)) {
+                adParams.width = surfaceParams.width;
+                adParams.height = surfaceParams.height;
+                adLayout.setLayoutParams(adParams);
             }
         }
         if (adLayout.getParent() instanceof ViewGroup) {

@@ -107,8 +107,8 @@ final class PlayController {
         if (context == null) {
             return null;
         }
-        int o = context.getResources().getConfiguration().orientation;
-        return (o == Configuration.ORIENTATION_LANDSCAPE) ? "LANDSCAPE" : "PORTRAIT";
+        int orientation = context.getResources().getConfiguration().orientation;
+        return (orientation == Configuration.ORIENTATION_LANDSCAPE) ? "LANDSCAPE" : "PORTRAIT";
     }
 
     DeviceType getDeviceType() {
