@@ -1954,7 +1954,7 @@ final class OverlayManager
 
 	// ------------------------------------------------------------------------------
 
-	final void showCalendarDialog( String checkLocation )
+	final void showCalendarDialog( String icsUrl )
 	{
 		// Show a dialog confirming whether to add to calendar.
 
@@ -1975,7 +1975,7 @@ final class OverlayManager
 				.setCancelable( false )
 				.setPositiveButton( "OK",
 						new CalendarPositiveListener( holder,
-								checkLocation ) )
+								icsUrl ) )
 				.setNegativeButton( "Cancel", new CalendarNegativeListener() );
 
 		holder.dialog = dialogBuilder.create();
