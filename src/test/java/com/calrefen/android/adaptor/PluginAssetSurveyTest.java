@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issue 5, jobs 3 and 5: image and rich-media base assets, and surveys, through the SDK and the plug-in. */
+/** Image and rich-media base assets, and surveys, through the SDK and the plug-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PluginAssetSurveyTest {
@@ -77,7 +77,7 @@ public class PluginAssetSurveyTest {
 		return null;
 	}
 
-	/** Job 3: an image preroll shows for its duration; MRAID and VPAID rolls load into the web view and end with their status. */
+	/** An image preroll shows for its duration; MRAID and VPAID rolls load into the web view and end with their status. */
 	@Test
 	public void imageAndRichMediaBaseAssets() throws Exception {
 		YuMeCustomHandlerInterface handler = h.initWithSdkPlayer("stub_rich");
@@ -101,7 +101,7 @@ public class PluginAssetSurveyTest {
 		assertEquals("POSTROLL AD_COMPLETED PLAYBACK_FAILED", h.awaitEvent());
 	}
 
-	/** Job 5: the pre-ad survey is fetched and shown and the ad plays when it completes; a post-ad survey error ends the ad. */
+	/** The pre-ad survey is fetched and shown and the ad plays when it completes; a post-ad survey error ends the ad. */
 	@Test
 	public void surveysAroundTheAd() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -119,7 +119,7 @@ public class PluginAssetSurveyTest {
 		assertEquals("POSTROLL AD_COMPLETED PLAYBACK_SUCCESS", h.awaitEvent());
 	}
 
-	/** Job 5: a pre-ad survey shown but never reporting ends when its load timer expires, and the ad plays. */
+	/** A pre-ad survey shown but never reporting ends when its load timer expires, and the ad plays. */
 	@Test
 	public void surveyTimesOut() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
