@@ -110,11 +110,11 @@ final class OverlayManager
 
 	// ------------------------------------------------------------------------------
 
-	public OverlayManager( PlayHandler aPlayController, PlayController playerparams, FrameLayout layout )
+	public OverlayManager( PlayHandler playHandler, PlayController playController, FrameLayout parentLayout )
 	{
-		this.playHandler = aPlayController;
-		this.playController = playerparams;
-		this.parentLayout = layout;
+		this.playHandler = playHandler;
+		this.playController = playController;
+		this.parentLayout = parentLayout;
 	}
 
 	// ------------------------------------------------------------------------------
@@ -147,8 +147,8 @@ final class OverlayManager
 		{
 			final boolean bGotControlBar = (this.controlBarInfo != null);
 
-			final int nO = overlaysList.size();
-			for (int i = 0; i < nO; i++)
+			final int imageCount = overlaysList.size();
+			for (int i = 0; i < imageCount; i++)
 			{
 				final YuMeImageInfo imageInfo = overlaysList.get( i );
 				if (imageInfo != null)
@@ -292,8 +292,8 @@ final class OverlayManager
 		{
 			Overlay timerOverlay = null;
 
-			final int nT = timerList.size();
-			for (int i = 0; i < nT; i++)
+			final int timerCount = timerList.size();
+			for (int i = 0; i < timerCount; i++)
 			{
 				final YuMeTimerInfo timerInfo = timerList.get( i );
 				if (timerInfo != null)
@@ -1283,19 +1283,9 @@ final class OverlayManager
 
 		if (params != null)
 		{
-			// ......................................................................
-
-			final int w = regionWidth;
-			final int h = regionHeight;
-
-			final int x = xpos;
-			final int y = ypos;
-
-			// ......................................................................
-
 			// Margin Layout parameters MUST be positive... so correct if not!
-			int drawLeft = (x + ((w / 2) - 15));
-			int drawTop = (y + ((h / 2) - 15));
+			int drawLeft = (xpos + ((regionWidth / 2) - 15));
+			int drawTop = (ypos + ((regionHeight / 2) - 15));
 
 			if (drawTop < 0)
 				drawTop = 0;
@@ -1361,14 +1351,14 @@ final class OverlayManager
 
 		try
 		{
-			Overlay ovrly = getOverlay( id );
+			Overlay overlay = getOverlay( id );
 
-			if (ovrly != null)
+			if (overlay != null)
 			{
 				// Set the flag in case a display only occurs later.
-				ovrly.showRequested = true;
+				overlay.showRequested = true;
 
-				displayOverlay( ovrly );
+				displayOverlay( overlay );
 			}
 		}
 		catch (Exception e)
@@ -1475,20 +1465,20 @@ final class OverlayManager
 
 		try
 		{
-			Overlay ovrly = getOverlay( id );
+			Overlay overlay = getOverlay( id );
 
-			if (ovrly == null)
+			if (overlay == null)
 				return;
 
-			ovrly.hideRequested = true;
-			final OverlayConfig config = ovrly.getConfig();
+			overlay.hideRequested = true;
+			final OverlayConfig config = overlay.getConfig();
 
 			if (config == null)
 				return;
 
 			if (config.kind == OverlayKind.ZONE_OVERLAY)
 			{
-				final ImageView view = ovrly.getView();
+				final ImageView view = overlay.getView();
 
 				if (view != null)
 				{
@@ -1507,11 +1497,11 @@ final class OverlayManager
 				// If necessary, stop the decoding thread...
 				if ((contentType != null) && (contentType
 						.equals( "image/gif" )))
-					stopGifAnimation( ovrly );
+					stopGifAnimation( overlay );
 
-				this.controlBar.removeOverlay( ovrly );
+				this.controlBar.removeOverlay( overlay );
 
-				final ImageView extraImageView = ovrly.getExtraView();
+				final ImageView extraImageView = overlay.getExtraView();
 
 				if ((extraImageView != null) && (this.extraLayout != null))
 				{
@@ -1527,7 +1517,7 @@ final class OverlayManager
 				}
 			}
 
-			ovrly.setDisplayed( false );
+			overlay.setDisplayed( false );
 		}
 		catch (Exception e)
 		{
@@ -1662,7 +1652,7 @@ final class OverlayManager
 				break;
 
 			// Overlay download failed.
-			case 1:
+			case DownloadMessage.FAILED:
 			{
 				final DownloadMessage message = (DownloadMessage) msg.obj;
 
@@ -1701,7 +1691,7 @@ final class OverlayManager
 			break;
 
 			// Overlay download completed.
-			case 2:
+			case DownloadMessage.DONE:
 			{
 				final DownloadMessage message = (DownloadMessage) msg.obj;
 
@@ -1964,7 +1954,7 @@ final class OverlayManager
 
 	// ------------------------------------------------------------------------------
 
-	final void showCalendarDialog( String checkLocation )
+	final void showCalendarDialog( String icsUrl )
 	{
 		// Show a dialog confirming whether to add to calendar.
 
@@ -1972,7 +1962,7 @@ final class OverlayManager
 
 		CalendarDialogHolder holder = this.calendarDialog;
 
-		Activity context = (Activity) PlayController.getActivity();
+		Activity context = PlayController.getActivity();
 
 		if (context == null)
 		{
@@ -1985,7 +1975,7 @@ final class OverlayManager
 				.setCancelable( false )
 				.setPositiveButton( "OK",
 						new CalendarPositiveListener( holder,
-								checkLocation ) )
+								icsUrl ) )
 				.setNegativeButton( "Cancel", new CalendarNegativeListener() );
 
 		holder.dialog = dialogBuilder.create();
