@@ -54,7 +54,7 @@ final class AdContext {
 	/** Fill config whose intervals a new fill config starts from; may be null. */
 	AdFillConfig fillParams;
 
-	Ad2 ad;
+	Ad ad;
 	int idCounter;
 	int bannerIdCounter;
 	/** Element ids start above the base asset ids, as the player tells overlays by id. */
@@ -96,13 +96,13 @@ final class AdContext {
 		linearCreatives = null;
 	}
 
-	static void ensureAdInfo(Ad2 ad) {
+	static void ensureAdInfo(Ad ad) {
 		if (ad != null && ad.adContent == null) {
 			ad.adContent = new AdContent();
 		}
 	}
 
-	static void ensureAdTracking(Ad2 ad) {
+	static void ensureAdTracking(Ad ad) {
 		if (ad != null && ad.trackingEvents == null) {
 			ad.trackingEvents = new TrackingEvents();
 		}

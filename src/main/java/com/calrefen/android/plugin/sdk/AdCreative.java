@@ -10,12 +10,12 @@ final class AdCreative extends Creative {
 	/**
 	 * The media file whose url or alternate url is the given url, or null.
 	 */
-	final MediaFile2 getMediaFile(String url) {
-		ArrayList<MediaFile2> mediaFiles = getMediaFiles();
+	final MediaFile getMediaFile(String url) {
+		ArrayList<MediaFile> mediaFiles = getMediaFiles();
 		if (mediaFiles == null || url == null) {
 			return null;
 		}
-		for (MediaFile2 file : mediaFiles) {
+		for (MediaFile file : mediaFiles) {
 			if (file != null && (url.equals(file.getUrl()) || url.equals(file.getAlternateUrl()))) {
 				return file;
 			}
@@ -28,7 +28,7 @@ final class AdCreative extends Creative {
 	 * file has it.
 	 */
 	final String resolveUrl(String url) {
-		MediaFile2 file = getMediaFile(url);
+		MediaFile file = getMediaFile(url);
 		return file != null ? file.getPreferredUrl() : null;
 	}
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 final class AdFillConfig {
 
-	private Ad2 ad;
+	private Ad ad;
 	private final ArrayList<PrefetchAsset> assets = new ArrayList<PrefetchAsset>();
 	private String filledUrl;
 	private String unfilledUrl;
@@ -27,11 +27,11 @@ final class AdFillConfig {
 		}
 	}
 
-	final Ad2 getAd() {
+	final Ad getAd() {
 		return ad;
 	}
 
-	final void setAd(Ad2 ad) {
+	final void setAd(Ad ad) {
 		this.ad = ad;
 	}
 

@@ -40,7 +40,7 @@ final class AdPlaybackManager {
 	private SurveyManager surveyManager;
 	private int timelineIdCounter = 0;
 
-	Ad2 currentItem = null;
+	Ad currentItem = null;
 	private HashMap<Integer, AssetEntry> assetMap = null;
 	private int currentAssetId = 0;
 
@@ -245,7 +245,7 @@ final class AdPlaybackManager {
 		logger.d("Progressive Download Timeout(seconds): " + this.progressiveInfo.timeoutSec);
 	}
 
-	final void startPlayback(Ad2 item) {
+	final void startPlayback(Ad item) {
 		if (item == null) { return; }
 
 		// A slate item without slate data is ignored without any callback.
@@ -256,14 +256,14 @@ final class AdPlaybackManager {
 		resetState(true);
 
 		// When a pre-ad survey starts, the ad is not played here. playAd runs later from
-		// onSurveyResult(String, Ad2).
+		// onSurveyResult(String, Ad).
 		boolean surveyInitiated = onSurveyResult(item, PRE_AD_TYPE);
 		if (!surveyInitiated) {
 			playAd(item);
 		}
 	}
 
-	private void playAd(Ad2 item) {
+	private void playAd(Ad item) {
 		this.currentItem = null;
 		this.currentItem = item;
 
@@ -380,7 +380,7 @@ final class AdPlaybackManager {
 	 * the slate config and starts from the first slate.
 	 */
 	private boolean prepareAdInfo(String toSlateId) {
-		Ad2 item = this.currentItem;
+		Ad item = this.currentItem;
 		boolean adInfoSet = false;
 		boolean hasOverlays = false;
 		if (item == null) { return false; }
@@ -444,7 +444,7 @@ final class AdPlaybackManager {
 					}
 
 					if (ac != null) {
-						MediaFile2 mf = ac.getMediaFile(url);
+						MediaFile mf = ac.getMediaFile(url);
 						if (mf != null) {
 							YuMeMetaData metaData = new YuMeMetaData();
 							metaData.mimeType = mf.getType();
@@ -2320,7 +2320,7 @@ final class AdPlaybackManager {
 			this.surveyManager.handleSurveyInfo(surveyInfo, surveyId);
 	}
 
-	final void onSurveyResult(String whichAd, Ad2 nextAd) {
+	final void onSurveyResult(String whichAd, Ad nextAd) {
 		if (whichAd != null) {
 			if (whichAd.equals(PRE_AD_TYPE)) {
 				playAd(nextAd);
@@ -2341,7 +2341,7 @@ final class AdPlaybackManager {
 		this.surveyManager.handleStatus(surveyStatus);
 	}
 
-	private boolean onSurveyResult(Ad2 item, String whichAd) {
+	private boolean onSurveyResult(Ad item, String whichAd) {
 		// With no survey interface, or no surveys on the item, this returns false and the caller
 		// goes on playing or finishing.
 		if ((this.context.surveyInterface == null) || (item.surveys == null)) { return false; }

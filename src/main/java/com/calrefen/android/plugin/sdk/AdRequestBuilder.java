@@ -1393,7 +1393,7 @@ final class AdRequestBuilder {
 	 * 
 	 * @param mediaFile
 	 */
-	private static String pickMediaUrl(MediaFile2 mediaFile) {
+	private static String pickMediaUrl(MediaFile mediaFile) {
 		String url = null;
 
 		if (mediaFile != null) {
@@ -1413,7 +1413,7 @@ final class AdRequestBuilder {
 	 * that has any. Formats set by the publisher come first, then those supported
 	 * by the SDK; otherwise the configured video types are used.
 	 */
-	private int[] findCandidates(ArrayList<MediaFile2> mediaFiles, boolean findingForDownload) {
+	private int[] findCandidates(ArrayList<MediaFile> mediaFiles, boolean findingForDownload) {
 		List<String> priorityList = null;
 
 		// Publisher formats come first, then the built-in HLS, MP4, 3GPP list, with HLS dropped
@@ -1487,7 +1487,7 @@ final class AdRequestBuilder {
 	 * <p><b>Parameters:</b></p>
 	 * mediaFiles: Must be a valid array.
 	 */
-	private int[] findCandidatesForFormat(ArrayList<MediaFile2> mediaFiles, boolean findingForDownload, String format) {
+	private int[] findCandidatesForFormat(ArrayList<MediaFile> mediaFiles, boolean findingForDownload, String format) {
 
 		// Result slots are [0] high, [1] medium, [2] low, each holding a file index or -1. Within
 		// a band the highest bitrate wins; on a tie, the earlier file stays.
@@ -1496,7 +1496,7 @@ final class AdRequestBuilder {
 
 		int candidatesCount = mediaFiles.size();
 		for (int i=0; i < candidatesCount; ++i) {
-			MediaFile2 mediaFile = mediaFiles.get(i);
+			MediaFile mediaFile = mediaFiles.get(i);
 			if (mediaFile == null) {
 				continue;
 			}
@@ -1572,7 +1572,7 @@ final class AdRequestBuilder {
 	 * Picks the image with the largest size. If every size is 0 or less, the first image is used.
 	 * The type only has to contain "image". Returns -1 when there is none.
 	 */
-	private static int findImageIndex(ArrayList<MediaFile2> mediaFiles) {
+	private static int findImageIndex(ArrayList<MediaFile> mediaFiles) {
 		int index = -1;
 		int largestSize = 0;
 
@@ -1580,7 +1580,7 @@ final class AdRequestBuilder {
 
 		int mediaFilesCount = mediaFiles.size();
 		for (int i = 0; i < mediaFilesCount; i++) {
-			MediaFile2 mediaFile = mediaFiles.get(i);
+			MediaFile mediaFile = mediaFiles.get(i);
 			if (mediaFile == null) {
 				continue;
 			}
@@ -1629,7 +1629,7 @@ final class AdRequestBuilder {
 	private boolean hasVideoAvailable(Creative creative, boolean requestPfFile, boolean checkMinBitrate, boolean checkImages) {
 		boolean result = false;
 
-		ArrayList<MediaFile2> mediaFiles = null;
+		ArrayList<MediaFile> mediaFiles = null;
 		if (creative != null) {
 			mediaFiles = creative.getMediaFiles();
 		}
@@ -1666,7 +1666,7 @@ final class AdRequestBuilder {
 	 * @param adFill
 	 * @param requestPfFile
 	 */
-	public final boolean isAdAvailable(Ad2 adFill, boolean requestPfFile) {
+	public final boolean isAdAvailable(Ad adFill, boolean requestPfFile) {
 		boolean result = false;
 
 		if (adFill == null) {
@@ -1689,7 +1689,7 @@ final class AdRequestBuilder {
 		}
 		else if (adFill.isMraid || adFill.isVpaid ) { /* MRAID || VPAID */
 			logger.debug(new StringBuilder().append("Inside RichMedia Ad check ").append(adFill.isMraid || adFill.isVpaid).toString());
-			ArrayList<MediaFile2> mediaFiles = null;
+			ArrayList<MediaFile> mediaFiles = null;
 			if(adFill.creative != null){
 				mediaFiles = adFill.creative.getMediaFiles();
 			}
@@ -1698,7 +1698,7 @@ final class AdRequestBuilder {
 			if(mediaFiles != null){
 				int mediaFilesCount = mediaFiles.size();
 				for(int i = 0; i < mediaFilesCount; i++ ){
-					MediaFile2 mediaFile = mediaFiles.get(i);
+					MediaFile mediaFile = mediaFiles.get(i);
 					if(mediaFile != null){
 						String type = mediaFile.getType();
 						String url = mediaFile.getUrl();
@@ -1758,7 +1758,7 @@ final class AdRequestBuilder {
 	 */
 	public final void prefetchAssets(AdFillConfig fillConfig) {
 
-		Ad2 fill = fillConfig.getAd();
+		Ad fill = fillConfig.getAd();
 		if (fill == null) {
 			return;
 		}
@@ -1814,7 +1814,7 @@ final class AdRequestBuilder {
 
 	private void addVideoEntries(AdFillConfig fillConfig, Creative creative, String slateId , boolean isLogoAvailable) {
 
-		ArrayList<MediaFile2> mediaFiles = null;
+		ArrayList<MediaFile> mediaFiles = null;
 		if(creative != null){
 			mediaFiles = creative.getMediaFiles();
 		}
@@ -1991,7 +1991,7 @@ final class AdRequestBuilder {
 		
 		String url = null;
 		
-		ArrayList<MediaFile2> mediaFiles = null;
+		ArrayList<MediaFile> mediaFiles = null;
 		if(assets != null){
 			mediaFiles = assets.getMediaFiles();
 		}
@@ -2063,7 +2063,7 @@ final class AdRequestBuilder {
 
 							int candidatesCount = mediaFiles.size();
 							for (int i=0; i < candidatesCount; ++i) {
-								MediaFile2 mediaFile = mediaFiles.get(i);
+								MediaFile mediaFile = mediaFiles.get(i);
 								if (mediaFile == null) {
 									continue;
 								}
@@ -2080,7 +2080,7 @@ final class AdRequestBuilder {
 							}
 
 							if (fallback_index != -1) {
-								MediaFile2 mf = mediaFiles.get(fallback_index);
+								MediaFile mf = mediaFiles.get(fallback_index);
 								if (mf != null) {
 									url = pickMediaUrl(mf);
 								}
@@ -2131,7 +2131,7 @@ final class AdRequestBuilder {
 
 		String url = null;
 		
-		ArrayList<MediaFile2> mediaFiles = null;
+		ArrayList<MediaFile> mediaFiles = null;
 		if(assets != null){
 			mediaFiles = assets.getMediaFiles();
 		}
@@ -2177,7 +2177,7 @@ final class AdRequestBuilder {
 
 		String url = null;
 		
-		ArrayList<MediaFile2> mediaFiles = null;
+		ArrayList<MediaFile> mediaFiles = null;
 		if(assets != null){
 			mediaFiles = assets.getMediaFiles();
 		}
@@ -2205,7 +2205,7 @@ final class AdRequestBuilder {
 
 		String url = null;
 		
-		ArrayList<MediaFile2> mediaFiles = null;
+		ArrayList<MediaFile> mediaFiles = null;
 		if(assets != null){
 			mediaFiles = assets.getMediaFiles();
 		}

@@ -7,15 +7,15 @@ import java.util.ArrayList;
  */
 class Creative {
 
-	private ArrayList<MediaFile2> mediaFiles;
+	private ArrayList<MediaFile> mediaFiles;
 
-	final ArrayList<MediaFile2> getMediaFiles() {
+	final ArrayList<MediaFile> getMediaFiles() {
 		return mediaFiles;
 	}
 
-	final void addMediaFile(MediaFile2 mediaFile) {
+	final void addMediaFile(MediaFile mediaFile) {
 		if (mediaFiles == null) {
-			mediaFiles = new ArrayList<MediaFile2>();
+			mediaFiles = new ArrayList<MediaFile>();
 		}
 		mediaFiles.add(mediaFile);
 	}

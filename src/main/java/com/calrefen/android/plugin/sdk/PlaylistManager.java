@@ -69,9 +69,9 @@ final class PlaylistManager
 	/**
 	 * Returns the playlist's ad, or null when it holds none (unfilled) or cannot be parsed.
 	 */
-	private Ad2 parse(String playlist)
+	private Ad parse(String playlist)
 	{
-		ArrayList<Ad2> ads = new PlaylistParser(context).parse(playlist, context.adBlockType, false);
+		ArrayList<Ad> ads = new PlaylistParser(context).parse(playlist, context.adBlockType, false);
 		if (ads == null || ads.isEmpty()) {
 			logger.error((ads == null) ? "Playlist Parsing Failed." : "No Ad in Playlist (Unfilled).");
 			return null;

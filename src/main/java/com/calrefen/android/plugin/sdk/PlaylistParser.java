@@ -36,8 +36,8 @@ final class PlaylistParser {
 	 * Returns the playlist's ad (only the first Ad is read), an empty list when it holds none, or
 	 * null when it cannot be parsed.
 	 */
-	final ArrayList<Ad2> parse(String playlist, YuMeAdBlockType adBlockType, boolean isPrefetch) {
-		ArrayList<Ad2> ads = null;
+	final ArrayList<Ad> parse(String playlist, YuMeAdBlockType adBlockType, boolean isPrefetch) {
+		ArrayList<Ad> ads = null;
 		try {
 			ads = parseAds(playlist, adBlockType, isPrefetch);
 		} catch (Exception e) {
@@ -46,10 +46,10 @@ final class PlaylistParser {
 
 		if (adBlockType == YuMeAdBlockType.BANNER && pluginContext.bannerController != null) {
 			YuMeBannerHandlerInterface bannerHandler = pluginContext.bannerController;
-			ArrayList<Ad2> banners = null;
+			ArrayList<Ad> banners = null;
 			if (ads != null) {
-				banners = new ArrayList<Ad2>();
-				for (Ad2 ad : ads) {
+				banners = new ArrayList<Ad>();
+				for (Ad ad : ads) {
 					if (bannerHandler.isValidPlaylistResponseReceived(ad) && bannerHandler.isRequiredBannerAssetPresent(ad)) {
 						banners.add(ad);
 					}
@@ -60,7 +60,7 @@ final class PlaylistParser {
 		return ads;
 	}
 
-	private ArrayList<Ad2> parseAds(String playlist, YuMeAdBlockType adBlockType, boolean isPrefetch) throws Exception {
+	private ArrayList<Ad> parseAds(String playlist, YuMeAdBlockType adBlockType, boolean isPrefetch) throws Exception {
 		AdContext context = new AdContext();
 		context.isPrefetchRequest = isPrefetch;
 		context.settings.adSlotType = (adBlockType == YuMeAdBlockType.BANNER) ? YuMeAdSlotType.BANNER : YuMeAdSlotType.ROLL;
@@ -93,8 +93,8 @@ final class PlaylistParser {
 			}
 		}
 
-		ArrayList<Ad2> ads = new ArrayList<Ad2>();
-		Ad2 ad = context.ad;
+		ArrayList<Ad> ads = new ArrayList<Ad>();
+		Ad ad = context.ad;
 		if (ad != null) {
 			AdContext.ensureAdInfo(ad);
 			AdContext.ensureAdTracking(ad);
@@ -111,7 +111,7 @@ final class PlaylistParser {
 	 * click url, and, from the InLine, its media files, duration and kind of media.
 	 */
 	private static void takeLinear(AdContext context, VastXmlHandler handler) {
-		Ad2 ad = context.ad;
+		Ad ad = context.ad;
 		LinearCreative linear = null;
 		if (context.linearSequences != null && context.linearCreatives != null && !context.linearSequences.isEmpty()) {
 			linear = context.linearCreatives.get(context.linearSequences.get(0));
@@ -139,7 +139,7 @@ final class PlaylistParser {
 			int seconds = (linear.duration != null) ? linear.duration.getSeconds() : 0;
 			ad.adContent.setDuration(seconds);
 			if (linear.creative != null && linear.creative.getMediaFiles() != null) {
-				for (MediaFile2 file : linear.creative.getMediaFiles()) {
+				for (MediaFile file : linear.creative.getMediaFiles()) {
 					file.setDuration(seconds);
 				}
 			}

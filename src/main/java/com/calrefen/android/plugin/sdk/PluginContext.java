@@ -97,7 +97,7 @@ final class PluginContext
 	/** The block the ad in hand (or the pending request) is for. */
 	YuMeAdBlockType adBlockType = YuMeAdBlockType.NONE;
 	/** The parsed ad, null while none is in hand. */
-	Ad2 ad = null;
+	Ad ad = null;
 	/** Set once the ad may be played: assets prefetched, or streaming when nothing is prefetched. */
 	boolean adReady = false;
 	boolean autoPrefetch = true;
@@ -214,7 +214,7 @@ final class PluginContext
 	/**
 	 * Called by PlaylistManager with the parsed ad (null when unfilled or failed).
 	 */
-	final void onAdReceived(Ad2 receivedAd)
+	final void onAdReceived(Ad receivedAd)
 	{
 		if (receivedAd == null) {
 			notifyAdNotReady("No Ad Received.");
@@ -303,7 +303,7 @@ final class PluginContext
 			throw new YuMePluginException("YuMePlugin_PlayAd(): No Ad available for: " + blockType);
 		}
 
-		Ad2 item = ad;
+		Ad item = ad;
 		adReady = false;
 		playbackCallback.start(adBlockType);
 		playbackManager.setDeviceSizes();

@@ -17,7 +17,7 @@ final class Slate {
 	String selectedUrl;
 	AssetType assetType = AssetType.NONE;
 	/** Video asset of a click-to-video slate (none is read from the playlist). */
-	MediaFile2 videoAsset;
+	MediaFile videoAsset;
 
 	/** Goes on to the next slate when it ends. */
 	boolean linked;

@@ -11,7 +11,7 @@ import java.util.Map;
 final class SlateManager
 {
 	private PluginContext		player;
-	private Ad2					config;
+	private Ad					config;
 	private Map<String, Slate>	slates = null;
 	private Logger				logger = Logger.getInstance();
 
@@ -24,7 +24,7 @@ final class SlateManager
 	 * Ids missing from the slate map are skipped. Click-to-video is set on the tree after every
 	 * slate has been processed.
 	 */
-	public final void loadConfig(Ad2 adTree)
+	public final void loadConfig(Ad adTree)
 	{
 		config = adTree;
 

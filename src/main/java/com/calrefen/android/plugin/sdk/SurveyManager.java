@@ -16,7 +16,7 @@ final class SurveyManager
 	private static Logger		logger				= Logger.getInstance();
 
 	private PluginContext player;
-	private Ad2					config				= null;
+	private Ad					config				= null;
 	private Survey				survey				= null;
 	private boolean				surveyCompleted		= false;
 	private boolean				surveyShown			= false;
@@ -30,7 +30,7 @@ final class SurveyManager
 		this.player = player;
 	}
 
-	public final void setConfig(Ad2 adTree)
+	public final void setConfig(Ad adTree)
 	{
 		config = adTree;
 	}

@@ -53,8 +53,8 @@ final class VastXmlHandler extends DefaultHandler {
 	private String mediaType = "";
 	private String mediaDelivery = "";
 	private boolean yumeExtension = false;
-	private MediaFile2 currentMediaFile = null;
-	private MediaFile2 currentInteractiveFile = null;
+	private MediaFile currentMediaFile = null;
+	private MediaFile currentInteractiveFile = null;
 	private LinearCreative currentLinear = null;
 	private LinearCreative matchedLinear = null;
 	/**
@@ -227,7 +227,7 @@ final class VastXmlHandler extends DefaultHandler {
 
 			// only create the ad once
 			if (context.ad == null) {
-				context.ad = new Ad2();
+				context.ad = new Ad();
 				if (context.settings.adSlotType == YuMeAdSlotType.ROLL) {
 					context.ad.id = ++context.idCounter;
 				} else if (context.settings.adSlotType == YuMeAdSlotType.BANNER) {
@@ -429,7 +429,7 @@ final class VastXmlHandler extends DefaultHandler {
 							// only keep supported media types and javascript
 							if (context.settings.mediaSupport.isSupported(mediaType) || mediaType.equalsIgnoreCase("application/x-javascript")) {
 								hasMediaFile = true;
-								currentMediaFile = new MediaFile2();
+								currentMediaFile = new MediaFile();
 								currentMediaFile.setDelivery(mediaDelivery);
 								currentMediaFile.setType(mediaType);
 
@@ -503,12 +503,12 @@ final class VastXmlHandler extends DefaultHandler {
 							currentInteractiveFile = null;
 
 							if (matchedLinear != null && matchedLinear.creative != null) {
-								ArrayList<MediaFile2> mediaFiles = matchedLinear.creative.getMediaFiles();
+								ArrayList<MediaFile> mediaFiles = matchedLinear.creative.getMediaFiles();
 
 								if (mediaFiles != null) {
 									int size = mediaFiles.size();
 									for (int i = 0; i < size; i++) {
-										MediaFile2 file = mediaFiles.get(i);
+										MediaFile file = mediaFiles.get(i);
 										if (file != null && file.getId().equalsIgnoreCase(value)) {
 											currentInteractiveFile = file;
 											break;

@@ -11,9 +11,9 @@ interface YuMeBannerHandlerInterface {
 
 	void didBannerResponseFailed();
 
-	void handleParsedBannerPlaylist(ArrayList<Ad2> plArray);
+	void handleParsedBannerPlaylist(ArrayList<Ad> plArray);
 
-	boolean isRequiredBannerAssetPresent(Ad2 obtainedBannerAd);
+	boolean isRequiredBannerAssetPresent(Ad obtainedBannerAd);
 
-	boolean isValidPlaylistResponseReceived(Ad2 ad);
+	boolean isValidPlaylistResponseReceived(Ad ad);
 }

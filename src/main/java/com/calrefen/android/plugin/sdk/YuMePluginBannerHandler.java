@@ -36,9 +36,9 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	//parser to parse the playlist only if received the valid response from server
 	private PlaylistParser playlistParser;
 	//playlist to hold parsed(if successful) playlist.
-	private ArrayList<Ad2> bannerPlaylist;
+	private ArrayList<Ad> bannerPlaylist;
 	//current banner ad extracted from the playlist
-	private Ad2 currentBanner;
+	private Ad currentBanner;
 	private YuMeAdWidget adWidget = null;
 
 	private PluginContext adManager = null;
@@ -63,7 +63,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 		this.viewId = bannerViewUniqueId;
 	}
 	/**
-	 * This method will parse the playlist only if that playlist is valid and will create the "Ad2" object
+	 * This method will parse the playlist only if that playlist is valid and will create the "Ad" object
 	 * that will hold the inforamtion about the ad itself.
 	 * @param responseString The response string from ad server
 	 */
@@ -104,7 +104,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	 * @param plArray The ArrayList that contains all the ad(s) received from the playlist response
 	 */
 	@Override
-	public void handleParsedBannerPlaylist(ArrayList<Ad2> plArray) {
+	public void handleParsedBannerPlaylist(ArrayList<Ad> plArray) {
 		if(plArray != null) {
 			
 			if(bannerPlaylist != null) {
@@ -132,13 +132,13 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 			
 			//Perform all required logic before updating the status to READY_TO_PLAY.
 			//Based on the obtained ad data divide the execution path to display Image or RichMedia
-			Ad2 obtainedAd = currentBanner;
+			Ad obtainedAd = currentBanner;
 			String mediaUrl = null;
-			ArrayList<MediaFile2> mediaFiles = obtainedAd.creative.getMediaFiles();
+			ArrayList<MediaFile> mediaFiles = obtainedAd.creative.getMediaFiles();
 			if (mediaFiles != null) {
 				int mediaIndex = getIndexOfRequiredBannerAssets(mediaFiles);
 				if(mediaIndex != -1) {
-					MediaFile2 mediaFile = mediaFiles.get(mediaIndex);
+					MediaFile mediaFile = mediaFiles.get(mediaIndex);
 					if(mediaFile != null) {
 						mediaUrl = mediaFile.getPreferredUrl();
 						// If the preferred URL is empty, the plain URL of the same media file is
@@ -205,11 +205,11 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	
 	/**
 	 * Checks and return true if the ad has required asset present.
-	 * @param obtainedBannerAd The Ad2 object that hold the ad information 
+	 * @param obtainedBannerAd The Ad object that hold the ad information 
 	 * @return true if ad has expected assets present else false.
 	 */
 	@Override
-	public boolean isRequiredBannerAssetPresent(Ad2 obtainedBannerAd) {
+	public boolean isRequiredBannerAssetPresent(Ad obtainedBannerAd) {
 		boolean bAssetPresent = false;
 		
     	if(obtainedBannerAd != null) {
@@ -233,11 +233,11 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	 * For eg. Developer specified that we need an interstitial ad and the response
 	 * that we obtained in the playlist is not interstitial ad then this will return false else
 	 * it will return true. 
-	 * @param ad The Ad2 object that hold the ad information
+	 * @param ad The Ad object that hold the ad information
 	 * @return true if the ad type matches the banner type of the view else false.
 	 */
 	@Override
-	public boolean isValidPlaylistResponseReceived(Ad2 ad)
+	public boolean isValidPlaylistResponseReceived(Ad ad)
 	{
 		String adMediaType = "";
 		// Only the first media file decides the placement type. If it is missing, the type stays
@@ -375,13 +375,13 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	 * (image for image banners, mraid or vpaid for rich media banners).
 	 * Among supported files the one with the highest bitrate is preferred, else the first supported one.
 	 */
-	public int getIndexOfRequiredBannerAssets(ArrayList<MediaFile2> mediaFiles) {
+	public int getIndexOfRequiredBannerAssets(ArrayList<MediaFile> mediaFiles) {
 		int mediaFileIndexRetVal = -1;
 		int mediaFileWithFirstNonNULLPreviousIndexRetVal = -1;
 		int highestBitrate = 0;
 
 		int size = mediaFiles.size();
-		MediaFile2 mediaItem;
+		MediaFile mediaItem;
     	for(int i = 0; i < size; ++i) {
     		mediaItem = mediaFiles.get(i);
     		

@@ -47,13 +47,13 @@ public class PlaylistParserTest {
 
 	@Test
 	public void parsesInlineAdWithExtension() {
-		ArrayList<Ad2> ads = parser().parse(PLAYLIST, YuMeAdBlockType.PREROLL, false);
+		ArrayList<Ad> ads = parser().parse(PLAYLIST, YuMeAdBlockType.PREROLL, false);
 
 		assertEquals(1, ads.size());
-		Ad2 ad = ads.get(0);
+		Ad ad = ads.get(0);
 		assertEquals("a1", ad.adContent.getAdId());
 		assertEquals(15, ad.adContent.getDuration());
-		MediaFile2 file = ad.creative.getMediaFile("http://cdn.stub.example/ads/a1.mp4");
+		MediaFile file = ad.creative.getMediaFile("http://cdn.stub.example/ads/a1.mp4");
 		assertEquals(300, file.getBitrate());
 		assertEquals("http://shop.stub.example/", ad.trackingEvents.getClickUrl());
 		assertEquals(T.replace("&amp;", "&") + "start", ad.trackingEvents.getTracker(TrackerEvent.ZERO).getUrls().get(0));

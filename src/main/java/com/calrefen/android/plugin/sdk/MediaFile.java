@@ -4,7 +4,7 @@ package com.calrefen.android.plugin.sdk;
  * A MediaFile of a creative with its attributes (type, delivery, bitrate, size, api framework,
  * display placement type) and url.
  */
-final class MediaFile2 {
+final class MediaFile {
 
 	private String type;
 	private String delivery;

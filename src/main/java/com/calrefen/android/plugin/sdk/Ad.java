@@ -6,7 +6,7 @@ import java.util.HashMap;
  * One ad of a playlist as the parser builds it: its kind, creative, trackers, slates or custom
  * elements, surveys and viewability tracker.
  */
-final class Ad2 {
+final class Ad {
 
 	int id;
 
