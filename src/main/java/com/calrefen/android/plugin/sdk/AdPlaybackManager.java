@@ -1350,7 +1350,7 @@ final class AdPlaybackManager {
 			AssetEntry assetEntry = getAssetEntry(assetId);
 			if ((this.currentItem.viewability != null) && (this.currentItem.viewability.isbIsMeasurable())) {
 				stopMrcPolling();
-				hitViewabilityTracker2(true);
+				hitViewabilityTracker(true);
 			}
 
 			if (assetEntry != null) {
@@ -1446,7 +1446,7 @@ final class AdPlaybackManager {
 
 			if ((this.currentItem.adContent != null) && (this.currentItem.adContent.active) && (this.currentItem.customElements != null)) {
 				stopMrcPolling();
-				hitViewabilityTracker2(true);
+				hitViewabilityTracker(true);
 
 				CustomElement customElement = this.currentItem.customElements.getElement(Integer.valueOf(assetId));
 				if ((customElement != null) && (customElement.action == ElementAction.MOREINFO)) {
@@ -1463,7 +1463,7 @@ final class AdPlaybackManager {
 				if (customElement != null) {
 					if (customElement.action == ElementAction.GOTOURL) {
 						stopMrcPolling();
-						hitViewabilityTracker2(true);
+						hitViewabilityTracker(true);
 
 						String clickUrl = customElement.getClickUrl();
 						if (StringUtils.isNotEmpty(clickUrl)) {
@@ -1475,7 +1475,7 @@ final class AdPlaybackManager {
 						}
 					} else if (customElement.action == ElementAction.LINKTOSLATE) {
 						stopMrcPolling();
-						hitViewabilityTracker2(true);
+						hitViewabilityTracker(true);
 
 						sendClickTrackers(customElement);
 
@@ -1492,7 +1492,7 @@ final class AdPlaybackManager {
 						handleFlip(customElement, false);
 					} else if (customElement.action == ElementAction.CALL) {
 						stopMrcPolling();
-						hitViewabilityTracker2(true);
+						hitViewabilityTracker(true);
 
 						sendClickTrackers(customElement);
 
@@ -1525,7 +1525,7 @@ final class AdPlaybackManager {
 						finishWithStatus(YuMePlaybackStatus.INTERRUPTED);
 					} else if (customElement.action == ElementAction.CALENDAR) {
 						stopMrcPolling();
-						hitViewabilityTracker2(true);
+						hitViewabilityTracker(true);
 
 						logger.d("Performing Calendar Operation...");
 						String icsUrl = customElement.getClickUrl();
@@ -1540,7 +1540,7 @@ final class AdPlaybackManager {
 						}
 					} else if (customElement.action == ElementAction.REPLAY) {
 						stopMrcPolling();
-						hitViewabilityTracker2(true);
+						hitViewabilityTracker(true);
 
 						sendClickTrackers(customElement);
 
@@ -1551,7 +1551,7 @@ final class AdPlaybackManager {
 						handleOverlayAction(customElement.action);
 					} else if (customElement.action == ElementAction.PLAY) {
 						stopMrcPolling();
-						hitViewabilityTracker2(true);
+						hitViewabilityTracker(true);
 
 						sendClickTrackers(customElement);
 
@@ -1663,7 +1663,7 @@ final class AdPlaybackManager {
 
 	private void handleFlip(CustomElement element, boolean bySwipe) {
 		stopMrcPolling();
-		hitViewabilityTracker2(true);
+		hitViewabilityTracker(true);
 
 		YuMeTransitionEffect effect = null;
 
@@ -2147,7 +2147,7 @@ final class AdPlaybackManager {
 	 * The viewability tracker fires at most once per item, guarded by bTrackerHit. A call made on
 	 * play start reports the view as active without asking the player.
 	 */
-	final void hitViewabilityTracker2(boolean callOnPlayStart) {
+	final void hitViewabilityTracker(boolean callOnPlayStart) {
 		boolean isMeasurable = false;
 		int percentage = 0;
 		boolean isActive = false;

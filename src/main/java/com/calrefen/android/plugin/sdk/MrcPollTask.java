@@ -35,7 +35,7 @@ final class MrcPollTask extends TimerTask
 		viewablePolls = viewable ? viewablePolls + 1 : 0;
 		if (viewablePolls >= POLLS_REQUIRED) {
 			manager.stopMrcPolling();
-			manager.hitViewabilityTracker2(false);
+			manager.hitViewabilityTracker(false);
 		}
 	}
 }

@@ -477,7 +477,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	 * 						Banner Interface added for Plugins
 	 * 
 	 ************************************************************************************************************/
-	private void refreshAd2() {
+	private void refreshAd() {
 		log.debug("Banner Refresh : refreshAd() Invoked (inside YuMePluginBannerHandler.java) ");
 
 		// adWidget must be non-null here. Both callers run only after canRefreshBannerAd found a
@@ -515,11 +515,11 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 		} else {
 			// This is set whenever a widget exists, even if the widget then refuses the refresh.
 			// While it stays set, removeAd reports AD_COMPLETED, a browser dismiss or collapse
-			// triggers refreshAd2, and onAdRemoved tracks HUNDRED.
+			// triggers refreshAd, and onAdRemoved tracks HUNDRED.
 			refreshPending = true;
 			log.debug("Banner Refresh : canRefreshBannerAd Invoked (inside YuMePluginBannerHandler.java) ");
 			adCanRefresh = adWidget.canRefreshAd();
-			// As in refreshAd2, the old ad goes before the SDK asks for the new one.
+			// As in refreshAd, the old ad goes before the SDK asks for the new one.
 			if (adCanRefresh) {
 				removeAd();
 			}
@@ -606,7 +606,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 		log.debug("Banner : onInternalBrowserDismissed");
 		// A refresh requested while the internal browser was open runs once the browser closes.
 		if(refreshPending) {
-			refreshAd2();
+			refreshAd();
 		}
 	}
 
@@ -629,7 +629,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 		// A refresh requested while the ad was expanded runs on collapse, before the collapse is
 		// tracked.
 		if (refreshPending) {
-			refreshAd2();
+			refreshAd();
 		}
 		if(currentBanner != null) {
 			adManager.reporter.fireTrackers(TrackerEvent.COLLAPSE, null, currentBanner.trackingEvents, true) ;
