@@ -28,9 +28,9 @@ final class SlateManager
 	{
 		config = adTree;
 
-		Slates slates1 = config.slates;
-		if(slates1 != null) {
-			this.slates = slates1.getSlateMap();
+		Slates adSlates = config.slates;
+		if(adSlates != null) {
+			this.slates = adSlates.getSlateMap();
 		}
 
 		Slates slates = config.slates;
@@ -253,11 +253,11 @@ final class SlateManager
 	 */
 	final Slate getFirstSlate()
 	{
-		Slates slates1 = config.slates;
+		Slates adSlates = config.slates;
 		
-		if (slates1 != null)
+		if (adSlates != null)
 		{
-			ArrayList<String> slateOrderList = slates1.getSlateOrder();
+			ArrayList<String> slateOrderList = adSlates.getSlateOrder();
 			String slateId = (slateOrderList != null) ? slateOrderList.get(0) : null;
 
 			if(slates != null)
