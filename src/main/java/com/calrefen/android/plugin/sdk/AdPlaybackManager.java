@@ -658,7 +658,7 @@ final class AdPlaybackManager {
 		int prc = 0;
 		int len = list.size();
 		for (int i = 0; i < len; i++) {
-			TrackerEvent type = (TrackerEvent)list.get(i);
+			TrackerEvent type = list.get(i);
 			UrlList urlList = trackers.getTracker(type);
 			ArrayList<String> urls = urlList != null ? urlList.getUrls() : null;
 			if ((urls != null) && (urls.size() > 0)) {
@@ -713,7 +713,7 @@ final class AdPlaybackManager {
 			Iterator<Map.Entry<Integer, TimelineEntry>> iterator = entries.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry<Integer, TimelineEntry> pair = iterator.next();
-				TimelineEntry entry = (TimelineEntry)pair.getValue();
+				TimelineEntry entry = pair.getValue();
 				if (entry == null) {
 					continue;
 				}
@@ -786,7 +786,7 @@ final class AdPlaybackManager {
 				while (iterator.hasNext()) {
 					Map.Entry<Integer, CustomElement> pair = iterator.next();
 
-					CustomElement customElement = (CustomElement)pair.getValue();
+					CustomElement customElement = pair.getValue();
 					if (customElement == null) { continue; }
 
 					String url = null;
@@ -1013,7 +1013,7 @@ final class AdPlaybackManager {
 			HashMap<Integer, TimelineEntry> map = getCurrentTimelineEntries();
 			if (map == null) { return; }
 
-			TimelineEntry timelineEntry = (TimelineEntry)map.get(Integer.valueOf(timelineId));
+			TimelineEntry timelineEntry = map.get(Integer.valueOf(timelineId));
 			// The fired flag makes each timeline event one-shot. REPLAY clears it only for
 			// absolute-time events, so percentage trackers are not sent again on replay.
 			if ((timelineEntry == null) || (timelineEntry.fired)) { return; }
@@ -1045,7 +1045,7 @@ final class AdPlaybackManager {
 			HashMap<Integer, TimelineEntry> trackerMap = getCurrentTimelineEntries();
 			if (trackerMap == null) { return; }
 
-			timelineEntry = (TimelineEntry)trackerMap.get(Integer.valueOf(timelineId));
+			timelineEntry = trackerMap.get(Integer.valueOf(timelineId));
 			TrackerEvent trackerType = TrackerEvent.UNKNOWN;
 			if ((timelineEntry == null) || (timelineEntry.fired)) { return; }
 			timelineEntry.fired = true;
@@ -1144,7 +1144,7 @@ final class AdPlaybackManager {
 
 		int len = info.timersList.size();
 		for (int i = 0; i < len; i++) {
-			YuMeTimerInfo timerInfo = (YuMeTimerInfo)info.timersList.get(i);
+			YuMeTimerInfo timerInfo = info.timersList.get(i);
 			if ((timerInfo == null) || (timerInfo.bIsVisibleAtStart)) { continue; }
 			CustomElement event = SlateManager.getEventAt(this.slateInfo, timerInfo.timerID);
 			if ((event != null) && (time == event.getStartTime()) && (!event.shown)) {
@@ -1169,7 +1169,7 @@ final class AdPlaybackManager {
 
 		int len = info.imagesList.size();
 		for (int i = 0; i < len; i++) {
-			YuMeImageInfo imageInfo = (YuMeImageInfo)info.imagesList.get(i);
+			YuMeImageInfo imageInfo = info.imagesList.get(i);
 			if (imageInfo == null) { continue; }
 			CustomElement event = SlateManager.getEventAt(this.slateInfo, imageInfo.imageID);
 			if (event != null) {
@@ -1581,7 +1581,7 @@ final class AdPlaybackManager {
 		Iterator<Map.Entry<Integer, CustomElement>> iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<Integer, CustomElement> pair = iterator.next();
-			CustomElement event = (CustomElement)pair.getValue();
+			CustomElement event = pair.getValue();
 			if (event == null) { continue; }
 			if (event.action == ElementAction.PLAY) {
 				try {
@@ -1630,7 +1630,7 @@ final class AdPlaybackManager {
 				Iterator<Map.Entry<Integer, TimelineEntry>> titerator = timelineMap.entrySet().iterator();
 				while (titerator.hasNext()) {
 					Map.Entry<Integer, TimelineEntry> pair = titerator.next();
-					TimelineEntry entry = (TimelineEntry)pair.getValue();
+					TimelineEntry entry = pair.getValue();
 					if (entry == null) { continue; }
 
 					YuMeTimelineEvent event = entry.event;
@@ -2035,7 +2035,7 @@ final class AdPlaybackManager {
 		Iterator<Map.Entry<Integer, CustomElement>> iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<Integer, CustomElement> pair = iterator.next();
-			CustomElement event = (CustomElement)pair.getValue();
+			CustomElement event = pair.getValue();
 			if (event == null) { continue; }
 			try {
 				if (event.action == ElementAction.PLAY) {
@@ -2118,7 +2118,7 @@ final class AdPlaybackManager {
 
 		int len = trackers.size();
 		for (int i = 0; i < len; i++) {
-			String url = (String)trackers.get(i);
+			String url = trackers.get(i);
 			if (url != null) {
 				this.context.reporter.fireTracker(url, TrackerEvent.CLICK);
 				this.context.pluginInterface.adapterInterface.YuMePluginAdapter_EventListener(null, YuMeAdEvent.AD_CLICKED, YuMeAdStatus.NONE, null);
@@ -2194,7 +2194,7 @@ final class AdPlaybackManager {
 
 		Map<Integer, CustomElement> result = new LinkedHashMap<Integer, CustomElement>();
 		for (Map.Entry<Integer, CustomElement> entry : list) {
-			CustomElement elem = (CustomElement)entry.getValue();
+			CustomElement elem = entry.getValue();
 			if (elem == null) {
 				continue;
 			}
@@ -2206,7 +2206,7 @@ final class AdPlaybackManager {
 				elem.setZIndex(zIdx);
 				zIdx++;
 			}
-			result.put((Integer)entry.getKey(), elem);
+			result.put(entry.getKey(), elem);
 		}
 		logMapping(result, true);
 		return result;
@@ -2215,7 +2215,7 @@ final class AdPlaybackManager {
 	private static void logMapping(Map<Integer, CustomElement> map, boolean bModified) {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<Integer, CustomElement> entry : map.entrySet()) {
-			sb.append("{" + entry.getKey() + ", " + ((CustomElement)entry.getValue()).getZIndex() + "}, ");
+			sb.append("{" + entry.getKey() + ", " + entry.getValue().getZIndex() + "}, ");
 		}
 		// The last two characters (the trailing ", ") are cut off; an empty map logs nothing after
 		// the colon.
@@ -2229,7 +2229,7 @@ final class AdPlaybackManager {
 
 		int len = adInfo.imagesList.size();
 		for (int i = 0; i < len; i++) {
-			YuMeImageInfo info = (YuMeImageInfo)adInfo.imagesList.get(i);
+			YuMeImageInfo info = adInfo.imagesList.get(i);
 			if ((info != null) && (info.imageID == assetId)) { return info; }
 		}
 		return null;
@@ -2346,7 +2346,7 @@ final class AdPlaybackManager {
 		// goes on playing or finishing.
 		if ((this.context.surveyInterface == null) || (item.surveys == null)) { return false; }
 
-		Survey surveyInfo = (Survey)item.surveys.get(whichAd);
+		Survey surveyInfo = item.surveys.get(whichAd);
 		if (surveyInfo == null) {
 			logger.d("No Survey Received in the Playlist: " + whichAd);
 			return false;
@@ -2415,7 +2415,7 @@ final class AdPlaybackManager {
 					ArrayList<String> slateList = this.currentItem.slates.getSlateOrder();
 					int len = slateList.size();
 					for (int count = 0; (count < len) && (!isAdUnitApplicableForMRC); count++) {
-						String slateId = (String)slateList.get(count);
+						String slateId = slateList.get(count);
 						isAdUnitApplicableForMRC = this.slateManager.getSlate(slateId).assetType.equals(AssetType.VIDEO);
 					}
 
