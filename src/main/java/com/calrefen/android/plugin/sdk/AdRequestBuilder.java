@@ -352,9 +352,9 @@ final class AdRequestBuilder {
 				}
 
 				{
-					JSONObject ext2 = new JSONObject();
-					ext2.put("appInForeground",true);
-					app.put("ext", ext2);
+					JSONObject appExt = new JSONObject();
+					appExt.put("appInForeground",true);
+					app.put("ext", appExt);
 				}
 
 				oRtbRequest.put("app", app);
@@ -468,7 +468,7 @@ final class AdRequestBuilder {
 				device.put("ifa", "");
 
 				{
-					JSONObject ext2 = new JSONObject();
+					JSONObject deviceExt = new JSONObject();
 
 					{
 						JSONObject hardware = new JSONObject();
@@ -530,7 +530,7 @@ final class AdRequestBuilder {
 							hardware.put("display", display);
 						}
 
-						ext2.put("hardware", hardware);
+						deviceExt.put("hardware", hardware);
 					}
 
 					{
@@ -539,27 +539,27 @@ final class AdRequestBuilder {
 						connection.put("type", networkInfo.connectionType.toString());
 						connection.put("bandwidth", Integer.toString(networkInfo.bandwidth));
 						connection.put("service_provider", deviceInfo.serviceProvider);
-						ext2.put("connection", connection);
+						deviceExt.put("connection", connection);
 					}
 
-					ext2.put("ifasha1", context.bsp.YuMeBSP_GetSHA1AdvertisingId());
-					ext2.put("ifamd5", context.bsp.YuMeBSP_GetMD5AdvertisingId());
+					deviceExt.put("ifasha1", context.bsp.YuMeBSP_GetSHA1AdvertisingId());
+					deviceExt.put("ifamd5", context.bsp.YuMeBSP_GetMD5AdvertisingId());
 
-					ext2.put("yume_user_agent", context.bsp.YuMeBSP_GetYuMeUserAgent());
+					deviceExt.put("yume_user_agent", context.bsp.YuMeBSP_GetYuMeUserAgent());
 
-					ext2.put("uuid", deviceInfo.uuid);
+					deviceExt.put("uuid", deviceInfo.uuid);
 
-					ext2.put("height", deviceInfo.displayHeight);
+					deviceExt.put("height", deviceInfo.displayHeight);
 
-					ext2.put("width", deviceInfo.displayWidth);
+					deviceExt.put("width", deviceInfo.displayWidth);
 
-					ext2.put("child_frame", "");
+					deviceExt.put("child_frame", "");
 
-					ext2.put("pixel_aspect_ratio", "");
+					deviceExt.put("pixel_aspect_ratio", "");
 
-					ext2.put("embed_auto_detect", false);
+					deviceExt.put("embed_auto_detect", false);
 
-					putCsvArray(ext2, "installed_browsers", "");
+					putCsvArray(deviceExt, "installed_browsers", "");
 
 					{
 						String appScreen = takeQsParam("app_screen");
@@ -567,24 +567,24 @@ final class AdRequestBuilder {
 							appScreen = "main";
 						}
 						
-						ext2.put("embedded_in", "app://" + context.bsp.YuMeBSP_GetAppName() + "/" + appScreen +"/" + context.bsp.YuMeBSP_GetAppVersion());
+						deviceExt.put("embedded_in", "app://" + context.bsp.YuMeBSP_GetAppName() + "/" + appScreen +"/" + context.bsp.YuMeBSP_GetAppVersion());
 					}
 
 					try {
-						ext2.put("system_language", Locale.getDefault().toString());
-						putCsvArray(ext2, "preferred_languages", Locale.getDefault().toString());
+						deviceExt.put("system_language", Locale.getDefault().toString());
+						putCsvArray(deviceExt, "preferred_languages", Locale.getDefault().toString());
 					} catch(Exception e) {
-						ext2.put("system_language", "");
-						putCsvArray(ext2, "preferred_languages", "");
+						deviceExt.put("system_language", "");
+						putCsvArray(deviceExt, "preferred_languages", "");
 					}
 
-					ext2.put("local_file_read_disable", "");
+					deviceExt.put("local_file_read_disable", "");
 
-					ext2.put("windowless_disabled", false);
+					deviceExt.put("windowless_disabled", false);
 
-					ext2.put("character_encoding","UTF-16");
+					deviceExt.put("character_encoding","UTF-16");
 
-					ext2.put("bits_per_pixel",32);
+					deviceExt.put("bits_per_pixel",32);
 
 					{
 						JSONObject browser = new JSONObject();
@@ -602,22 +602,22 @@ final class AdRequestBuilder {
 						browser.put("cookie_enabled",false);
 						browser.put("javascript_version","");
 
-						ext2.put("browser", browser);
+						deviceExt.put("browser", browser);
 					}
 
-					ext2.put("product_sub", "");
+					deviceExt.put("product_sub", "");
 
-					putCsvArray(ext2, "plugins", "");
+					putCsvArray(deviceExt, "plugins", "");
 
-					ext2.put("platform", deviceInfo.osPlatform);
+					deviceExt.put("platform", deviceInfo.osPlatform);
 
-					putCsvArray(ext2, "hypertext_protocols","https,http,ftp");
+					putCsvArray(deviceExt, "hypertext_protocols","https,http,ftp");
 
-					ext2.put("network_status", true);
+					deviceExt.put("network_status", true);
 
-					ext2.put("network_name", "");
+					deviceExt.put("network_name", "");
 
-					ext2.put("has_tls", true);
+					deviceExt.put("has_tls", true);
 
 					{
 						JSONObject ad_tracking = new JSONObject();
@@ -626,10 +626,10 @@ final class AdRequestBuilder {
 						ad_tracking.put("type", context.bsp.YuMeBSP_GetAdvertisingIdType());
 						ad_tracking.put("limit", context.bsp.YuMeBSP_GetIsLimitAdTrackingEnabledFlag());
 
-						ext2.put("ad_tracking", ad_tracking);
+						deviceExt.put("ad_tracking", ad_tracking);
 					}
 
-					device.put("ext", ext2);
+					device.put("ext", deviceExt);
 				}
 
 				oRtbRequest.put("device", device);
@@ -2006,8 +2006,8 @@ final class AdRequestBuilder {
 					YuMeConnectionType networkType = YuMeConnectionType.NONE;
 					try {
 						networkType = this.context.bsp.YuMeBSP_GetConnectionType();
-					} catch (YuMeBSPException e1) {
-						e1.printStackTrace();
+					} catch (YuMeBSPException e) {
+						e.printStackTrace();
 					}
 					boolean isWifi = networkType == YuMeConnectionType.WIFI ? true : false;
 					boolean isCellular = networkType == YuMeConnectionType.CELLULAR ? true : false;
