@@ -1496,19 +1496,19 @@ final class AdPlaybackManager {
 
 						sendClickTrackers(customElement);
 
-						String numbr = customElement.getCallNumber();
-						if (!StringUtils.isNotEmpty(numbr)) {
+						String number = customElement.getCallNumber();
+						if (!StringUtils.isNotEmpty(number)) {
 							logger.e("Invalid Phone Number.");
 							return;
 						}
 
-						logger.d("Calling " + numbr + "...");
+						logger.d("Calling " + number + "...");
 						// The session is ended before dialing, so currentItem is null and further
 						// player callbacks are ignored. The caller is then told the play was
 						// interrupted.
 						endSession();
 						try {
-							this.context.bsp.YuMeBSP_MakeCall("tel:" + numbr.trim());
+							this.context.bsp.YuMeBSP_MakeCall("tel:" + number.trim());
 						} catch (YuMeBSPException ex) {
 							ex.printStackTrace();
 						}
@@ -1627,9 +1627,9 @@ final class AdPlaybackManager {
 			assetEntry.countdownShown = null;
 			HashMap<Integer, TimelineEntry> timelineMap = getCurrentTimelineEntries();
 			if (timelineMap != null) {
-				Iterator<Map.Entry<Integer, TimelineEntry>> titerator = timelineMap.entrySet().iterator();
-				while (titerator.hasNext()) {
-					Map.Entry<Integer, TimelineEntry> pair = titerator.next();
+				Iterator<Map.Entry<Integer, TimelineEntry>> timelineIterator = timelineMap.entrySet().iterator();
+				while (timelineIterator.hasNext()) {
+					Map.Entry<Integer, TimelineEntry> pair = timelineIterator.next();
 					TimelineEntry entry = pair.getValue();
 					if (entry == null) { continue; }
 

@@ -1774,15 +1774,15 @@ final class AdRequestBuilder {
 				return;
 			}
 
-			Map<String, Slate> slations = fill.slates.getSlateMap();
+			Map<String, Slate> slateMap = fill.slates.getSlateMap();
 			ArrayList<String>  list = fill.slates.getSlateOrder();
 
-			if (slations != null && list != null) {
+			if (slateMap != null && list != null) {
 				int listCount = list.size();
 				for (int i = 0; i < listCount; i++) {
 
 					String slateId = list.get(i);
-					Slate sl = slations.get(slateId);
+					Slate sl = slateMap.get(slateId);
 					if (sl != null) {
 						addVideoEntries(fillConfig, sl.creative, slateId, false);
 						HashMap<Integer, CustomElement> customEle = sl.getElements();

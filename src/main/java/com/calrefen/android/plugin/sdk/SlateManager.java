@@ -108,13 +108,13 @@ final class SlateManager
 						
 						if (this.slates != null && this.slates.containsKey(slateId))
 						{
-							Slate xslate = this.slates.get(slateId);
-							if (xslate != null)
+							Slate slateNode = this.slates.get(slateId);
+							if (slateNode != null)
 							{
 								// The trigger is compared case-insensitively; null or any other
 								// value clears swipe, and one trigger value can enable at most one
 								// of swipe and tap.
-								String slateTrigger = xslate.getTrigger();
+								String slateTrigger = slateNode.getTrigger();
 								if (slateTrigger != null && slateTrigger.equalsIgnoreCase("swipe"))
 								{
 									slate.swipeEnabled = true;
@@ -128,10 +128,10 @@ final class SlateManager
 
 						if (this.slates != null && this.slates.containsKey(slateId))
 						{
-							Slate xslate = this.slates.get(slateId);
-							if (xslate != null)
+							Slate slateNode = this.slates.get(slateId);
+							if (slateNode != null)
 							{
-								String slateTrigger = xslate.getTrigger();
+								String slateTrigger = slateNode.getTrigger();
 								if (slateTrigger != null && slateTrigger.equalsIgnoreCase("tap"))
 								{
 									slate.clickable = true;

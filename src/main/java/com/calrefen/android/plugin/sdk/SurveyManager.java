@@ -173,13 +173,13 @@ final class SurveyManager
 			YuMeSurveyInterface surveyInterface = player.surveyInterface;
 			if(surveyInterface != null)
 			{
-				Survey xsurvey = null;
+				Survey configuredSurvey = null;
 				if(config != null && config.surveys != null)
 				{
-					xsurvey = config.surveys.get(surveyId);
+					configuredSurvey = config.surveys.get(surveyId);
 				}
 				
-				if (xsurvey != null && survey != null && surveyId.equalsIgnoreCase(survey.id))
+				if (configuredSurvey != null && survey != null && surveyId.equalsIgnoreCase(survey.id))
 				{
 					try
 					{

@@ -555,8 +555,8 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 
 	@Override
 	public void onReceivedThirdPartyRequest(YuMeAdWidget adWidget,
-			Map<String, String> parameters, Map<String, String> parameters2) {
-		log.debug("Banner : onReceivedThirdPartyRequest properties:" + parameters + " paramters:" + parameters2);
+			Map<String, String> properties, Map<String, String> parameters) {
+		log.debug("Banner : onReceivedThirdPartyRequest properties:" + properties + " paramters:" + parameters);
 	}
 
 	@Override
