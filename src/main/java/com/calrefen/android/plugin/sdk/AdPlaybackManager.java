@@ -27,7 +27,7 @@ final class AdPlaybackManager {
 
 	static int DEFAULT_FLAG = 1;
 	/**
-	 * Same limit as the literal 100 in onAssetClicked that separates base assets from overlays.
+	 * Separates base assets (ids below it) from overlays, whose ids count up from it.
 	 */
 	static int ASSET_ID_LIMIT = 100;
 	static int DEFAULT_INTERVAL = 1;
@@ -1346,7 +1346,7 @@ final class AdPlaybackManager {
 		boolean bDefaultAction = true;
 
 		// ids below 100 are base assets, the rest are overlays
-		if (assetId < 100) {
+		if (assetId < ASSET_ID_LIMIT) {
 			AssetEntry assetEntry = getAssetEntry(assetId);
 			if ((this.currentItem.viewability != null) && (this.currentItem.viewability.isbIsMeasurable())) {
 				stopMrcPolling();
