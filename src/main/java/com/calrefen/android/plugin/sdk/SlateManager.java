@@ -10,14 +10,14 @@ import java.util.Map;
  */
 final class SlateManager
 {
-	private PluginContext		player;
+	private PluginContext		context;
 	private Ad					config;
 	private Map<String, Slate>	slates = null;
 	private Logger				logger = Logger.getInstance();
 
-	public SlateManager(PluginContext player)
+	public SlateManager(PluginContext context)
 	{
-		this.player = player;
+		this.context = context;
 	}
 
 	/**
@@ -56,7 +56,7 @@ final class SlateManager
 							{
 								// An image is preferred; the video URL is only looked at when no
 								// valid image URL was selected.
-								String imageUrl = player.mediaManager.selectImageUrl(slateNode.creative, slateId);
+								String imageUrl = context.mediaManager.selectImageUrl(slateNode.creative, slateId);
 								if (StringUtils.isValid(imageUrl))
 								{
 									slateNode.selectedUrl = imageUrl;
@@ -83,8 +83,8 @@ final class SlateManager
 									if (slateNode.selectedUrl == null)	// Selected Video Url not present
 									{
 										slateNode.selectedUrl = config.isPF ? 
-												player.mediaManager.selectPfVideoUrl(slateNode.creative, slateId) : 
-												player.mediaManager.selectVideoUrl(slateNode.creative, slateId);
+												context.mediaManager.selectPfVideoUrl(slateNode.creative, slateId) : 
+												context.mediaManager.selectVideoUrl(slateNode.creative, slateId);
 									}
 									else
 									{

@@ -15,7 +15,7 @@ final class SurveyManager
 {
 	private static Logger		logger				= Logger.getInstance();
 
-	private PluginContext player;
+	private PluginContext context;
 	private Ad					config				= null;
 	private Survey				survey				= null;
 	private boolean				surveyCompleted		= false;
@@ -25,9 +25,9 @@ final class SurveyManager
 	private Timer				completeTimer		= null;
 	private Timer				interactionTimer	= null;
 
-	public SurveyManager(PluginContext player)
+	public SurveyManager(PluginContext context)
 	{
-		this.player = player;
+		this.context = context;
 	}
 
 	public final void setConfig(Ad adTree)
@@ -41,7 +41,7 @@ final class SurveyManager
 	 */
 	public final boolean startSurvey(String surveyId)
 	{
-		YuMeSurveyInterface surveyInterface = player.surveyInterface;
+		YuMeSurveyInterface surveyInterface = context.surveyInterface;
 		if(surveyInterface == null)
 		{
 			return false;
@@ -56,10 +56,10 @@ final class SurveyManager
 		{
 			logger.info("Initiating Survey: " + surveyId);
 
-			String surveyPlaylistUrl = buildSurveyUrl(survey.url, player.mediaManager.lastRequestUrl);
+			String surveyPlaylistUrl = buildSurveyUrl(survey.url, context.mediaManager.lastRequestUrl);
 
 			JSONObject clientDataObj = null;
-			JSONObject surveyObj = (player.adRequest != null) ? player.adRequest.body : null;
+			JSONObject surveyObj = (context.adRequest != null) ? context.adRequest.body : null;
 
 			try
 			{
@@ -170,7 +170,7 @@ final class SurveyManager
 	{
 		if(surveyInfoListXml != null)
 		{
-			YuMeSurveyInterface surveyInterface = player.surveyInterface;
+			YuMeSurveyInterface surveyInterface = context.surveyInterface;
 			if(surveyInterface != null)
 			{
 				Survey configuredSurvey = null;
@@ -204,9 +204,9 @@ final class SurveyManager
 									logger.info("Showing Survey: " + surveyInfo.surveyPos);
 									startShownTimer(survey.shownInterval);
 
-									if(player.player != null)
+									if(context.player != null)
 									{
-										player.player.YuMePlayer_ShowSurvey(surveyInfo.surveyUrl);
+										context.player.YuMePlayer_ShowSurvey(surveyInfo.surveyUrl);
 									}
 								}
 								else
@@ -241,10 +241,10 @@ final class SurveyManager
 
 	private void notifySurveyCompleted(String surveyId, boolean completionStatus)
 	{
-		if(player.playbackManager != null)
+		if(context.playbackManager != null)
 		{
 			logger.info("Survey Completed: " + surveyId + ", Completion Status: " + completionStatus);
-			player.playbackManager.onSurveyResult(surveyId, config);
+			context.playbackManager.onSurveyResult(surveyId, config);
 		}
 	}
 
@@ -579,9 +579,9 @@ final class SurveyManager
 	{
 		try
 		{
-			if(player.player != null)
+			if(context.player != null)
 			{
-				player.player.YuMePlayer_CloseSurvey();
+				context.player.YuMePlayer_CloseSurvey();
 			}
 		}
 		catch (YuMePlayerException e)
