@@ -1210,14 +1210,14 @@ public class YuMePluginInterfaceImpl implements
 	}
 
 	@Override
-	public void YuMePluginPlayer_ClickEventOccured(int x) 
+	public void YuMePluginPlayer_ClickEventOccured(int assetId) 
 			throws YuMePluginException {
 		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginPlayer_ClickEventOccured(): YuMe SDK is not Initialized.");
 		}
 		
-		pluginInternal.playbackManager.onAssetClicked(x);
+		pluginInternal.playbackManager.onAssetClicked(assetId);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public interface YuMePluginPlayerInterface {
 
 	void YuMePluginPlayer_TimelineEventOccured(YuMeTimelineEventType timelineEventType, int videoTime) throws YuMePluginException;
 
-	void YuMePluginPlayer_ClickEventOccured(int x) throws YuMePluginException;
+	void YuMePluginPlayer_ClickEventOccured(int assetId) throws YuMePluginException;
 
 	void YuMePluginPlayer_PlayerEventOccured(YuMePlayerEventType playerEventType) throws YuMePluginException;
 
