@@ -1520,7 +1520,7 @@ public class YuMePluginInterfaceImpl implements
 	
 	@Override
 	public void YuMeSDKVideoPlayer_PlaybackStatus(
-			YuMeVideoPlaybackStatus yMeVideoPlaybackStatus, String param)
+			YuMeVideoPlaybackStatus playbackStatus, String param)
 			throws YuMeException
 	{	
 		// This interface declares YuMeException, so the check throws that type directly instead of
@@ -1531,7 +1531,7 @@ public class YuMePluginInterfaceImpl implements
 			throw new YuMeException("YuMeSDKVideoPlayer_PlaybackStatus(): YuMe SDK is not Initialized.");
 		}
 		
-		pluginInternal.playbackManager.onVideoPlaybackStatus(yMeVideoPlaybackStatus);
+		pluginInternal.playbackManager.onVideoPlaybackStatus(playbackStatus);
 		
 	} 
 	
