@@ -27,7 +27,7 @@ final class AdPlaybackManager {
 
 	static int DEFAULT_FLAG = 1;
 	/**
-	 * Same limit as the literal 100 in onAssetClicked that separates base assets from overlays.
+	 * Separates base assets (ids below it) from overlays, whose ids count up from it.
 	 */
 	static int ASSET_ID_LIMIT = 100;
 	static int DEFAULT_INTERVAL = 1;
@@ -40,7 +40,7 @@ final class AdPlaybackManager {
 	private SurveyManager surveyManager;
 	private int timelineIdCounter = 0;
 
-	Ad2 currentItem = null;
+	Ad currentItem = null;
 	private HashMap<Integer, AssetEntry> assetMap = null;
 	private int currentAssetId = 0;
 
@@ -245,7 +245,7 @@ final class AdPlaybackManager {
 		logger.d("Progressive Download Timeout(seconds): " + this.progressiveInfo.timeoutSec);
 	}
 
-	final void startPlayback(Ad2 item) {
+	final void startPlayback(Ad item) {
 		if (item == null) { return; }
 
 		// A slate item without slate data is ignored without any callback.
@@ -256,14 +256,14 @@ final class AdPlaybackManager {
 		resetState(true);
 
 		// When a pre-ad survey starts, the ad is not played here. playAd runs later from
-		// onSurveyResult(String, Ad2).
+		// onSurveyResult(String, Ad).
 		boolean surveyInitiated = onSurveyResult(item, PRE_AD_TYPE);
 		if (!surveyInitiated) {
 			playAd(item);
 		}
 	}
 
-	private void playAd(Ad2 item) {
+	private void playAd(Ad item) {
 		this.currentItem = null;
 		this.currentItem = item;
 
@@ -380,7 +380,7 @@ final class AdPlaybackManager {
 	 * the slate config and starts from the first slate.
 	 */
 	private boolean prepareAdInfo(String toSlateId) {
-		Ad2 item = this.currentItem;
+		Ad item = this.currentItem;
 		boolean adInfoSet = false;
 		boolean hasOverlays = false;
 		if (item == null) { return false; }
@@ -444,7 +444,7 @@ final class AdPlaybackManager {
 					}
 
 					if (ac != null) {
-						MediaFile2 mf = ac.getMediaFile(url);
+						MediaFile mf = ac.getMediaFile(url);
 						if (mf != null) {
 							YuMeMetaData metaData = new YuMeMetaData();
 							metaData.mimeType = mf.getType();
@@ -658,7 +658,7 @@ final class AdPlaybackManager {
 		int prc = 0;
 		int len = list.size();
 		for (int i = 0; i < len; i++) {
-			TrackerEvent type = (TrackerEvent)list.get(i);
+			TrackerEvent type = list.get(i);
 			UrlList urlList = trackers.getTracker(type);
 			ArrayList<String> urls = urlList != null ? urlList.getUrls() : null;
 			if ((urls != null) && (urls.size() > 0)) {
@@ -713,7 +713,7 @@ final class AdPlaybackManager {
 			Iterator<Map.Entry<Integer, TimelineEntry>> iterator = entries.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry<Integer, TimelineEntry> pair = iterator.next();
-				TimelineEntry entry = (TimelineEntry)pair.getValue();
+				TimelineEntry entry = pair.getValue();
 				if (entry == null) {
 					continue;
 				}
@@ -786,7 +786,7 @@ final class AdPlaybackManager {
 				while (iterator.hasNext()) {
 					Map.Entry<Integer, CustomElement> pair = iterator.next();
 
-					CustomElement customElement = (CustomElement)pair.getValue();
+					CustomElement customElement = pair.getValue();
 					if (customElement == null) { continue; }
 
 					String url = null;
@@ -1013,7 +1013,7 @@ final class AdPlaybackManager {
 			HashMap<Integer, TimelineEntry> map = getCurrentTimelineEntries();
 			if (map == null) { return; }
 
-			TimelineEntry timelineEntry = (TimelineEntry)map.get(Integer.valueOf(timelineId));
+			TimelineEntry timelineEntry = map.get(Integer.valueOf(timelineId));
 			// The fired flag makes each timeline event one-shot. REPLAY clears it only for
 			// absolute-time events, so percentage trackers are not sent again on replay.
 			if ((timelineEntry == null) || (timelineEntry.fired)) { return; }
@@ -1045,7 +1045,7 @@ final class AdPlaybackManager {
 			HashMap<Integer, TimelineEntry> trackerMap = getCurrentTimelineEntries();
 			if (trackerMap == null) { return; }
 
-			timelineEntry = (TimelineEntry)trackerMap.get(Integer.valueOf(timelineId));
+			timelineEntry = trackerMap.get(Integer.valueOf(timelineId));
 			TrackerEvent trackerType = TrackerEvent.UNKNOWN;
 			if ((timelineEntry == null) || (timelineEntry.fired)) { return; }
 			timelineEntry.fired = true;
@@ -1144,7 +1144,7 @@ final class AdPlaybackManager {
 
 		int len = info.timersList.size();
 		for (int i = 0; i < len; i++) {
-			YuMeTimerInfo timerInfo = (YuMeTimerInfo)info.timersList.get(i);
+			YuMeTimerInfo timerInfo = info.timersList.get(i);
 			if ((timerInfo == null) || (timerInfo.bIsVisibleAtStart)) { continue; }
 			CustomElement event = SlateManager.getEventAt(this.slateInfo, timerInfo.timerID);
 			if ((event != null) && (time == event.getStartTime()) && (!event.shown)) {
@@ -1169,7 +1169,7 @@ final class AdPlaybackManager {
 
 		int len = info.imagesList.size();
 		for (int i = 0; i < len; i++) {
-			YuMeImageInfo imageInfo = (YuMeImageInfo)info.imagesList.get(i);
+			YuMeImageInfo imageInfo = info.imagesList.get(i);
 			if (imageInfo == null) { continue; }
 			CustomElement event = SlateManager.getEventAt(this.slateInfo, imageInfo.imageID);
 			if (event != null) {
@@ -1346,11 +1346,11 @@ final class AdPlaybackManager {
 		boolean bDefaultAction = true;
 
 		// ids below 100 are base assets, the rest are overlays
-		if (assetId < 100) {
+		if (assetId < ASSET_ID_LIMIT) {
 			AssetEntry assetEntry = getAssetEntry(assetId);
 			if ((this.currentItem.viewability != null) && (this.currentItem.viewability.isbIsMeasurable())) {
 				stopMrcPolling();
-				hitViewabilityTracker2(true);
+				hitViewabilityTracker(true);
 			}
 
 			if (assetEntry != null) {
@@ -1446,7 +1446,7 @@ final class AdPlaybackManager {
 
 			if ((this.currentItem.adContent != null) && (this.currentItem.adContent.active) && (this.currentItem.customElements != null)) {
 				stopMrcPolling();
-				hitViewabilityTracker2(true);
+				hitViewabilityTracker(true);
 
 				CustomElement customElement = this.currentItem.customElements.getElement(Integer.valueOf(assetId));
 				if ((customElement != null) && (customElement.action == ElementAction.MOREINFO)) {
@@ -1463,7 +1463,7 @@ final class AdPlaybackManager {
 				if (customElement != null) {
 					if (customElement.action == ElementAction.GOTOURL) {
 						stopMrcPolling();
-						hitViewabilityTracker2(true);
+						hitViewabilityTracker(true);
 
 						String clickUrl = customElement.getClickUrl();
 						if (StringUtils.isNotEmpty(clickUrl)) {
@@ -1475,7 +1475,7 @@ final class AdPlaybackManager {
 						}
 					} else if (customElement.action == ElementAction.LINKTOSLATE) {
 						stopMrcPolling();
-						hitViewabilityTracker2(true);
+						hitViewabilityTracker(true);
 
 						sendClickTrackers(customElement);
 
@@ -1492,23 +1492,23 @@ final class AdPlaybackManager {
 						handleFlip(customElement, false);
 					} else if (customElement.action == ElementAction.CALL) {
 						stopMrcPolling();
-						hitViewabilityTracker2(true);
+						hitViewabilityTracker(true);
 
 						sendClickTrackers(customElement);
 
-						String numbr = customElement.getCallNumber();
-						if (!StringUtils.isNotEmpty(numbr)) {
+						String number = customElement.getCallNumber();
+						if (!StringUtils.isNotEmpty(number)) {
 							logger.e("Invalid Phone Number.");
 							return;
 						}
 
-						logger.d("Calling " + numbr + "...");
+						logger.d("Calling " + number + "...");
 						// The session is ended before dialing, so currentItem is null and further
 						// player callbacks are ignored. The caller is then told the play was
 						// interrupted.
 						endSession();
 						try {
-							this.context.bsp.YuMeBSP_MakeCall("tel:" + numbr.trim());
+							this.context.bsp.YuMeBSP_MakeCall("tel:" + number.trim());
 						} catch (YuMeBSPException ex) {
 							ex.printStackTrace();
 						}
@@ -1525,7 +1525,7 @@ final class AdPlaybackManager {
 						finishWithStatus(YuMePlaybackStatus.INTERRUPTED);
 					} else if (customElement.action == ElementAction.CALENDAR) {
 						stopMrcPolling();
-						hitViewabilityTracker2(true);
+						hitViewabilityTracker(true);
 
 						logger.d("Performing Calendar Operation...");
 						String icsUrl = customElement.getClickUrl();
@@ -1540,7 +1540,7 @@ final class AdPlaybackManager {
 						}
 					} else if (customElement.action == ElementAction.REPLAY) {
 						stopMrcPolling();
-						hitViewabilityTracker2(true);
+						hitViewabilityTracker(true);
 
 						sendClickTrackers(customElement);
 
@@ -1551,7 +1551,7 @@ final class AdPlaybackManager {
 						handleOverlayAction(customElement.action);
 					} else if (customElement.action == ElementAction.PLAY) {
 						stopMrcPolling();
-						hitViewabilityTracker2(true);
+						hitViewabilityTracker(true);
 
 						sendClickTrackers(customElement);
 
@@ -1581,7 +1581,7 @@ final class AdPlaybackManager {
 		Iterator<Map.Entry<Integer, CustomElement>> iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<Integer, CustomElement> pair = iterator.next();
-			CustomElement event = (CustomElement)pair.getValue();
+			CustomElement event = pair.getValue();
 			if (event == null) { continue; }
 			if (event.action == ElementAction.PLAY) {
 				try {
@@ -1627,10 +1627,10 @@ final class AdPlaybackManager {
 			assetEntry.countdownShown = null;
 			HashMap<Integer, TimelineEntry> timelineMap = getCurrentTimelineEntries();
 			if (timelineMap != null) {
-				Iterator<Map.Entry<Integer, TimelineEntry>> titerator = timelineMap.entrySet().iterator();
-				while (titerator.hasNext()) {
-					Map.Entry<Integer, TimelineEntry> pair = titerator.next();
-					TimelineEntry entry = (TimelineEntry)pair.getValue();
+				Iterator<Map.Entry<Integer, TimelineEntry>> timelineIterator = timelineMap.entrySet().iterator();
+				while (timelineIterator.hasNext()) {
+					Map.Entry<Integer, TimelineEntry> pair = timelineIterator.next();
+					TimelineEntry entry = pair.getValue();
 					if (entry == null) { continue; }
 
 					YuMeTimelineEvent event = entry.event;
@@ -1663,7 +1663,7 @@ final class AdPlaybackManager {
 
 	private void handleFlip(CustomElement element, boolean bySwipe) {
 		stopMrcPolling();
-		hitViewabilityTracker2(true);
+		hitViewabilityTracker(true);
 
 		YuMeTransitionEffect effect = null;
 
@@ -2035,7 +2035,7 @@ final class AdPlaybackManager {
 		Iterator<Map.Entry<Integer, CustomElement>> iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<Integer, CustomElement> pair = iterator.next();
-			CustomElement event = (CustomElement)pair.getValue();
+			CustomElement event = pair.getValue();
 			if (event == null) { continue; }
 			try {
 				if (event.action == ElementAction.PLAY) {
@@ -2118,7 +2118,7 @@ final class AdPlaybackManager {
 
 		int len = trackers.size();
 		for (int i = 0; i < len; i++) {
-			String url = (String)trackers.get(i);
+			String url = trackers.get(i);
 			if (url != null) {
 				this.context.reporter.fireTracker(url, TrackerEvent.CLICK);
 				this.context.pluginInterface.adapterInterface.YuMePluginAdapter_EventListener(null, YuMeAdEvent.AD_CLICKED, YuMeAdStatus.NONE, null);
@@ -2147,7 +2147,7 @@ final class AdPlaybackManager {
 	 * The viewability tracker fires at most once per item, guarded by bTrackerHit. A call made on
 	 * play start reports the view as active without asking the player.
 	 */
-	final void hitViewabilityTracker2(boolean callOnPlayStart) {
+	final void hitViewabilityTracker(boolean callOnPlayStart) {
 		boolean isMeasurable = false;
 		int percentage = 0;
 		boolean isActive = false;
@@ -2194,7 +2194,7 @@ final class AdPlaybackManager {
 
 		Map<Integer, CustomElement> result = new LinkedHashMap<Integer, CustomElement>();
 		for (Map.Entry<Integer, CustomElement> entry : list) {
-			CustomElement elem = (CustomElement)entry.getValue();
+			CustomElement elem = entry.getValue();
 			if (elem == null) {
 				continue;
 			}
@@ -2206,7 +2206,7 @@ final class AdPlaybackManager {
 				elem.setZIndex(zIdx);
 				zIdx++;
 			}
-			result.put((Integer)entry.getKey(), elem);
+			result.put(entry.getKey(), elem);
 		}
 		logMapping(result, true);
 		return result;
@@ -2215,7 +2215,7 @@ final class AdPlaybackManager {
 	private static void logMapping(Map<Integer, CustomElement> map, boolean bModified) {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<Integer, CustomElement> entry : map.entrySet()) {
-			sb.append("{" + entry.getKey() + ", " + ((CustomElement)entry.getValue()).getZIndex() + "}, ");
+			sb.append("{" + entry.getKey() + ", " + entry.getValue().getZIndex() + "}, ");
 		}
 		// The last two characters (the trailing ", ") are cut off; an empty map logs nothing after
 		// the colon.
@@ -2229,7 +2229,7 @@ final class AdPlaybackManager {
 
 		int len = adInfo.imagesList.size();
 		for (int i = 0; i < len; i++) {
-			YuMeImageInfo info = (YuMeImageInfo)adInfo.imagesList.get(i);
+			YuMeImageInfo info = adInfo.imagesList.get(i);
 			if ((info != null) && (info.imageID == assetId)) { return info; }
 		}
 		return null;
@@ -2320,7 +2320,7 @@ final class AdPlaybackManager {
 			this.surveyManager.handleSurveyInfo(surveyInfo, surveyId);
 	}
 
-	final void onSurveyResult(String whichAd, Ad2 nextAd) {
+	final void onSurveyResult(String whichAd, Ad nextAd) {
 		if (whichAd != null) {
 			if (whichAd.equals(PRE_AD_TYPE)) {
 				playAd(nextAd);
@@ -2341,12 +2341,12 @@ final class AdPlaybackManager {
 		this.surveyManager.handleStatus(surveyStatus);
 	}
 
-	private boolean onSurveyResult(Ad2 item, String whichAd) {
+	private boolean onSurveyResult(Ad item, String whichAd) {
 		// With no survey interface, or no surveys on the item, this returns false and the caller
 		// goes on playing or finishing.
 		if ((this.context.surveyInterface == null) || (item.surveys == null)) { return false; }
 
-		Survey surveyInfo = (Survey)item.surveys.get(whichAd);
+		Survey surveyInfo = item.surveys.get(whichAd);
 		if (surveyInfo == null) {
 			logger.d("No Survey Received in the Playlist: " + whichAd);
 			return false;
@@ -2415,7 +2415,7 @@ final class AdPlaybackManager {
 					ArrayList<String> slateList = this.currentItem.slates.getSlateOrder();
 					int len = slateList.size();
 					for (int count = 0; (count < len) && (!isAdUnitApplicableForMRC); count++) {
-						String slateId = (String)slateList.get(count);
+						String slateId = slateList.get(count);
 						isAdUnitApplicableForMRC = this.slateManager.getSlate(slateId).assetType.equals(AssetType.VIDEO);
 					}
 

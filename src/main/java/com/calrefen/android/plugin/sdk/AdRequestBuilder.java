@@ -352,9 +352,9 @@ final class AdRequestBuilder {
 				}
 
 				{
-					JSONObject ext2 = new JSONObject();
-					ext2.put("appInForeground",true);
-					app.put("ext", ext2);
+					JSONObject appExt = new JSONObject();
+					appExt.put("appInForeground",true);
+					app.put("ext", appExt);
 				}
 
 				oRtbRequest.put("app", app);
@@ -468,7 +468,7 @@ final class AdRequestBuilder {
 				device.put("ifa", "");
 
 				{
-					JSONObject ext2 = new JSONObject();
+					JSONObject deviceExt = new JSONObject();
 
 					{
 						JSONObject hardware = new JSONObject();
@@ -530,7 +530,7 @@ final class AdRequestBuilder {
 							hardware.put("display", display);
 						}
 
-						ext2.put("hardware", hardware);
+						deviceExt.put("hardware", hardware);
 					}
 
 					{
@@ -539,27 +539,27 @@ final class AdRequestBuilder {
 						connection.put("type", networkInfo.connectionType.toString());
 						connection.put("bandwidth", Integer.toString(networkInfo.bandwidth));
 						connection.put("service_provider", deviceInfo.serviceProvider);
-						ext2.put("connection", connection);
+						deviceExt.put("connection", connection);
 					}
 
-					ext2.put("ifasha1", context.bsp.YuMeBSP_GetSHA1AdvertisingId());
-					ext2.put("ifamd5", context.bsp.YuMeBSP_GetMD5AdvertisingId());
+					deviceExt.put("ifasha1", context.bsp.YuMeBSP_GetSHA1AdvertisingId());
+					deviceExt.put("ifamd5", context.bsp.YuMeBSP_GetMD5AdvertisingId());
 
-					ext2.put("yume_user_agent", context.bsp.YuMeBSP_GetYuMeUserAgent());
+					deviceExt.put("yume_user_agent", context.bsp.YuMeBSP_GetYuMeUserAgent());
 
-					ext2.put("uuid", deviceInfo.uuid);
+					deviceExt.put("uuid", deviceInfo.uuid);
 
-					ext2.put("height", deviceInfo.displayHeight);
+					deviceExt.put("height", deviceInfo.displayHeight);
 
-					ext2.put("width", deviceInfo.displayWidth);
+					deviceExt.put("width", deviceInfo.displayWidth);
 
-					ext2.put("child_frame", "");
+					deviceExt.put("child_frame", "");
 
-					ext2.put("pixel_aspect_ratio", "");
+					deviceExt.put("pixel_aspect_ratio", "");
 
-					ext2.put("embed_auto_detect", false);
+					deviceExt.put("embed_auto_detect", false);
 
-					putCsvArray(ext2, "installed_browsers", "");
+					putCsvArray(deviceExt, "installed_browsers", "");
 
 					{
 						String appScreen = takeQsParam("app_screen");
@@ -567,24 +567,24 @@ final class AdRequestBuilder {
 							appScreen = "main";
 						}
 						
-						ext2.put("embedded_in", "app://" + context.bsp.YuMeBSP_GetAppName() + "/" + appScreen +"/" + context.bsp.YuMeBSP_GetAppVersion());
+						deviceExt.put("embedded_in", "app://" + context.bsp.YuMeBSP_GetAppName() + "/" + appScreen +"/" + context.bsp.YuMeBSP_GetAppVersion());
 					}
 
 					try {
-						ext2.put("system_language", Locale.getDefault().toString());
-						putCsvArray(ext2, "preferred_languages", Locale.getDefault().toString());
+						deviceExt.put("system_language", Locale.getDefault().toString());
+						putCsvArray(deviceExt, "preferred_languages", Locale.getDefault().toString());
 					} catch(Exception e) {
-						ext2.put("system_language", "");
-						putCsvArray(ext2, "preferred_languages", "");
+						deviceExt.put("system_language", "");
+						putCsvArray(deviceExt, "preferred_languages", "");
 					}
 
-					ext2.put("local_file_read_disable", "");
+					deviceExt.put("local_file_read_disable", "");
 
-					ext2.put("windowless_disabled", false);
+					deviceExt.put("windowless_disabled", false);
 
-					ext2.put("character_encoding","UTF-16");
+					deviceExt.put("character_encoding","UTF-16");
 
-					ext2.put("bits_per_pixel",32);
+					deviceExt.put("bits_per_pixel",32);
 
 					{
 						JSONObject browser = new JSONObject();
@@ -602,22 +602,22 @@ final class AdRequestBuilder {
 						browser.put("cookie_enabled",false);
 						browser.put("javascript_version","");
 
-						ext2.put("browser", browser);
+						deviceExt.put("browser", browser);
 					}
 
-					ext2.put("product_sub", "");
+					deviceExt.put("product_sub", "");
 
-					putCsvArray(ext2, "plugins", "");
+					putCsvArray(deviceExt, "plugins", "");
 
-					ext2.put("platform", deviceInfo.osPlatform);
+					deviceExt.put("platform", deviceInfo.osPlatform);
 
-					putCsvArray(ext2, "hypertext_protocols","https,http,ftp");
+					putCsvArray(deviceExt, "hypertext_protocols","https,http,ftp");
 
-					ext2.put("network_status", true);
+					deviceExt.put("network_status", true);
 
-					ext2.put("network_name", "");
+					deviceExt.put("network_name", "");
 
-					ext2.put("has_tls", true);
+					deviceExt.put("has_tls", true);
 
 					{
 						JSONObject ad_tracking = new JSONObject();
@@ -626,10 +626,10 @@ final class AdRequestBuilder {
 						ad_tracking.put("type", context.bsp.YuMeBSP_GetAdvertisingIdType());
 						ad_tracking.put("limit", context.bsp.YuMeBSP_GetIsLimitAdTrackingEnabledFlag());
 
-						ext2.put("ad_tracking", ad_tracking);
+						deviceExt.put("ad_tracking", ad_tracking);
 					}
 
-					device.put("ext", ext2);
+					device.put("ext", deviceExt);
 				}
 
 				oRtbRequest.put("device", device);
@@ -1393,7 +1393,7 @@ final class AdRequestBuilder {
 	 * 
 	 * @param mediaFile
 	 */
-	private static String pickMediaUrl(MediaFile2 mediaFile) {
+	private static String pickMediaUrl(MediaFile mediaFile) {
 		String url = null;
 
 		if (mediaFile != null) {
@@ -1413,7 +1413,7 @@ final class AdRequestBuilder {
 	 * that has any. Formats set by the publisher come first, then those supported
 	 * by the SDK; otherwise the configured video types are used.
 	 */
-	private int[] findCandidates(ArrayList<MediaFile2> mediaFiles, boolean findingForDownload) {
+	private int[] findCandidates(ArrayList<MediaFile> mediaFiles, boolean findingForDownload) {
 		List<String> priorityList = null;
 
 		// Publisher formats come first, then the built-in HLS, MP4, 3GPP list, with HLS dropped
@@ -1487,7 +1487,7 @@ final class AdRequestBuilder {
 	 * <p><b>Parameters:</b></p>
 	 * mediaFiles: Must be a valid array.
 	 */
-	private int[] findCandidatesForFormat(ArrayList<MediaFile2> mediaFiles, boolean findingForDownload, String format) {
+	private int[] findCandidatesForFormat(ArrayList<MediaFile> mediaFiles, boolean findingForDownload, String format) {
 
 		// Result slots are [0] high, [1] medium, [2] low, each holding a file index or -1. Within
 		// a band the highest bitrate wins; on a tie, the earlier file stays.
@@ -1496,7 +1496,7 @@ final class AdRequestBuilder {
 
 		int candidatesCount = mediaFiles.size();
 		for (int i=0; i < candidatesCount; ++i) {
-			MediaFile2 mediaFile = mediaFiles.get(i);
+			MediaFile mediaFile = mediaFiles.get(i);
 			if (mediaFile == null) {
 				continue;
 			}
@@ -1572,7 +1572,7 @@ final class AdRequestBuilder {
 	 * Picks the image with the largest size. If every size is 0 or less, the first image is used.
 	 * The type only has to contain "image". Returns -1 when there is none.
 	 */
-	private static int findImageIndex(ArrayList<MediaFile2> mediaFiles) {
+	private static int findImageIndex(ArrayList<MediaFile> mediaFiles) {
 		int index = -1;
 		int largestSize = 0;
 
@@ -1580,7 +1580,7 @@ final class AdRequestBuilder {
 
 		int mediaFilesCount = mediaFiles.size();
 		for (int i = 0; i < mediaFilesCount; i++) {
-			MediaFile2 mediaFile = mediaFiles.get(i);
+			MediaFile mediaFile = mediaFiles.get(i);
 			if (mediaFile == null) {
 				continue;
 			}
@@ -1629,7 +1629,7 @@ final class AdRequestBuilder {
 	private boolean hasVideoAvailable(Creative creative, boolean requestPfFile, boolean checkMinBitrate, boolean checkImages) {
 		boolean result = false;
 
-		ArrayList<MediaFile2> mediaFiles = null;
+		ArrayList<MediaFile> mediaFiles = null;
 		if (creative != null) {
 			mediaFiles = creative.getMediaFiles();
 		}
@@ -1666,7 +1666,7 @@ final class AdRequestBuilder {
 	 * @param adFill
 	 * @param requestPfFile
 	 */
-	public final boolean isAdAvailable(Ad2 adFill, boolean requestPfFile) {
+	public final boolean isAdAvailable(Ad adFill, boolean requestPfFile) {
 		boolean result = false;
 
 		if (adFill == null) {
@@ -1689,7 +1689,7 @@ final class AdRequestBuilder {
 		}
 		else if (adFill.isMraid || adFill.isVpaid ) { /* MRAID || VPAID */
 			logger.debug(new StringBuilder().append("Inside RichMedia Ad check ").append(adFill.isMraid || adFill.isVpaid).toString());
-			ArrayList<MediaFile2> mediaFiles = null;
+			ArrayList<MediaFile> mediaFiles = null;
 			if(adFill.creative != null){
 				mediaFiles = adFill.creative.getMediaFiles();
 			}
@@ -1698,7 +1698,7 @@ final class AdRequestBuilder {
 			if(mediaFiles != null){
 				int mediaFilesCount = mediaFiles.size();
 				for(int i = 0; i < mediaFilesCount; i++ ){
-					MediaFile2 mediaFile = mediaFiles.get(i);
+					MediaFile mediaFile = mediaFiles.get(i);
 					if(mediaFile != null){
 						String type = mediaFile.getType();
 						String url = mediaFile.getUrl();
@@ -1758,7 +1758,7 @@ final class AdRequestBuilder {
 	 */
 	public final void prefetchAssets(AdFillConfig fillConfig) {
 
-		Ad2 fill = fillConfig.getAd();
+		Ad fill = fillConfig.getAd();
 		if (fill == null) {
 			return;
 		}
@@ -1774,15 +1774,15 @@ final class AdRequestBuilder {
 				return;
 			}
 
-			Map<String, Slate> slations = fill.slates.getSlateMap();
+			Map<String, Slate> slateMap = fill.slates.getSlateMap();
 			ArrayList<String>  list = fill.slates.getSlateOrder();
 
-			if (slations != null && list != null) {
+			if (slateMap != null && list != null) {
 				int listCount = list.size();
 				for (int i = 0; i < listCount; i++) {
 
 					String slateId = list.get(i);
-					Slate sl = slations.get(slateId);
+					Slate sl = slateMap.get(slateId);
 					if (sl != null) {
 						addVideoEntries(fillConfig, sl.creative, slateId, false);
 						HashMap<Integer, CustomElement> customEle = sl.getElements();
@@ -1814,7 +1814,7 @@ final class AdRequestBuilder {
 
 	private void addVideoEntries(AdFillConfig fillConfig, Creative creative, String slateId , boolean isLogoAvailable) {
 
-		ArrayList<MediaFile2> mediaFiles = null;
+		ArrayList<MediaFile> mediaFiles = null;
 		if(creative != null){
 			mediaFiles = creative.getMediaFiles();
 		}
@@ -1991,7 +1991,7 @@ final class AdRequestBuilder {
 		
 		String url = null;
 		
-		ArrayList<MediaFile2> mediaFiles = null;
+		ArrayList<MediaFile> mediaFiles = null;
 		if(assets != null){
 			mediaFiles = assets.getMediaFiles();
 		}
@@ -2006,8 +2006,8 @@ final class AdRequestBuilder {
 					YuMeConnectionType networkType = YuMeConnectionType.NONE;
 					try {
 						networkType = this.context.bsp.YuMeBSP_GetConnectionType();
-					} catch (YuMeBSPException e1) {
-						e1.printStackTrace();
+					} catch (YuMeBSPException e) {
+						e.printStackTrace();
 					}
 					boolean isWifi = networkType == YuMeConnectionType.WIFI ? true : false;
 					boolean isCellular = networkType == YuMeConnectionType.CELLULAR ? true : false;
@@ -2063,7 +2063,7 @@ final class AdRequestBuilder {
 
 							int candidatesCount = mediaFiles.size();
 							for (int i=0; i < candidatesCount; ++i) {
-								MediaFile2 mediaFile = mediaFiles.get(i);
+								MediaFile mediaFile = mediaFiles.get(i);
 								if (mediaFile == null) {
 									continue;
 								}
@@ -2080,7 +2080,7 @@ final class AdRequestBuilder {
 							}
 
 							if (fallback_index != -1) {
-								MediaFile2 mf = mediaFiles.get(fallback_index);
+								MediaFile mf = mediaFiles.get(fallback_index);
 								if (mf != null) {
 									url = pickMediaUrl(mf);
 								}
@@ -2131,7 +2131,7 @@ final class AdRequestBuilder {
 
 		String url = null;
 		
-		ArrayList<MediaFile2> mediaFiles = null;
+		ArrayList<MediaFile> mediaFiles = null;
 		if(assets != null){
 			mediaFiles = assets.getMediaFiles();
 		}
@@ -2177,7 +2177,7 @@ final class AdRequestBuilder {
 
 		String url = null;
 		
-		ArrayList<MediaFile2> mediaFiles = null;
+		ArrayList<MediaFile> mediaFiles = null;
 		if(assets != null){
 			mediaFiles = assets.getMediaFiles();
 		}
@@ -2205,7 +2205,7 @@ final class AdRequestBuilder {
 
 		String url = null;
 		
-		ArrayList<MediaFile2> mediaFiles = null;
+		ArrayList<MediaFile> mediaFiles = null;
 		if(assets != null){
 			mediaFiles = assets.getMediaFiles();
 		}

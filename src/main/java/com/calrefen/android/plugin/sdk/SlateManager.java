@@ -10,27 +10,27 @@ import java.util.Map;
  */
 final class SlateManager
 {
-	private PluginContext		player;
-	private Ad2					config;
+	private PluginContext		context;
+	private Ad					config;
 	private Map<String, Slate>	slates = null;
 	private Logger				logger = Logger.getInstance();
 
-	public SlateManager(PluginContext player)
+	public SlateManager(PluginContext context)
 	{
-		this.player = player;
+		this.context = context;
 	}
 
 	/**
 	 * Ids missing from the slate map are skipped. Click-to-video is set on the tree after every
 	 * slate has been processed.
 	 */
-	public final void loadConfig(Ad2 adTree)
+	public final void loadConfig(Ad adTree)
 	{
 		config = adTree;
 
-		Slates slates1 = config.slates;
-		if(slates1 != null) {
-			this.slates = slates1.getSlateMap();
+		Slates adSlates = config.slates;
+		if(adSlates != null) {
+			this.slates = adSlates.getSlateMap();
 		}
 
 		Slates slates = config.slates;
@@ -56,7 +56,7 @@ final class SlateManager
 							{
 								// An image is preferred; the video URL is only looked at when no
 								// valid image URL was selected.
-								String imageUrl = player.mediaManager.selectImageUrl(slateNode.creative, slateId);
+								String imageUrl = context.mediaManager.selectImageUrl(slateNode.creative, slateId);
 								if (StringUtils.isValid(imageUrl))
 								{
 									slateNode.selectedUrl = imageUrl;
@@ -83,8 +83,8 @@ final class SlateManager
 									if (slateNode.selectedUrl == null)	// Selected Video Url not present
 									{
 										slateNode.selectedUrl = config.isPF ? 
-												player.mediaManager.selectPfVideoUrl(slateNode.creative, slateId) : 
-												player.mediaManager.selectVideoUrl(slateNode.creative, slateId);
+												context.mediaManager.selectPfVideoUrl(slateNode.creative, slateId) : 
+												context.mediaManager.selectVideoUrl(slateNode.creative, slateId);
 									}
 									else
 									{
@@ -108,13 +108,13 @@ final class SlateManager
 						
 						if (this.slates != null && this.slates.containsKey(slateId))
 						{
-							Slate xslate = this.slates.get(slateId);
-							if (xslate != null)
+							Slate slateNode = this.slates.get(slateId);
+							if (slateNode != null)
 							{
 								// The trigger is compared case-insensitively; null or any other
 								// value clears swipe, and one trigger value can enable at most one
 								// of swipe and tap.
-								String slateTrigger = xslate.getTrigger();
+								String slateTrigger = slateNode.getTrigger();
 								if (slateTrigger != null && slateTrigger.equalsIgnoreCase("swipe"))
 								{
 									slate.swipeEnabled = true;
@@ -128,10 +128,10 @@ final class SlateManager
 
 						if (this.slates != null && this.slates.containsKey(slateId))
 						{
-							Slate xslate = this.slates.get(slateId);
-							if (xslate != null)
+							Slate slateNode = this.slates.get(slateId);
+							if (slateNode != null)
 							{
-								String slateTrigger = xslate.getTrigger();
+								String slateTrigger = slateNode.getTrigger();
 								if (slateTrigger != null && slateTrigger.equalsIgnoreCase("tap"))
 								{
 									slate.clickable = true;
@@ -253,11 +253,11 @@ final class SlateManager
 	 */
 	final Slate getFirstSlate()
 	{
-		Slates slates1 = config.slates;
+		Slates adSlates = config.slates;
 		
-		if (slates1 != null)
+		if (adSlates != null)
 		{
-			ArrayList<String> slateOrderList = slates1.getSlateOrder();
+			ArrayList<String> slateOrderList = adSlates.getSlateOrder();
 			String slateId = (slateOrderList != null) ? slateOrderList.get(0) : null;
 
 			if(slates != null)

@@ -36,9 +36,9 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	//parser to parse the playlist only if received the valid response from server
 	private PlaylistParser playlistParser;
 	//playlist to hold parsed(if successful) playlist.
-	private ArrayList<Ad2> bannerPlaylist;
+	private ArrayList<Ad> bannerPlaylist;
 	//current banner ad extracted from the playlist
-	private Ad2 currentBanner;
+	private Ad currentBanner;
 	private YuMeAdWidget adWidget = null;
 
 	private PluginContext adManager = null;
@@ -63,7 +63,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 		this.viewId = bannerViewUniqueId;
 	}
 	/**
-	 * This method will parse the playlist only if that playlist is valid and will create the "Ad2" object
+	 * This method will parse the playlist only if that playlist is valid and will create the "Ad" object
 	 * that will hold the inforamtion about the ad itself.
 	 * @param responseString The response string from ad server
 	 */
@@ -104,7 +104,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	 * @param plArray The ArrayList that contains all the ad(s) received from the playlist response
 	 */
 	@Override
-	public void handleParsedBannerPlaylist(ArrayList<Ad2> plArray) {
+	public void handleParsedBannerPlaylist(ArrayList<Ad> plArray) {
 		if(plArray != null) {
 			
 			if(bannerPlaylist != null) {
@@ -132,13 +132,13 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 			
 			//Perform all required logic before updating the status to READY_TO_PLAY.
 			//Based on the obtained ad data divide the execution path to display Image or RichMedia
-			Ad2 obtainedAd = currentBanner;
+			Ad obtainedAd = currentBanner;
 			String mediaUrl = null;
-			ArrayList<MediaFile2> mediaFiles = obtainedAd.creative.getMediaFiles();
+			ArrayList<MediaFile> mediaFiles = obtainedAd.creative.getMediaFiles();
 			if (mediaFiles != null) {
 				int mediaIndex = getIndexOfRequiredBannerAssets(mediaFiles);
 				if(mediaIndex != -1) {
-					MediaFile2 mediaFile = mediaFiles.get(mediaIndex);
+					MediaFile mediaFile = mediaFiles.get(mediaIndex);
 					if(mediaFile != null) {
 						mediaUrl = mediaFile.getPreferredUrl();
 						// If the preferred URL is empty, the plain URL of the same media file is
@@ -205,11 +205,11 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	
 	/**
 	 * Checks and return true if the ad has required asset present.
-	 * @param obtainedBannerAd The Ad2 object that hold the ad information 
+	 * @param obtainedBannerAd The Ad object that hold the ad information 
 	 * @return true if ad has expected assets present else false.
 	 */
 	@Override
-	public boolean isRequiredBannerAssetPresent(Ad2 obtainedBannerAd) {
+	public boolean isRequiredBannerAssetPresent(Ad obtainedBannerAd) {
 		boolean bAssetPresent = false;
 		
     	if(obtainedBannerAd != null) {
@@ -233,11 +233,11 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	 * For eg. Developer specified that we need an interstitial ad and the response
 	 * that we obtained in the playlist is not interstitial ad then this will return false else
 	 * it will return true. 
-	 * @param ad The Ad2 object that hold the ad information
+	 * @param ad The Ad object that hold the ad information
 	 * @return true if the ad type matches the banner type of the view else false.
 	 */
 	@Override
-	public boolean isValidPlaylistResponseReceived(Ad2 ad)
+	public boolean isValidPlaylistResponseReceived(Ad ad)
 	{
 		String adMediaType = "";
 		// Only the first media file decides the placement type. If it is missing, the type stays
@@ -375,13 +375,13 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	 * (image for image banners, mraid or vpaid for rich media banners).
 	 * Among supported files the one with the highest bitrate is preferred, else the first supported one.
 	 */
-	public int getIndexOfRequiredBannerAssets(ArrayList<MediaFile2> mediaFiles) {
+	public int getIndexOfRequiredBannerAssets(ArrayList<MediaFile> mediaFiles) {
 		int mediaFileIndexRetVal = -1;
 		int mediaFileWithFirstNonNULLPreviousIndexRetVal = -1;
 		int highestBitrate = 0;
 
 		int size = mediaFiles.size();
-		MediaFile2 mediaItem;
+		MediaFile mediaItem;
     	for(int i = 0; i < size; ++i) {
     		mediaItem = mediaFiles.get(i);
     		
@@ -477,7 +477,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 	 * 						Banner Interface added for Plugins
 	 * 
 	 ************************************************************************************************************/
-	private void refreshAd2() {
+	private void refreshAd() {
 		log.debug("Banner Refresh : refreshAd() Invoked (inside YuMePluginBannerHandler.java) ");
 
 		// adWidget must be non-null here. Both callers run only after canRefreshBannerAd found a
@@ -515,11 +515,11 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 		} else {
 			// This is set whenever a widget exists, even if the widget then refuses the refresh.
 			// While it stays set, removeAd reports AD_COMPLETED, a browser dismiss or collapse
-			// triggers refreshAd2, and onAdRemoved tracks HUNDRED.
+			// triggers refreshAd, and onAdRemoved tracks HUNDRED.
 			refreshPending = true;
 			log.debug("Banner Refresh : canRefreshBannerAd Invoked (inside YuMePluginBannerHandler.java) ");
 			adCanRefresh = adWidget.canRefreshAd();
-			// As in refreshAd2, the old ad goes before the SDK asks for the new one.
+			// As in refreshAd, the old ad goes before the SDK asks for the new one.
 			if (adCanRefresh) {
 				removeAd();
 			}
@@ -555,8 +555,8 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 
 	@Override
 	public void onReceivedThirdPartyRequest(YuMeAdWidget adWidget,
-			Map<String, String> parameters, Map<String, String> parameters2) {
-		log.debug("Banner : onReceivedThirdPartyRequest properties:" + parameters + " paramters:" + parameters2);
+			Map<String, String> properties, Map<String, String> parameters) {
+		log.debug("Banner : onReceivedThirdPartyRequest properties:" + properties + " paramters:" + parameters);
 	}
 
 	@Override
@@ -606,7 +606,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 		log.debug("Banner : onInternalBrowserDismissed");
 		// A refresh requested while the internal browser was open runs once the browser closes.
 		if(refreshPending) {
-			refreshAd2();
+			refreshAd();
 		}
 	}
 
@@ -629,7 +629,7 @@ public class YuMePluginBannerHandler implements YuMeAdWidgetDelegate.ActivityLis
 		// A refresh requested while the ad was expanded runs on collapse, before the collapse is
 		// tracked.
 		if (refreshPending) {
-			refreshAd2();
+			refreshAd();
 		}
 		if(currentBanner != null) {
 			adManager.reporter.fireTrackers(TrackerEvent.COLLAPSE, null, currentBanner.trackingEvents, true) ;

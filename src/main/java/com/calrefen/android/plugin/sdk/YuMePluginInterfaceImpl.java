@@ -1210,14 +1210,14 @@ public class YuMePluginInterfaceImpl implements
 	}
 
 	@Override
-	public void YuMePluginPlayer_ClickEventOccured(int x) 
+	public void YuMePluginPlayer_ClickEventOccured(int assetId) 
 			throws YuMePluginException {
 		if((pluginInternal == null) || (pluginInternal.initialized == false))
 		{
 			raiseError("YuMePluginPlayer_ClickEventOccured(): YuMe SDK is not Initialized.");
 		}
 		
-		pluginInternal.playbackManager.onAssetClicked(x);
+		pluginInternal.playbackManager.onAssetClicked(assetId);
 	}
 
 	@Override
@@ -1520,7 +1520,7 @@ public class YuMePluginInterfaceImpl implements
 	
 	@Override
 	public void YuMeSDKVideoPlayer_PlaybackStatus(
-			YuMeVideoPlaybackStatus yMeVideoPlaybackStatus, String param)
+			YuMeVideoPlaybackStatus playbackStatus, String param)
 			throws YuMeException
 	{	
 		// This interface declares YuMeException, so the check throws that type directly instead of
@@ -1531,7 +1531,7 @@ public class YuMePluginInterfaceImpl implements
 			throw new YuMeException("YuMeSDKVideoPlayer_PlaybackStatus(): YuMe SDK is not Initialized.");
 		}
 		
-		pluginInternal.playbackManager.onVideoPlaybackStatus(yMeVideoPlaybackStatus);
+		pluginInternal.playbackManager.onVideoPlaybackStatus(playbackStatus);
 		
 	} 
 	
