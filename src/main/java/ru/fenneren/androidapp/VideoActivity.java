@@ -1132,11 +1132,11 @@ public void onCompletion(MediaPlayer mp) {
                Element el = (Element)nodes.item(i);
                   int id = Integer.parseInt(el.getElementsByTagName("id").item(0).getTextContent());
                   String name = el.getElementsByTagName("name").item(0).getTextContent();
-               String language = el.getElementsByTagName("file").item(0).getTextContent();
+               String file = el.getElementsByTagName("file").item(0).getTextContent();
                   String preview = el.getElementsByTagName("preview").item(0).getTextContent();
                   // Keeps the file part including the slash, e.g. ".../img/a.jpg" gives "/a.jpg".
                   String previewStr = preview.substring(preview.lastIndexOf('/'), preview.length());
-                  items.add(new MediaItem(id, name, previewStr, language, new Date(), 0, 100));
+                  items.add(new MediaItem(id, name, previewStr, file, new Date(), 0, 100));
             }
             
             // Reported only when the whole list parsed without one of the caught exceptions.
