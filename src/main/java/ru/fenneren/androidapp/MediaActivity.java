@@ -196,7 +196,7 @@ public class MediaActivity extends BaseActivity implements AbsListView.OnScrollL
 				isFirstCategorySelection = false;
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) { }	
+			public void onNothingSelected(AdapterView<?> parent) { }	
 		});
 		
         if(savedInstanceState == null) {

@@ -83,12 +83,12 @@ public class SearchableActivity extends BaseActivity implements AbsListView.OnSc
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView view, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     @Override
-    public void onScroll(AbsListView view, int i, int i2, int i3) {
-        if (i >= (i3 - 30) && hasMoreToLoad && !isLoading) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (firstVisibleItem >= (totalItemCount - 30) && hasMoreToLoad && !isLoading) {
             // start loading
             new SearchLoaderTask(query, channelId).execute();
         }
