@@ -204,10 +204,10 @@ public class StreamActivity extends BaseActivity implements SurfaceHolder.Callba
 	//получить индекс элемента массива, отвечающего за генерацию ролика яндекс
 	private int findYandexAPIPos(ArrayList<AdBlock> adBlocks){
 		int i =0;
-		for(AdBlock tmp_adblock : adBlocks){
-			String tmp_str = tmp_adblock.getUrl();
-			if(tmp_str!=null){
-				if(tmp_str.compareTo("$yandex$")==0)
+		for(AdBlock adBlock : adBlocks){
+			String url = adBlock.getUrl();
+			if(url!=null){
+				if(url.compareTo("$yandex$")==0)
 					return i;
 			}
 			++i;
