@@ -133,10 +133,10 @@ public class NewMoviesAdapter extends BaseAdapter implements View.OnClickListene
         EasyTracker easyTracker = EasyTracker.getInstance(ctx);
         // MapBuilder.createEvent().build() returns a Map of event fields and values
         // that are set and sent with the hit.
-        String str="MainActivity_v"+Utils.ANALYTICS_VERSION;
+        String category="MainActivity_v"+Utils.ANALYTICS_VERSION;
         Log.d("tvapp", "GA: MainActivity: video: #"+mi.Id+": "+mi.Title);
         easyTracker.send(MapBuilder
-                        .createEvent(str,     // Event category (required)
+                        .createEvent(category,     // Event category (required)
                                 "video",  // Event action (required)
                                 "#"+mi.Id+": "+mi.Title,   // Event label
                                 null)            // Event value

@@ -129,10 +129,10 @@ public class NotificationsService extends Service {
 
             try {
                 EasyTracker easyTracker = EasyTracker.getInstance(this);
-                String str="NotificationService_v"+Utils.ANALYTICS_VERSION;
+                String category="NotificationService_v"+Utils.ANALYTICS_VERSION;
 
                 easyTracker.send(MapBuilder
-                                .createEvent(str,     // Event category (required)
+                                .createEvent(category,     // Event category (required)
                                         "ping",  // Event action (required)
                                         "",   // Event label
                                         null)            // Event value
@@ -160,10 +160,10 @@ public class NotificationsService extends Service {
 
         try {
             EasyTracker easyTracker = EasyTracker.getInstance(this);
-            String str="NotificationService_v"+Utils.ANALYTICS_VERSION;
+            String category="NotificationService_v"+Utils.ANALYTICS_VERSION;
 
             easyTracker.send(MapBuilder
-                            .createEvent(str,     // Event category (required)
+                            .createEvent(category,     // Event category (required)
                                     "notification",  // Event action (required)
                                     "#"+mi.Id+": "+mi.Title,   // Event label
                                     null)            // Event value

@@ -111,10 +111,10 @@ public class RaskladushkaAdapter extends BaseAdapter implements View.OnClickList
         EasyTracker easyTracker = EasyTracker.getInstance(ctx);
         // MapBuilder.createEvent().build() returns a Map of event fields and values
         // that are set and sent with the hit.
-        String str="VideoActivity_v"+Utils.ANALYTICS_VERSION;
+        String category="VideoActivity_v"+Utils.ANALYTICS_VERSION;
         Log.d("tvapp", "GA: VideoActivity: video: #"+mi.Id+": "+mi.Title);
         easyTracker.send(MapBuilder
-                        .createEvent(str,     // Event category (required)
+                        .createEvent(category,     // Event category (required)
                                 "video",  // Event action (required)
                                 "#"+mi.Id+": "+mi.Title,   // Event label
                                 null)            // Event value

@@ -229,10 +229,10 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
         startActivity(i);
 
         EasyTracker easyTracker = EasyTracker.getInstance(this);
-        String str="ScheduleActivity_v"+Utils.ANALYTICS_VERSION;
+        String category="ScheduleActivity_v"+Utils.ANALYTICS_VERSION;
         Log.d("tvapp", "GA: ScheduleActivity: schedule_open_video: "+si.Title);
         easyTracker.send(MapBuilder
-                        .createEvent(str,     // Event category (required)
+                        .createEvent(category,     // Event category (required)
                                 "schedule_open_video",  // Event action (required)
                                 si.Title,   // Event label
                                 null)            // Event value
@@ -261,10 +261,10 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
         if (itemId == android.R.id.home) {
 
             EasyTracker easyTracker = EasyTracker.getInstance(this);
-            String str = "ScheduleActivity_v" + Utils.ANALYTICS_VERSION;
+            String category = "ScheduleActivity_v" + Utils.ANALYTICS_VERSION;
             Log.d("tvapp", "GA: ScheduleActivity: home");
             easyTracker.send(MapBuilder
-                            .createEvent(str,     // Event category (required)
+                            .createEvent(category,     // Event category (required)
                                     "home",  // Event action (required)
                                     null,   // Event label
                                     null)            // Event value
@@ -283,10 +283,10 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
             EasyTracker easyTracker = EasyTracker.getInstance(this);
             // MapBuilder.createEvent().build() returns a Map of event fields and values
             // that are set and sent with the hit.
-            String str="ScheduleActivity_v"+Utils.ANALYTICS_VERSION;
+            String category="ScheduleActivity_v"+Utils.ANALYTICS_VERSION;
             Log.d("tvapp", "GA: ScheduleActivity: search");
             easyTracker.send(MapBuilder
-                            .createEvent(str,     // Event category (required)
+                            .createEvent(category,     // Event category (required)
                                     "search",  // Event action (required)
                                     null,   // Event label
                                     null)            // Event value
