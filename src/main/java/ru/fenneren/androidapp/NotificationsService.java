@@ -80,10 +80,10 @@ public class NotificationsService extends Service {
             Document doc = dbBuilder.parse(new InputSource(url.openStream()));
             doc.getDocumentElement().normalize();
 
-            NodeList l = doc.getElementsByTagName("item");
-            if( l.getLength() == 0 ) return;
+            NodeList items = doc.getElementsByTagName("item");
+            if( items.getLength() == 0 ) return;
 
-            Element el = (Element)l.item(0);
+            Element el = (Element)items.item(0);
 
             String sTitle = el.getAttribute("title");
             String sSubtitle = el.getAttribute("subtitle");
