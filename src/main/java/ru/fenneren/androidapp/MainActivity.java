@@ -52,8 +52,8 @@ public class MainActivity extends BaseActivity
 	volatile ArrayList<MediaItem> videos;
 	
 
-	LoaderTask lt;
-	NewMoviesLoaderTask nmlt;
+	LoaderTask loaderTask;
+	NewMoviesLoaderTask newMoviesLoaderTask;
 	LpdIdLoaderTask lpdIdLoader;
 	
 
@@ -214,8 +214,8 @@ public class MainActivity extends BaseActivity
         gvChannels.setExpanded(true);
         if (config==null)
         {
-        	lt = new LoaderTask();     
-        	lt.execute();
+        	loaderTask = new LoaderTask();     
+        	loaderTask.execute();
         	
         }
         else
@@ -232,8 +232,8 @@ public class MainActivity extends BaseActivity
 	        
         if (videos==null)
         {
-        	nmlt = new NewMoviesLoaderTask();       
-        	nmlt.execute();
+        	newMoviesLoaderTask = new NewMoviesLoaderTask();       
+        	newMoviesLoaderTask.execute();
         } 
         else
         {    
@@ -289,11 +289,11 @@ public class MainActivity extends BaseActivity
 	        gvNewMovies = (ExpandableHeightGridView) findViewById(R.id.gvNewMovies);
 	        gvNewMovies.setExpanded(true);
 	        
-	        lt = new LoaderTask();     
-         	lt.execute();
+	        loaderTask = new LoaderTask();     
+         	loaderTask.execute();
          	
-	        nmlt = new NewMoviesLoaderTask();       
-        	nmlt.execute();
+	        newMoviesLoaderTask = new NewMoviesLoaderTask();       
+        	newMoviesLoaderTask.execute();
         	
         	lpdIdLoader = new LpdIdLoaderTask();
         	lpdIdLoader.execute();

@@ -121,11 +121,11 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 
         schedule = new ArrayList<ScheduleItem>();
 
-        slt = new ScheduleLoaderTask();
-        slt.execute();
+        scheduleLoaderTask = new ScheduleLoaderTask();
+        scheduleLoaderTask.execute();
     }
 
-    ScheduleLoaderTask slt;
+    ScheduleLoaderTask scheduleLoaderTask;
 
     class ScheduleLoaderTask extends AsyncTask<Void, Void, Void> {
 
@@ -315,7 +315,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onDestroy() {
-        slt.cancel(true);
+        scheduleLoaderTask.cancel(true);
         if (refreshHandler != null)
             refreshHandler.removeMessages(0);
         super.onDestroy();

@@ -119,7 +119,7 @@ public class StreamActivityTest {
 		T.network(false);
 		try {
 			final ScheduleActivity off = Robolectric.buildActivity(ScheduleActivity.class, i).setup().get();
-			T.waitFor(() -> off.slt.getStatus() == AsyncTask.Status.FINISHED);
+			T.waitFor(() -> off.scheduleLoaderTask.getStatus() == AsyncTask.Status.FINISHED);
 			assertFalse(off.dialog.isShowing());
 		} finally {
 			T.network(true);
