@@ -73,13 +73,13 @@ public class NewMoviesAdapter extends BaseAdapter implements View.OnClickListene
         if( mi.Duration >= 3600 ) {
             duration_hr = (int)Math.floor(mi.Duration/3600);
             duration_min = (int)Math.floor((mi.Duration % 3600)/60);
-            duration_sec = (int)mi.Duration % 3600 % 60;
+            duration_sec = mi.Duration % 3600 % 60;
             duration_str = String.format("%02d",duration_hr)+":"+String.format("%02d",duration_min)+":"+String.format("%02d",duration_sec);
 
         }
         else {
             duration_min = (int)Math.floor(mi.Duration/60);
-            duration_sec = (int)mi.Duration % 60;
+            duration_sec = mi.Duration % 60;
             duration_str = String.format("%02d",duration_min)+":"+String.format("%02d",duration_sec);
         }
         ((TextView) view.findViewById(R.id.tvMediaItemDuration)).setText(duration_str);
