@@ -107,8 +107,8 @@ public class MediaActivity extends BaseActivity implements AbsListView.OnScrollL
 		String imageUrl = intent.getStringExtra("imageUrl");
 		String streamUrl = intent.getStringExtra("streamUrl");
 		intent.getExtras();
-		ArrayList prerolls = intent.getParcelableArrayListExtra("prerolls");
-		ArrayList pauserolls = intent.getParcelableArrayListExtra("pauserolls");
+		ArrayList<AdBlock> prerolls = intent.getParcelableArrayListExtra("prerolls");
+		ArrayList<AdBlock> pauserolls = intent.getParcelableArrayListExtra("pauserolls");
 		boolean showSchedule = intent.getBooleanExtra("showSchedule", true);
 		boolean showMedia = intent.getBooleanExtra("showMedia", true);
 		boolean isRadio = intent.getBooleanExtra("isRadio", false);
