@@ -106,7 +106,6 @@ public class MediaActivity extends BaseActivity implements AbsListView.OnScrollL
 		String description = intent.getStringExtra("description");
 		String imageUrl = intent.getStringExtra("imageUrl");
 		String streamUrl = intent.getStringExtra("streamUrl");
-		intent.getExtras();
 		ArrayList<AdBlock> prerolls = intent.getParcelableArrayListExtra("prerolls");
 		ArrayList<AdBlock> pauserolls = intent.getParcelableArrayListExtra("pauserolls");
 		boolean showSchedule = intent.getBooleanExtra("showSchedule", true);
