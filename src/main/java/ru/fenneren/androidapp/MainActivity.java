@@ -580,7 +580,6 @@ public class MainActivity extends BaseActivity
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			super.onPostExecute(result);
 			
 			gvNewMovies.setAdapter(adapter);             
 	         
