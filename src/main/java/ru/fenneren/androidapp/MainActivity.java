@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity
 		 @Override
 		 protected Boolean doInBackground(String... params) {
 	      
-		  	SharedPreferences settings = getSharedPreferences("Preferences", 0);
+		  	SharedPreferences settings = getSharedPreferences("Preferences", MODE_PRIVATE);
 			String lpdid = settings.getString("lpdid", "");
 			
 			if (!lpdid.isEmpty())
