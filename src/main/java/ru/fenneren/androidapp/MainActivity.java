@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity
         SearchView searchView =(SearchView)MenuItemCompat.getActionView(menu.findItem(R.id.itemSearch));
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         
-        menu.add(0, 1, 0, getResources().getString(R.string.main_menu_item_about));
+        menu.add(Menu.NONE, 1, Menu.NONE, getResources().getString(R.string.main_menu_item_about));
 
         return super.onCreateOptionsMenu(menu);
     }
