@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity
      			
      			String stream_url = e.getAttribute("stream_url"); 
      		
-     			if (Build.VERSION.SDK_INT<11)
+     			if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
      				stream_url = e.getAttribute("stream_url_old");
      			
                 ArrayList<AdBlock> prerolls = new ArrayList<AdBlock>();
