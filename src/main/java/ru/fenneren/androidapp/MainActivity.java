@@ -561,9 +561,7 @@ public class MainActivity extends BaseActivity
 			    				
 		    			int duration = Integer.parseInt(e.getAttribute("duration"));
 	
-		    			MediaItem temp= new MediaItem(movie_id, title, img, file, date, age, duration);
-			    							
-		    			items.add(temp);  	        
+		    			items.add(new MediaItem(movie_id, title, img, file, date, age, duration));
 		    	    }           
 		    	    videos = items;
 
