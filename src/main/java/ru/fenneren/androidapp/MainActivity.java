@@ -115,8 +115,7 @@ public class MainActivity extends BaseActivity
                             
                         if (n.getNodeType() == Node.ELEMENT_NODE) 
                         {
-                        	AdBlock block=new AdBlock(vastNodes.item(j).getTextContent());
-                        	prerolls.add(block);
+                        	prerolls.add(new AdBlock(vastNodes.item(j).getTextContent()));
                         }	    
              		}	            
                 }
@@ -135,8 +134,7 @@ public class MainActivity extends BaseActivity
                             
                         if (n.getNodeType() == Node.ELEMENT_NODE) 
                         {
-                        	AdBlock block=new AdBlock(vastNodes.item(j).getTextContent());
-                        	pauserolls.add(block);
+                        	pauserolls.add(new AdBlock(vastNodes.item(j).getTextContent()));
                         }	    
              		}	            
                 }                      

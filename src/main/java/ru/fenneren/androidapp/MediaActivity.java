@@ -356,9 +356,7 @@ public class MediaActivity extends BaseActivity implements AbsListView.OnScrollL
 					int age = (e.getAttribute("age").length() != 0) ? Integer.parseInt(e.getAttribute("age")) : 16;
 					int duration = Integer.parseInt(e.getAttribute("duration"));
 					
-					MediaItem newItem = new MediaItem(id, title, imageLocation, file, createDate, age, duration);
-					
-					newItems.add(newItem);
+					newItems.add(new MediaItem(id, title, imageLocation, file, createDate, age, duration));
 				}
 				loaded = true;
 			}

@@ -260,8 +260,7 @@ public class SearchableActivity extends BaseActivity implements AbsListView.OnSc
                         age = Integer.parseInt(elem.getAttribute("age"));
                     }
                     int duration = Integer.parseInt(elem.getAttribute("duration"));
-                    MediaItem movie = new MediaItem(nId, sTitle, sImageLocation, sFile, dtDate, age, duration);
-                    newItems.add(movie);
+                    newItems.add(new MediaItem(nId, sTitle, sImageLocation, sFile, dtDate, age, duration));
                 }
                 loaded = true;
             } catch (MalformedURLException e) {

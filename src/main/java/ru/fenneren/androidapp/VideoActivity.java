@@ -498,9 +498,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnPrepare
            setStatus(MediaPlayerStatus.IDLE);
            
            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-           String url = videoPath;
            Log.d("videoapp", "Opening " + videoPath);
-           player.setDataSource(url);
+           player.setDataSource(videoPath);
            setStatus(MediaPlayerStatus.INITIALIZED);
            
            
