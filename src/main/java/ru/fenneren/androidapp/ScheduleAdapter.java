@@ -69,9 +69,9 @@ public class ScheduleAdapter extends BaseAdapter implements View.OnClickListener
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ScheduleItem p = getScheduleItem(position);
+        ScheduleItem item = getScheduleItem(position);
         try {
-            Date startDate = dateFormatterInput.parse(p.Start);
+            Date startDate = dateFormatterInput.parse(item.Start);
             View view = lInflater.inflate(R.layout.schedule_item, parent , false);
             LinearLayout llScheduleItem = (LinearLayout) view.findViewById(R.id.llScheduleItem);
             // if selected
@@ -86,11 +86,11 @@ public class ScheduleAdapter extends BaseAdapter implements View.OnClickListener
                 }
             }
             ((TextView) view.findViewById(R.id.tvScheduleItemTime)).setText(dateFormatterOutput.format(startDate));
-            ((TextView) view.findViewById(R.id.tvScheduleItemTitle)).setText(p.Title);
+            ((TextView) view.findViewById(R.id.tvScheduleItemTitle)).setText(item.Title);
             ImageView ivScheduleItemLogo = (ImageView) view.findViewById(R.id.ivScheduleItemLogo);
-            String url = "http://cdn.media-portal.example/uploads/video/preview/" + p.ImageLocation;
+            String url = "http://cdn.media-portal.example/uploads/video/preview/" + item.ImageLocation;
             imageLoader.displayImage(url, ivScheduleItemLogo);
-            llScheduleItem.setTag(p);
+            llScheduleItem.setTag(item);
             llScheduleItem.setOnClickListener(this);
             return view;
         } catch (ParseException e) {
@@ -106,14 +106,14 @@ public class ScheduleAdapter extends BaseAdapter implements View.OnClickListener
     @Override
     public void onClick(View view) {
         Log.d("planeta", "ScheduleAdapter: onClick()");
-        ScheduleItem p = (ScheduleItem) view.getTag();
+        ScheduleItem item = (ScheduleItem) view.getTag();
         Intent intent = new Intent(ctx, VideoActivity.class);
-        intent.putExtra("videoId", p.Id);
-        intent.putExtra("videoTitle", p.Title);
-        intent.putExtra("videoPath", p.File);
+        intent.putExtra("videoId", item.Id);
+        intent.putExtra("videoTitle", item.Title);
+        intent.putExtra("videoPath", item.File);
         ctx.startActivity(intent);
         EasyTracker easyTracker = EasyTracker.getInstance(ctx);
-        Log.d("planeta", "GA: ScheduleActivity: video: #" + p.Id + ": " + p.Title);
-        easyTracker.send(MapBuilder.createEvent("ScheduleActivity_v" + Utils.ANALYTICS_VERSION, "video", "#" + p.Id + ": " + p.Title, null).build());
+        Log.d("planeta", "GA: ScheduleActivity: video: #" + item.Id + ": " + item.Title);
+        easyTracker.send(MapBuilder.createEvent("ScheduleActivity_v" + Utils.ANALYTICS_VERSION, "video", "#" + item.Id + ": " + item.Title, null).build());
     }
 }

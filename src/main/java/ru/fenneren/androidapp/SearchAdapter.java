@@ -64,27 +64,27 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MediaItem p = getMediaItem(position);
+        MediaItem item = getMediaItem(position);
         // view
         View view = lInflater.inflate(R.layout.media_item, parent, false);
-        ((TextView) view.findViewById(R.id.tvMediaItemTitle)).setText(p.Title);
+        ((TextView) view.findViewById(R.id.tvMediaItemTitle)).setText(item.Title);
         String durationString = "";
-        if (p.Duration >= 3600) {
-            int hours = (int) Math.floor(p.Duration / 3600);
-            int minutes = (int) Math.floor((p.Duration % 3600) / 60);
-            int seconds = (p.Duration % 3600) % 60;
+        if (item.Duration >= 3600) {
+            int hours = (int) Math.floor(item.Duration / 3600);
+            int minutes = (int) Math.floor((item.Duration % 3600) / 60);
+            int seconds = (item.Duration % 3600) % 60;
             durationString = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
         } else {
-            int minutes = (int) Math.floor(p.Duration / 60);
-            int seconds = p.Duration % 60;
+            int minutes = (int) Math.floor(item.Duration / 60);
+            int seconds = item.Duration % 60;
             durationString = String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
         }
         ((TextView) view.findViewById(R.id.tvMediaItemDuration)).setText(durationString);
         final ImageView imageView = (ImageView) view.findViewById(R.id.ivMediaItemLogo);
-        String url = "http://cdn.media-portal.example/uploads/video/preview/" + p.ImageLocation;
+        String url = "http://cdn.media-portal.example/uploads/video/preview/" + item.ImageLocation;
         imageLoader.displayImage(url, imageView);
         LinearLayout llMediaItem = (LinearLayout) view.findViewById(R.id.llMediaItem);
-        llMediaItem.setTag(p);
+        llMediaItem.setTag(item);
         // zebra list
         if (position % 2 != 0) {
             llMediaItem.setBackgroundResource(R.drawable.listview_item_odd);
@@ -98,15 +98,15 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Log.d("planeta", "SearchAdapter: onClick()");
-        MediaItem p = (MediaItem) view.getTag();
+        MediaItem item = (MediaItem) view.getTag();
         Intent intent = new Intent(ctx, VideoActivity.class);
-        intent.putExtra("videoId", p.Id);
-        intent.putExtra("videoTitle", p.Title);
-        intent.putExtra("videoPath", p.File);
-        intent.putExtra("videoAge", p.Age);
+        intent.putExtra("videoId", item.Id);
+        intent.putExtra("videoTitle", item.Title);
+        intent.putExtra("videoPath", item.File);
+        intent.putExtra("videoAge", item.Age);
         ctx.startActivity(intent);
         EasyTracker easyTracker = EasyTracker.getInstance(ctx);
-        Log.d("planeta", "GA: SearchableActivity: video: #" + p.Id + ": " + p.Title);
-        easyTracker.send(MapBuilder.createEvent("SearchableActivity_v" + Utils.ANALYTICS_VERSION, "video", "#" + p.Id + ": " + p.Title, null).build());
+        Log.d("planeta", "GA: SearchableActivity: video: #" + item.Id + ": " + item.Title);
+        easyTracker.send(MapBuilder.createEvent("SearchableActivity_v" + Utils.ANALYTICS_VERSION, "video", "#" + item.Id + ": " + item.Title, null).build());
     }
 }
