@@ -49,13 +49,13 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     @Override
-    public Object getItem(int i) {
-        return objects.get(i);
+    public Object getItem(int position) {
+        return objects.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     MediaItem getMediaItem(int position) {
