@@ -52,8 +52,8 @@ public class MainActivity extends BaseActivity
 	volatile ArrayList<MediaItem> videos;
 	
 
-	LoaderTask lt;
-	NewMoviesLoaderTask nmlt;
+	LoaderTask loaderTask;
+	NewMoviesLoaderTask newMoviesLoaderTask;
 	LpdIdLoaderTask lpdIdLoader;
 	
 
@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity
      			
      			String stream_url = e.getAttribute("stream_url"); 
      		
-     			if (Build.VERSION.SDK_INT<11)
+     			if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
      				stream_url = e.getAttribute("stream_url_old");
      			
                 ArrayList<AdBlock> prerolls = new ArrayList<AdBlock>();
@@ -115,8 +115,7 @@ public class MainActivity extends BaseActivity
                             
                         if (n.getNodeType() == Node.ELEMENT_NODE) 
                         {
-                        	AdBlock block=new AdBlock(vastNodes.item(j).getTextContent());
-                        	prerolls.add(block);
+                        	prerolls.add(new AdBlock(vastNodes.item(j).getTextContent()));
                         }	    
              		}	            
                 }
@@ -135,8 +134,7 @@ public class MainActivity extends BaseActivity
                             
                         if (n.getNodeType() == Node.ELEMENT_NODE) 
                         {
-                        	AdBlock block=new AdBlock(vastNodes.item(j).getTextContent());
-                        	pauserolls.add(block);
+                        	pauserolls.add(new AdBlock(vastNodes.item(j).getTextContent()));
                         }	    
              		}	            
                 }                      
@@ -214,8 +212,8 @@ public class MainActivity extends BaseActivity
         gvChannels.setExpanded(true);
         if (config==null)
         {
-        	lt = new LoaderTask();     
-        	lt.execute();
+        	loaderTask = new LoaderTask();     
+        	loaderTask.execute();
         	
         }
         else
@@ -232,8 +230,8 @@ public class MainActivity extends BaseActivity
 	        
         if (videos==null)
         {
-        	nmlt = new NewMoviesLoaderTask();       
-        	nmlt.execute();
+        	newMoviesLoaderTask = new NewMoviesLoaderTask();       
+        	newMoviesLoaderTask.execute();
         } 
         else
         {    
@@ -289,11 +287,11 @@ public class MainActivity extends BaseActivity
 	        gvNewMovies = (ExpandableHeightGridView) findViewById(R.id.gvNewMovies);
 	        gvNewMovies.setExpanded(true);
 	        
-	        lt = new LoaderTask();     
-         	lt.execute();
+	        loaderTask = new LoaderTask();     
+         	loaderTask.execute();
          	
-	        nmlt = new NewMoviesLoaderTask();       
-        	nmlt.execute();
+	        newMoviesLoaderTask = new NewMoviesLoaderTask();       
+        	newMoviesLoaderTask.execute();
         	
         	lpdIdLoader = new LpdIdLoaderTask();
         	lpdIdLoader.execute();
@@ -327,7 +325,7 @@ public class MainActivity extends BaseActivity
         SearchView searchView =(SearchView)MenuItemCompat.getActionView(menu.findItem(R.id.itemSearch));
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         
-        menu.add(0, 1, 0, getResources().getString(R.string.main_menu_item_about));
+        menu.add(Menu.NONE, 1, Menu.NONE, getResources().getString(R.string.main_menu_item_about));
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -408,7 +406,7 @@ public class MainActivity extends BaseActivity
 		 @Override
 		 protected Boolean doInBackground(String... params) {
 	      
-		  	SharedPreferences settings = getSharedPreferences("Preferences", 0);
+		  	SharedPreferences settings = getSharedPreferences("Preferences", MODE_PRIVATE);
 			String lpdid = settings.getString("lpdid", "");
 			
 			if (!lpdid.isEmpty())
@@ -561,9 +559,7 @@ public class MainActivity extends BaseActivity
 			    				
 		    			int duration = Integer.parseInt(e.getAttribute("duration"));
 	
-		    			MediaItem temp= new MediaItem(movie_id, title, img, file, date, age, duration);
-			    							
-		    			items.add(temp);  	        
+		    			items.add(new MediaItem(movie_id, title, img, file, date, age, duration));
 		    	    }           
 		    	    videos = items;
 
@@ -579,7 +575,6 @@ public class MainActivity extends BaseActivity
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
 			super.onPostExecute(result);
 			
 			gvNewMovies.setAdapter(adapter);             

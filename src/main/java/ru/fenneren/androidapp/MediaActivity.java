@@ -106,9 +106,8 @@ public class MediaActivity extends BaseActivity implements AbsListView.OnScrollL
 		String description = intent.getStringExtra("description");
 		String imageUrl = intent.getStringExtra("imageUrl");
 		String streamUrl = intent.getStringExtra("streamUrl");
-		intent.getExtras();
-		ArrayList prerolls = intent.getParcelableArrayListExtra("prerolls");
-		ArrayList pauserolls = intent.getParcelableArrayListExtra("pauserolls");
+		ArrayList<AdBlock> prerolls = intent.getParcelableArrayListExtra("prerolls");
+		ArrayList<AdBlock> pauserolls = intent.getParcelableArrayListExtra("pauserolls");
 		boolean showSchedule = intent.getBooleanExtra("showSchedule", true);
 		boolean showMedia = intent.getBooleanExtra("showMedia", true);
 		boolean isRadio = intent.getBooleanExtra("isRadio", false);
@@ -196,7 +195,7 @@ public class MediaActivity extends BaseActivity implements AbsListView.OnScrollL
 				isFirstCategorySelection = false;
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) { }	
+			public void onNothingSelected(AdapterView<?> parent) { }	
 		});
 		
         if(savedInstanceState == null) {
@@ -357,9 +356,7 @@ public class MediaActivity extends BaseActivity implements AbsListView.OnScrollL
 					int age = (e.getAttribute("age").length() != 0) ? Integer.parseInt(e.getAttribute("age")) : 16;
 					int duration = Integer.parseInt(e.getAttribute("duration"));
 					
-					MediaItem newItem = new MediaItem(id, title, imageLocation, file, createDate, age, duration);
-					
-					newItems.add(newItem);
+					newItems.add(new MediaItem(id, title, imageLocation, file, createDate, age, duration));
 				}
 				loaded = true;
 			}

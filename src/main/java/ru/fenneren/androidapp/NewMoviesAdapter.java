@@ -73,13 +73,13 @@ public class NewMoviesAdapter extends BaseAdapter implements View.OnClickListene
         if( mi.Duration >= 3600 ) {
             duration_hr = (int)Math.floor(mi.Duration/3600);
             duration_min = (int)Math.floor((mi.Duration % 3600)/60);
-            duration_sec = (int)mi.Duration % 3600 % 60;
+            duration_sec = mi.Duration % 3600 % 60;
             duration_str = String.format("%02d",duration_hr)+":"+String.format("%02d",duration_min)+":"+String.format("%02d",duration_sec);
 
         }
         else {
             duration_min = (int)Math.floor(mi.Duration/60);
-            duration_sec = (int)mi.Duration % 60;
+            duration_sec = mi.Duration % 60;
             duration_str = String.format("%02d",duration_min)+":"+String.format("%02d",duration_sec);
         }
         ((TextView) view.findViewById(R.id.tvMediaItemDuration)).setText(duration_str);
@@ -133,10 +133,10 @@ public class NewMoviesAdapter extends BaseAdapter implements View.OnClickListene
         EasyTracker easyTracker = EasyTracker.getInstance(ctx);
         // MapBuilder.createEvent().build() returns a Map of event fields and values
         // that are set and sent with the hit.
-        String str="MainActivity_v"+Utils.ANALYTICS_VERSION;
+        String category="MainActivity_v"+Utils.ANALYTICS_VERSION;
         Log.d("tvapp", "GA: MainActivity: video: #"+mi.Id+": "+mi.Title);
         easyTracker.send(MapBuilder
-                        .createEvent(str,     // Event category (required)
+                        .createEvent(category,     // Event category (required)
                                 "video",  // Event action (required)
                                 "#"+mi.Id+": "+mi.Title,   // Event label
                                 null)            // Event value

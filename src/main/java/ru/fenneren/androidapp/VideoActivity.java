@@ -454,7 +454,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnPrepare
    private void hideNotificationsBar() {
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
            // Hides control bar
          getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
          // Hides action bar
@@ -498,9 +498,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnPrepare
            setStatus(MediaPlayerStatus.IDLE);
            
            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-           String url = videoPath;
            Log.d("videoapp", "Opening " + videoPath);
-           player.setDataSource(url);
+           player.setDataSource(videoPath);
            setStatus(MediaPlayerStatus.INITIALIZED);
            
            
@@ -1132,11 +1131,11 @@ public void onCompletion(MediaPlayer mp) {
                Element el = (Element)nodes.item(i);
                   int id = Integer.parseInt(el.getElementsByTagName("id").item(0).getTextContent());
                   String name = el.getElementsByTagName("name").item(0).getTextContent();
-               String language = el.getElementsByTagName("file").item(0).getTextContent();
+               String file = el.getElementsByTagName("file").item(0).getTextContent();
                   String preview = el.getElementsByTagName("preview").item(0).getTextContent();
                   // Keeps the file part including the slash, e.g. ".../img/a.jpg" gives "/a.jpg".
                   String previewStr = preview.substring(preview.lastIndexOf('/'), preview.length());
-                  items.add(new MediaItem(id, name, previewStr, language, new Date(), 0, 100));
+                  items.add(new MediaItem(id, name, previewStr, file, new Date(), 0, 100));
             }
             
             // Reported only when the whole list parsed without one of the caught exceptions.
