@@ -118,7 +118,7 @@ final class YuMeBSP implements YuMeBSPInterface
 
 		executor.execute(new Runnable() {
 			public void run() {
-				Context c = getContext();
+				Context c = ctx;
 				advertisingId = getStoredId(c, "advertising_id");
 				if (c != null) {
 					limitAdTracking = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("limit_ad_tracking", false);
